@@ -1,0 +1,5 @@
+package com.jallarex.callbus_ryujo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,303 @@
+package com.jallarex.callbus_ryujo.control.activity.addressselect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.jallarex.callbus_ryujo.R;
+import com.jallarex.callbus_ryujo.customview.wheel.ArrayWheelAdapter;
+import com.jallarex.callbus_ryujo.customview.wheel.OnWheelChangedListener;
+import com.jallarex.callbus_ryujo.customview.wheel.WheelView;
+import com.jallarex.callbus_ryujo.utils.Tools;
+
+import java.util.Calendar;
+
+/**
+ * 市际拼车预约 时间选择
+ */
+public class IntercitycarTimePickerActivity2 extends Activity {
+
+	//确定按钮
+	private Button btnSure;
+
+	//天、时、分数字轮控件
+	private WheelView dayWV = null;
+	private WheelView hourWV = null;
+	private WheelView minuteWV = null;
+
+	/**
+	 * curMinute holds an index into minuteArrayString (0 to 5), not a minute count. curHour
+	 * indexes hourArrayString. setOriTime sets both, and the wheel listeners treat them as the
+	 * earliest slot allowed for today.
+	 */
+	private int curDay;
+	private int curHour;
+	private int curMinute;
+
+	private Handler handler;
+
+	String[] dayArrayString = null;
+	String[] hourArrayString = null;
+	String[] minuteArrayString = null;
+
+	Calendar calendar = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_intercitycar_time_picker_2);
+
+		initView();
+		initWhellData();
+	}
+
+	/**
+	 *  初始化控件
+	 */
+	private void initView() {
+		btnSure = (Button)findViewById(R.id.btnSure);
+		initButtonListener();
+
+		//获取控件引用
+		dayWV = (WheelView) findViewById(R.id.daywheel);
+		hourWV = (WheelView) findViewById(R.id.hourwheel);
+		minuteWV = (WheelView) findViewById(R.id.minutewheel);
+
+		//设置数字轮数量
+		dayWV.setVisibleItems(5);
+		hourWV.setVisibleItems(5);
+		minuteWV.setVisibleItems(5);
+
+		//设置数字轮单位
+		hourWV.setLabel("时");
+		minuteWV.setLabel("分");
+
+		//设置数字轮是否循环显示
+		hourWV.setCyclic(true);
+		minuteWV.setCyclic(true);
+	}
+
+	/**
+	 * 确定按钮监听
+	 */
+	private void initButtonListener(){
+		btnSure.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Both strings are built from the same wheel positions. The caller reads them back
+				// under the keys orderTime and orderDataTime.
+				String orderTime=getOrderTime();
+				String orderDataTime=getOrderTimeToData();
+				Intent resultIntent=new Intent();
+	            Bundle bundle = new Bundle();
+	            bundle.putString("orderTime", orderTime);
+	            bundle.putString("orderDataTime", orderDataTime);
+	            resultIntent.putExtras(bundle);
+	            setResult(Activity.RESULT_OK, resultIntent);
+	            finish();
+			}
+		});
+	}
+
+	/**
+	 * 初始化轮转框数据
+	 */
+	private void initWhellData(){
+		dayArrayString = new String[3];
+		dayArrayString[0] = "今天";
+		dayArrayString[1] = "明天";
+		dayArrayString[2] = "后天";
+
+		//24小时
+		hourArrayString = new String[24];
+		// Zero-pads to two digits, e.g. 7 becomes "07", so index i always shows hour i.
+		for(int i=0; i<24; i++) {
+			hourArrayString[i] = String.valueOf(i);
+			if (hourArrayString[i].length() < 2) {
+				hourArrayString[i] = "0" + hourArrayString[i];
+			}
+		}
+
+		//10分钟
+		minuteArrayString = new String[6];
+		minuteArrayString[0] = "00";
+		minuteArrayString[1] = "10";
+		minuteArrayString[2] = "20";
+		minuteArrayString[3] = "30";
+		minuteArrayString[4] = "40";
+		minuteArrayString[5] = "50";
+
+		//给数字轮设置数据
+		dayWV.setAdapter(new ArrayWheelAdapter<String>(dayArrayString));
+		hourWV.setAdapter(new ArrayWheelAdapter<String>(hourArrayString));
+		minuteWV.setAdapter(new ArrayWheelAdapter<String>(minuteArrayString));
+
+		//给数字轮加上滑动监听
+		dayWV.addChangingListener(new OnWheelChangedListener() {
+			@Override
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+
+				// Only today is restricted. Switching to today pulls hour and minute forward to
+				// the earliest allowed slot; tomorrow and the day after accept any time.
+				if(dayWV.getCurrentItem() == 0){	//今天
+
+					if(hourWV.getCurrentItem() < curHour){
+						hourWV.setCurrentItem(curHour);
+					}else if(hourWV.getCurrentItem() == curHour){
+						if(minuteWV.getCurrentItem() < curMinute){
+							minuteWV.setCurrentItem(curMinute);
+						}
+					}
+				}
+			}
+		});
+
+		hourWV.addChangingListener(new OnWheelChangedListener() {
+			@Override
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				//今天
+				if(dayWV.getCurrentItem() == 0){
+
+					if(newValue < curHour){
+						hourWV.setCurrentItem(curHour);
+
+						if(newValue == curHour){
+							if(minuteWV.getCurrentItem() < curMinute){
+								minuteWV.setCurrentItem(curMinute);
+							}
+						}
+					}
+				}
+			}
+		});
+
+		minuteWV.addChangingListener(new OnWheelChangedListener() {
+
+			@Override
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+
+				// Within today's earliest hour, a minute slot before curMinute snaps back to it.
+				if(dayWV.getCurrentItem() == 0){	//今天
+
+					if(hourWV.getCurrentItem() == curHour){
+						if(newValue < curMinute){
+							minuteWV.setCurrentItem(curMinute);
+						}
+					}
+
+				}
+			}
+		});
+
+		//设置当前日期，时间，分钟
+		setOriTime();
+	}
+
+	/**
+	 * 设置数字轮默认值
+	 */
+	private void setOriTime() {
+
+		// Rounds the current time up to the next 10-minute slot and adds a lead hour. For example,
+		// 14:23 gives 15:30, while 14:55 and 14:00 both give 16:00.
+		calendar = Calendar.getInstance();
+
+		curDay = calendar.get(Calendar.DAY_OF_MONTH);
+		curHour = calendar.get(Calendar.HOUR_OF_DAY);
+		curMinute = calendar.get(Calendar.MINUTE);
+
+		//分钟向上取整到10分钟档位的下标
+		if(curMinute > 0 && curMinute <= 10){
+			curMinute = 1;
+		}else if(curMinute > 10 && curMinute <= 20){
+			curMinute = 2;
+		}else if(curMinute > 20 && curMinute <= 30){
+			curMinute = 3;
+		}else if(curMinute > 30 && curMinute <= 40){
+			curMinute = 4;
+		}else if(curMinute > 40 && curMinute <= 50){
+			curMinute = 5;
+		}else if(curMinute > 50){
+			curMinute = 0;
+		}
+
+		dayWV.setCurrentItem(0);	//默认今天
+
+		// Index 0 means either exactly on the hour or past :50 wrapped to the next hour, so two
+		// hours are added instead of one.
+		if(curMinute == 0){
+			curHour = curHour + 2;
+		}else{
+			++curHour;
+		}
+
+		hourWV.setCurrentItem(curHour);
+		minuteWV.setCurrentItem(curMinute);
+	}
+
+	/**
+	 * 触摸屏幕事件
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Any touch that reaches the activity closes it without calling setResult, so the caller
+		// gets RESULT_CANCELED.
+		finish();
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * 获取订单时间
+	 */
+	private String getOrderTime(){
+
+		StringBuffer sb=new StringBuffer();
+
+		sb.append(dayArrayString[dayWV.getCurrentItem()]);
+		sb.append(" ");
+		sb.append(hourArrayString[hourWV.getCurrentItem()])
+		.append("时")
+		.append(minuteArrayString[minuteWV.getCurrentItem()])
+		.append("分");
+
+		return sb.toString();
+	}
+
+	/**
+	 * 获取订单日期时间（日期 时:分:00）
+	 */
+	private String getOrderTimeToData(){
+		String day = "";
+		String dayStr = dayArrayString[dayWV.getCurrentItem()];
+		String hourStr = hourArrayString[hourWV.getCurrentItem()];
+		String minuteStr= minuteArrayString[minuteWV.getCurrentItem()];
+		// Matches the labels placed in dayArrayString, so these literals must stay identical to
+		// the ones in initWhellData.
+		if(dayStr.equals("今天")){//今天
+			day = Tools.getShortStringDate() + " " + hourStr + ":" + minuteStr + ":00";
+		}else if(dayStr.equals("明天")){
+			day = Tools.getTomoData() + " " + hourStr + ":" + minuteStr + ":00";
+		}else if(dayStr.equals("后天")){
+			day = Tools.getDayAfterOfTomorrow() + " " + hourStr + ":" + minuteStr + ":00";
+		}
+		return day;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
+	{
+		// Only the first back-key event closes the picker; repeats from a held key go to the
+		// default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			finish();
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+}
