@@ -1,0 +1,199 @@
+/*
+ * The start: runs the app the way Android would, under Robolectric (its host here), against the
+ * backend stand-in from stubs/backend, which it brings up on this machine. It launches the
+ * manifest's launcher activity and runs the main looper until the app settles on the tab host;
+ * each screen reached is printed (class and visible text) and drawn to target/screens/NN-Class.png.
+ *
+ *   mvn -Pstart test                                  the start
+ *   mvn -Pstart test -Dstart.script=start/example.txt then the steps of a script, one per line:
+ *     wait MS | click ID | type ID TEXT | item ID POS | check ID | back | shot | show | driver COMMAND
+ *   (driver COMMAND is a command of the backend stand-in's console, e.g. "driver help").
+ */
+package start;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
+import com.jallarex.callbus_ryujo.control.application.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+	private final File screens = new File("target/screens");
+	private int shots;
+	private Host host;
+	private Backend backend;
+
+	@Test
+	public void start() throws Exception {
+		screens.mkdirs();
+		backend = Backend.startFromSettings();
+		// the setting that points the app at this machine
+		MyApplication.HTTP_BASEURL = backend.execUrl();
+		System.out.println("[start] backend " + backend.baseUrl() + ", app posts to " + MyApplication.HTTP_BASEURL);
+		host = new Host();
+		host.setListener(activity -> {
+			host.run(1500);
+			show(host.top());
+		});
+		host.launch();
+		boolean settled = host.runUntil(() -> host.top() instanceof MainTabActivity, 30000);
+		host.run(3000);
+		System.out.println("[start] " + (settled ? "settled on the tab host" : "did not reach the tab host"));
+		show(host.top());
+		String script = System.getProperty("start.script");
+		if (script != null && !script.isEmpty()) {
+			for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
+				line = line.trim();
+				if (!line.isEmpty() && !line.startsWith("#")) {
+					System.out.println("[start] > " + line);
+					step(line);
+				}
+			}
+		}
+		backend.stop();
+	}
+
+	private void step(String line) {
+		String[] w = line.split("\\s+", 3);
+		Activity top = host.top();
+		switch (w[0]) {
+		case "wait":
+			host.run(Long.parseLong(w[1]));
+			return;
+		case "back":
+			host.back();
+			break;
+		case "shot":
+		case "show":
+			show(top);
+			return;
+		case "driver":
+			System.out.println(backend.command(line.substring(6).trim()));
+			break;
+		case "click":
+			view(top, w[1]).performClick();
+			break;
+		case "check":
+			((CompoundButton) view(top, w[1])).setChecked(!((CompoundButton) view(top, w[1])).isChecked());
+			break;
+		case "type":
+			((TextView) view(top, w[1])).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "item": {
+			AdapterView<?> list = (AdapterView<?>) view(top, w[1]);
+			int pos = Integer.parseInt(w[2]);
+			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+			break;
+		}
+		default:
+			System.out.println("[start] unknown step: " + line);
+			return;
+		}
+		host.run(1500);
+	}
+
+	/** The shown view with that id name in the top screen (its child screens included). */
+	private View view(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		View found = find(activity.getWindow().getDecorView(), id);
+		if (found == null) {
+			throw new IllegalArgumentException("no shown view " + idName + " on " + activity.getClass().getSimpleName());
+		}
+		return found;
+	}
+
+	private static View find(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Prints the screen's class and visible text, and writes its PNG. */
+	private void show(Activity activity) {
+		if (activity == null) {
+			System.out.println("[start] no screen");
+			return;
+		}
+		View decor = activity.getWindow().getDecorView().getRootView();
+		StringBuilder text = new StringBuilder();
+		texts(decor, text);
+		String name = activity.getClass().getSimpleName();
+		if (activity instanceof MainTabActivity) {
+			Activity child = ((MainTabActivity) activity).getCurrentActivity();
+			name += child == null ? "" : "/" + child.getClass().getSimpleName();
+		}
+		System.out.println("[screen] " + name + "\n" + text);
+		try {
+			int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			canvas.drawColor(Color.WHITE);
+			decor.draw(canvas);
+			File file = new File(screens, String.format("%02d-%s.png", ++shots, name.replace('/', '_')));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("[screen] drawn to " + file);
+		} catch (Exception e) {
+			System.out.println("[screen] not drawn: " + e);
+		}
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (s != null && s.length() > 0) {
+				String id = "";
+				try {
+					id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+				} catch (RuntimeException e) {
+					// a view id made in code
+				}
+				out.append("  ").append(id.isEmpty() ? "" : id + ": ").append(s.toString().replace('\n', ' ')).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), out);
+			}
+		}
+	}
+}
