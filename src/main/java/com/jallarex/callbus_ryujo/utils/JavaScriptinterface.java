@@ -3,6 +3,7 @@ package com.jallarex.callbus_ryujo.utils;
 import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.jallarex.callbus_ryujo.R;
@@ -26,6 +27,7 @@ public class JavaScriptinterface {
 	}
 	
 	/** Show a toast from the web page */
+	@JavascriptInterface
 	public void showToast(String toast) {
 		Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
 	}
@@ -39,6 +41,7 @@ public class JavaScriptinterface {
 	*@param 回调URI
 	*@param 价格  
 	 */
+	@JavascriptInterface
 	public void taskAlipay(String alipay_partner, String alipay_seller, String alipay_privateKey, 
 			String out_trade_no, String alipay_noticeUrl, String price,String successURL) {
 		JavaScriptinterface.successURL = successURL;
@@ -65,6 +68,7 @@ public class JavaScriptinterface {
 	*@param sign
 	*@param noncestr  
 	 */
+	@JavascriptInterface
 	public void taskWXPay(String appId, String wxpackage, String partnerId,
 			String appKey, String prepayId, long timestamp,
 			String sign, String noncestr,String success_url) {
@@ -96,6 +100,7 @@ public class JavaScriptinterface {
 	/**
 	*@Description: 执行回首页跳转 的操作（JavaScript）
 	 */
+	@JavascriptInterface
 	public void goBackHome()
 	{
 		CacheActivity.finishSingleActivityByClass(MainTabBusCarActivity.class);

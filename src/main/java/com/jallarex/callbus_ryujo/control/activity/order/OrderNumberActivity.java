@@ -33,7 +33,7 @@ import com.jallarex.callbus_ryujo.model.LxDriverInfo;
 import com.jallarex.callbus_ryujo.model.ParameterValueObject;
 import com.jallarex.callbus_ryujo.model.ResultValueObject;
 import com.jallarex.callbus_ryujo.model.SalesPromotionModel;
-import com.jallarex.callbus_ryujo.utils.AlipayUtil;
+import com.jallarex.callbus_ryujo.utils.alipay.AlipayUtil;
 import com.jallarex.callbus_ryujo.utils.HttpUtil;
 import com.jallarex.callbus_ryujo.utils.alipay.Result;
 
@@ -200,8 +200,8 @@ public class OrderNumberActivity extends Activity {
 				}
 				if (isCheckAli) {
 
-					String orderInfo = AlipayUtil.getOrderInfo("湘行一卡通充值",
-							"湘行一卡通充值50元只要1分钱", "0.01");
+					String orderInfo = AlipayUtil.getOrderInfo(null, null, null, AlipayUtil.getOutTradeNo(), null, "0.01",
+							"湘行一卡通充值", "湘行一卡通充值50元只要1分钱");
 
 					String sign = AlipayUtil.sign(orderInfo);
 					try {

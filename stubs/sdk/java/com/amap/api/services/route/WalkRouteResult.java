@@ -1,0 +1,5 @@
+// Stand-in for the legacy AMap search SDK's walk route result: only its type is used (listener parameter).
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
