@@ -41,7 +41,7 @@ import standin.backend.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
-	private final File screens = new File("target/screens");
+	private final File screens = new File(System.getProperty("start.screens", "target/screens"));
 	private int shots;
 	private Host host;
 	private Backend backend;

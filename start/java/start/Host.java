@@ -8,9 +8,11 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -128,6 +130,15 @@ public class Host {
 		Activity top = top();
 		if (top != lastTop) {
 			lastTop = top;
+			// what the system tells ActivityManager.getRunningTasks about the app's task
+			List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+			if (top != null) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = new ComponentName(app, top.getClass());
+				task.baseActivity = new ComponentName(app, stack.get(0).activity.getClass());
+				tasks.add(task);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 			if (top != null && listener != null) {
 				listener.onTop(top);
 			}

@@ -127,7 +127,7 @@ final Handler handler, final int what, final String command, StringEntity entity
 				bundle.putInt("resultStatus", -1);
 				bundle.putString("command", command);
 				msg.setData(bundle);
-				handler.sendEmptyMessage(what);
+				handler.sendMessage(msg);
 			}
 
 			@Override
