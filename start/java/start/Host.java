@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,11 +146,12 @@ public class Host {
 		}
 	}
 
-	/** Back, as the device's Back key. */
+	/** Back, as the device's Back key: down and up through the top screen. */
 	public void back() {
 		Activity top = top();
 		if (top != null) {
-			top.onBackPressed();
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			follow();
 		}
 	}

@@ -414,6 +414,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		phone_num=passerLoginSP.getString("login_phone_num", "");
 		identifyingcode=passerLoginSP.getString("identifyingcode","");
 		customerid=passerLoginSP.getLong("customerID",0);
+		tokenKey=passerLoginSP.getString("tokenKey",null);
 		android_phoneID=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);//获取手机唯一标识码
 	}
 	@Override
@@ -877,8 +878,8 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 									Toast.LENGTH_LONG).show();
 					  }else{
 						  Gson gsonStaionInfo=new Gson();
-						  String stationInfoJson=gsonStaionInfo.toJson(resultValueObject);
-						  // The result object is serialized back to JSON and read again as a
+						  String stationInfoJson=gsonStaionInfo.toJson(resultValueObject.getResultObj1());
+						  // The first result object is serialized back to JSON and read again as a
 						  // station list.
 						  stationModels=gsonStaionInfo.fromJson(stationInfoJson,
 								  new TypeToken<List<StationModel>>() {}.getType());

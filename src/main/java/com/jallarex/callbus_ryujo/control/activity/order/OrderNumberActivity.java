@@ -200,14 +200,14 @@ public class OrderNumberActivity extends Activity {
 				}
 				if (isCheckAli) {
 
-					String orderInfo = AlipayUtil.getOrderInfo(null, null, null, AlipayUtil.getOutTradeNo(), null, "0.01",
+					String orderInfo = AlipayUtil.getOrderInfo("", "", null, AlipayUtil.getOutTradeNo(), "", "0.01",
 							"湘行一卡通充值", "湘行一卡通充值50元只要1分钱");
 
 					String sign = AlipayUtil.sign(orderInfo);
 					try {
 
 						sign = URLEncoder.encode(sign, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					final String payInfo = orderInfo + "&sign=\"" + sign

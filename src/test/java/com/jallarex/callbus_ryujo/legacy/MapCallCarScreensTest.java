@@ -1,0 +1,84 @@
+package com.jallarex.callbus_ryujo.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jallarex.callbus_ryujo.AppTestBase;
+import com.jallarex.callbus_ryujo.R;
+import com.jallarex.callbus_ryujo.control.activity.addressselect.AddressSelectActivity;
+import com.jallarex.callbus_ryujo.control.activity.addressselect.ImmediatelyCallCarActivity;
+import com.jallarex.callbus_ryujo.control.activity.addressselect.TimePickerActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainActivity;
+import com.jallarex.callbus_ryujo.control.activity.order.OrderNumberActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.Order;
+
+/** The map call-car screens: the map with its stations and pickup, a reservation, and its payment screen. */
+public class MapCallCarScreensTest extends AppTestBase {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private Activity open(Class<? extends Activity> screen) {
+		app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.follow();
+		return host.top();
+	}
+
+	private Activity click(Activity on, int id) {
+		view(on, id).performClick();
+		host.follow();
+		return host.top();
+	}
+
+	@Test
+	public void reservesACarFromTheMapAndPays() {
+		login("13900001201");
+		MainActivity.is_Login = false;
+		MainActivity.tokenKey = null;
+		Activity main = open(MainActivity.class);
+		await("the first fix, its address and the stations", () -> view(main, R.id.btn_order_car).isEnabled()
+				&& text(main, R.id.map_popupwindow_address).endsWith("附近") && String.valueOf(toast()).startsWith("附近有"));
+
+		Activity icc = click(main, R.id.btn_order_car);
+		assertEquals(ImmediatelyCallCarActivity.class, icc.getClass());
+		assertEquals(text(main, R.id.map_popupwindow_address), text(icc, R.id.startpoint));
+		Activity asa = click(icc, R.id.endpoint);
+		assertEquals(AddressSelectActivity.class, asa.getClass());
+		((EditText) view(asa, R.id.edittext_point_search)).setText("五一广场");
+		ListView pois = view(asa, R.id.list_poiitem);
+		await("POI results", () -> pois.getAdapter() != null && pois.getCount() > 0);
+		pois.performItemClick(null, 0, 0);
+		host.follow();
+		assertSame(icc, host.top());
+		assertEquals("五一广场", text(icc, R.id.endpoint));
+		await("the reference price", () -> view(icc, R.id.layout_reference_price).getVisibility() == View.VISIBLE);
+		assertTrue(Double.parseDouble(text(icc, R.id.reference_price)) > 0);
+
+		Activity tp = click(icc, R.id.starttime);
+		assertEquals(TimePickerActivity.class, tp.getClass());
+		assertSame(icc, click(tp, R.id.btn_sure));
+		assertTrue(text(icc, R.id.starttime), text(icc, R.id.starttime).matches("今天 \\d\\d时\\d0分"));
+
+		view(icc, R.id.btn_submit).performClick();
+		await("dispatching on the map", () -> host.top() == main && view(main, R.id.layout_map_popupwindow_sendorder).isShown());
+		Order order = backend.lastOrder();
+		assertEquals("五一广场", order.endAddress);
+		click(main, R.id.btn_cancelorder_car);
+		assertEquals(View.VISIBLE, view(main, R.id.layout_operation_button).getVisibility());
+
+		Activity pay = open(OrderNumberActivity.class);
+		click(pay, R.id.orderNum_bottomView);
+		await("Alipay's answer", () -> "订单支付失败".equals(toast()));
+		assertSame(pay, host.top());
+	}
+}
