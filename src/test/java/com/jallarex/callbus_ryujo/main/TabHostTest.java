@@ -1,0 +1,76 @@
+package com.jallarex.callbus_ryujo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.jallarex.callbus_ryujo.AppTestBase;
+import com.jallarex.callbus_ryujo.R;
+import com.jallarex.callbus_ryujo.control.activity.addressselect.DataSelectActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabLongdistanceCarActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.WelcomeActivity;
+import com.jallarex.callbus_ryujo.control.application.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Start-up from the launcher, and the tab host's two duties: results for its children, and leaving. */
+public class TabHostTest extends AppTestBase {
+	private MainTabActivity startUp() {
+		host.launch();
+		assertTrue(host.top() instanceof WelcomeActivity);
+		await("the tab host", () -> host.top() instanceof MainTabActivity);
+		return (MainTabActivity) host.top();
+	}
+
+	@Test
+	public void startUpLoadsTheConfigCitiesAndVersionThenOpensTheFirstTab() {
+		MainTabActivity tabs = startUp();
+		assertTrue(MyApplication.getConfigureParametersIsSuccess);
+		assertEquals(backend.baseUrl() + "/lxCarServer/lx/customer/exec", MyApplication.CUSTOMER_BASEURL);
+		assertEquals(backend.baseUrl() + "/lxCarServer/lx/common/exec", MyApplication.COMMON_BASEURL);
+		assertEquals("127.0.0.1", MyApplication.host);
+		assertEquals(String.valueOf(backend.socketPort()), MyApplication.port);
+		assertEquals("长沙市", WelcomeActivity.sStartCityList.get(0).getName());
+		assertEquals("CHANGSHA", WelcomeActivity.sStartCityList.get(0).getFullPinyin());
+		// the stand-in reports the app's own version: no update is offered
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(tabs.getCurrentActivity() instanceof MainTabLongdistanceCarActivity);
+		assertTrue(((RadioButton) tabs.findViewById(R.id.rbIntercityCar)).isChecked());
+	}
+
+	@Test
+	public void aChildsResultComesBackToTheChild() {
+		MainTabActivity tabs = startUp();
+		Activity child = tabs.getCurrentActivity();
+		child.findViewById(R.id.etStartingtime).performClick();
+		host.follow();
+		assertTrue(host.top() instanceof DataSelectActivity);
+		host.top().setResult(Activity.RESULT_OK, new Intent().putExtra("startTime", "2030-01-02"));
+		host.top().finish();
+		host.follow();
+		assertTrue(host.top() instanceof MainTabActivity);
+		assertEquals("2030-01-02", text(child, R.id.etStartingtime));
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsLeavesTheApp() {
+		MainTabActivity tabs = startUp();
+		host.back();
+		assertEquals("再按一次退出程序", toast());
+		host.run(2100);
+		assertFalse("the first Back lapses after 2 s", MainTabActivity.isExit);
+		host.back();
+		assertFalse(tabs.isFinishing());
+		host.back();
+		assertTrue(tabs.isFinishing());
+		host.follow();
+		assertTrue(host.stack.isEmpty());
+	}
+}
