@@ -152,7 +152,7 @@ public class AppStart {
 		texts(decor, text);
 		String name = activity.getClass().getSimpleName();
 		if (activity instanceof MainTabActivity) {
-			Activity child = ((MainTabActivity) activity).getCurrentActivity();
+			Activity child = ((MainTabActivity) activity).getLocalActivityManager().getCurrentActivity();
 			name += child == null ? "" : "/" + child.getClass().getSimpleName();
 		}
 		System.out.println("[screen] " + name + "\n" + text);

@@ -247,6 +247,7 @@ public class UpdateManager {
 				if(flag==0){//无网络连接或者网络连接未完全连接
 					dlg.dismiss();
 					Toast.makeText(context, "网络连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+					handler.sendEmptyMessage(CANCELUPDATE);
 				}else if(flag==2){//为移动网络
 					dlg.dismiss();
 					showNetWorkDialogAlert();// 显示情况移动网络提示框

@@ -111,12 +111,13 @@ public class BusTicketTest extends AppTestBase {
 		Activity tabs = host.top();
 		view(tabs, R.id.rbBusCar).performClick();
 		host.run(200);
-		String url = shadowOf((WebView) view(tabs, R.id.webviewBuscar)).getLastLoadedUrl();
+		Activity bus = ((MainTabActivity) tabs).getCurrentActivity();
+		String url = shadowOf((WebView) view(bus, R.id.webviewBuscar)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(MyApplication.TICKETLIST_BASEURL) && url.contains("customerId=" + MyApplication.customerId));
 
 		view(tabs, R.id.rbPersonalInformation).performClick();
 		host.run(200);
-		view(tabs, R.id.rlMyTicket).performClick();
+		view(((MainTabActivity) tabs).getCurrentActivity(), R.id.rlMyTicket).performClick();
 		host.follow();
 		assertEquals(MenuMyTicketActivity.class, host.top().getClass());
 		WebView web = view(host.top(), R.id.webviewMyTicket);

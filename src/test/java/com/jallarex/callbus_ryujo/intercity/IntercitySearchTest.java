@@ -1,6 +1,7 @@
 package com.jallarex.callbus_ryujo.intercity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The intercity tab: trip options between two cities, the choosers behind it and the banner. */
 public class IntercitySearchTest extends AppTestBase {
@@ -80,6 +82,10 @@ public class IntercitySearchTest extends AppTestBase {
 		lv.performItemClick(null, 2, 2);
 		await("tab", () -> host.top() instanceof MainTabActivity);
 		assertEquals("衡阳市", text(tab(), R.id.etEndingpoint));
+		// chosen before the location came: the start field was left empty, so nothing was asked
+		host.run(1500);
+		assertEquals("长沙市", text(tab(), R.id.etStartingpoint));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -131,7 +137,7 @@ public class IntercitySearchTest extends AppTestBase {
 	}
 
 	private Activity tab() {
-		return ((MainTabActivity) host.top()).getCurrentActivity();
+		return ((MainTabActivity) host.top()).getLocalActivityManager().getCurrentActivity();
 	}
 
 	private void openTab() {

@@ -38,17 +38,17 @@ public class TabHostTest extends AppTestBase {
 		assertEquals("127.0.0.1", MyApplication.host);
 		assertEquals(String.valueOf(backend.socketPort()), MyApplication.port);
 		assertEquals("长沙市", WelcomeActivity.sStartCityList.get(0).getName());
-		assertEquals("CHANGSHA", WelcomeActivity.sStartCityList.get(0).getFullPinyin());
+		assertEquals("CHANGSHASHI", WelcomeActivity.sStartCityList.get(0).getFullPinyin());
 		// the stand-in reports the app's own version: no update is offered
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(tabs.getCurrentActivity() instanceof MainTabLongdistanceCarActivity);
+		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof MainTabLongdistanceCarActivity);
 		assertTrue(((RadioButton) tabs.findViewById(R.id.rbIntercityCar)).isChecked());
 	}
 
 	@Test
 	public void aChildsResultComesBackToTheChild() {
 		MainTabActivity tabs = startUp();
-		Activity child = tabs.getCurrentActivity();
+		Activity child = tabs.getLocalActivityManager().getCurrentActivity();
 		child.findViewById(R.id.etStartingtime).performClick();
 		host.follow();
 		assertTrue(host.top() instanceof DataSelectActivity);

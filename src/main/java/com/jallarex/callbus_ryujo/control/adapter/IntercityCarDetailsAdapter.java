@@ -161,9 +161,9 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 				else if(list.get(position).getStatus() == 3){
-					// Integer.valueOf throws NumberFormatException if the value is not numeric.
+					// Long.valueOf throws NumberFormatException if the value is not numeric.
 					// The map branch passes the same field on as a String.
-					int orderId =  Integer.valueOf(list.get(position).getStatusValue());
+					Long orderId =  Long.valueOf(list.get(position).getStatusValue());
 					intent.putExtra("orderId",orderId);
 					intent.setClass(context, OrderMessageActivity.class);
 					context.startActivity(intent);

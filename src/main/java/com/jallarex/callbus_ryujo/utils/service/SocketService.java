@@ -15,6 +15,7 @@ import com.jallarex.callbus_ryujo.utils.socket.LxNettyHeartBeatThread;
  */
 public class SocketService extends Service {
 	private static final String TAG = "SOCKET";
+	private static Thread waitThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -23,11 +24,15 @@ public class SocketService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 服务随程序启动，此时配置参数可能还未返回socket地址
-		Thread waitThread = new Thread(new Runnable() {
+		// 服务随程序启动，此时配置参数可能还未返回socket地址；连接时要用手机号发M001登录，故也等到已有手机号
+		if (waitThread != null && waitThread.isAlive()) {
+			return START_STICKY;
+		}
+		waitThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while ("".equals(MyApplication.host) || "".equals(MyApplication.port)) {
+				while ("".equals(MyApplication.host) || "".equals(MyApplication.port)
+						|| MyApplication.phone_num == null || "".equals(MyApplication.phone_num)) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {

@@ -33,7 +33,7 @@ public class IntercitycarTimePickerActivity2 extends Activity {
 	/**
 	 * curMinute holds an index into minuteArrayString (0 to 5), not a minute count. curHour
 	 * indexes hourArrayString. setOriTime sets both, and the wheel listeners treat them as the
-	 * earliest slot allowed for today.
+	 * earliest slot allowed on the day wheel's first day.
 	 */
 	private int curDay;
 	private int curHour;
@@ -234,6 +234,12 @@ public class IntercitycarTimePickerActivity2 extends Activity {
 			curHour = curHour + 2;
 		}else{
 			++curHour;
+		}
+		// From 22:51 the earliest slot is tomorrow's, so 今天 is dropped and the day wheel starts at 明天.
+		if(curHour > 23){
+			curHour -= 24;
+			dayArrayString = new String[]{"明天", "后天"};
+			dayWV.setAdapter(new ArrayWheelAdapter<String>(dayArrayString));
 		}
 
 		hourWV.setCurrentItem(curHour);

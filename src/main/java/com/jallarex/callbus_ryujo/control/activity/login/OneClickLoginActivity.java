@@ -128,6 +128,7 @@ public class OneClickLoginActivity extends Activity implements View.OnClickListe
 					break;
 				case SHOW_IDENTIFYINGCODE:
 					ToastUtil.showToast(_this,R.string.toast_getdata_success,1000L);
+					if (!cbState.isChecked()) break;
 					btnLogin.setBackgroundResource(R.drawable.sharp_login_enbutton_bg);
 					btnLogin.setEnabled(true);
 					break;

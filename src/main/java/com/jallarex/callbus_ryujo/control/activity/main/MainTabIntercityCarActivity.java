@@ -235,7 +235,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                         Intent intent = new Intent();
                         intent.setClass(MainTabIntercityCarActivity.this, IntercityCarDetailsActivity.class);
-                        intent.putExtra("orderId", orderId);
+                        intent.putExtra("orderId", (long) orderId);
                         startActivity(intent);
 
                         break;

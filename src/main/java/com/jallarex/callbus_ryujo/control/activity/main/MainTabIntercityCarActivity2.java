@@ -245,7 +245,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					ToastUtil.showToast(_this, R.string.toast_common_submit, 1000);
 					Intent intent = new Intent();
 					intent.setClass(context, IntercityCarDetailsActivity.class);
-					intent.putExtra("orderId", orderId);
+					intent.putExtra("orderId", (long) orderId);
 					startActivity(intent);
 					break;
 				case ORDERSUBMIT:

@@ -236,10 +236,10 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 							llChargeInstructions.setVisibility(View.VISIBLE);
 						}
 						// Vehicle types are fetched only while the list is empty; otherwise the
-						// cost is redrawn with the current choice and fee.
+						// cost is redrawn with the current choice, if a vehicle is chosen.
 						if (businessList == null || businessList.size() <=0){
 							getBusiness();
-						}else{
+						}else if(selectBusiness.size() > 0){
 							showTotalCost(selectBusinessModel);
 							showTotalCostDetail(selectBusinessModel);
 						}
@@ -640,6 +640,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 		// Status 1 marks a city that is not open; such a city is refused and the current
 		// destination stays.
 		if(cityModel.getStatus() == 1){
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.toast_intercityCar_cityNotOpen, 1000L);
 		}else{
 			etEndingpoint.setText(cityModel.getName());//显示名字

@@ -301,7 +301,9 @@ public class MapActivity extends Activity implements AMap.OnCameraChangeListener
 				int flag= Tools.checkNetWorkIsConnect(this);
 				if (flag==0) {
 					ToastUtil.showToast(activity, "网络连接失败，请检查网络连接", 1000);
+					HttpUtil.dismissProgress();
 					finish();
+					break;
 				}
 
 				Log.i("Map", moveAddress+"    "+moveLatLonPoint.getLatitude()+"    "+moveLatLonPoint.getLongitude());

@@ -177,6 +177,7 @@ public class MenuMessageCenterActivity2 extends Activity implements View.OnClick
     private void processingResult(Bundle bundle) {
         String command = bundle.getString("command");
         int resultStatus=bundle.getInt("resultStatus");
+        lvMessage.onRefreshFinish();
         // -1 means the request itself failed. The page counter is rolled back, but never below 0.
         if (resultStatus == -1) {
             if (pageIndex > 0) {
@@ -214,7 +215,8 @@ public class MenuMessageCenterActivity2 extends Activity implements View.OnClick
                             List<MessageModel> tempMessageModels =resultGson.fromJson(resultStr1, new TypeToken<List<MessageModel>>(){}.getType());
                             // Page 0 replaces the list, and later pages are appended to it.
                             if(pageIndex == 0) {
-                                mMessageModels = tempMessageModels;
+                                mMessageModels.clear();
+                                mMessageModels.addAll(tempMessageModels);
                             }else{
                                 mMessageModels.addAll(tempMessageModels);
                             }

@@ -58,6 +58,7 @@ public class OrderCostDetailsActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_costdetails);
 		_this = this;
+		context = this;
 		if (!CacheActivity.activityList.contains(this)) 
 			CacheActivity.addActivity(this);
 		// orderId is -1 when the extra is missing and is sent to the server unchanged.

@@ -208,8 +208,8 @@ public class PayAppraiseActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Sends the rating: rbScore's float value and the text, which may be empty. The reply comes
-	 * back under SUBMIT_APPRAISERESULT_SUCCESS.
+	 * Sends the rating: rbScore's float value and the text, which may be empty. The reply goes
+	 * through processingResult, which posts SUBMIT_APPRAISERESULT_SUCCESS only on success.
 	 */
 	private void submitAppraise() {
 		try {
@@ -227,7 +227,7 @@ public class PayAppraiseActivity extends Activity implements View.OnClickListene
 					1, paraObject);
 			String command = "100051";
 			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL,
-					handler, SUBMIT_APPRAISERESULT_SUCCESS, command,
+					handler, GET_ORDERINTERCITYCARDETAIL_SUCCESS, command,
 					stringEntity);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,112 @@
+package com.jallarex.callbus_ryujo.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.jallarex.callbus_ryujo.AppTestBase;
+import com.jallarex.callbus_ryujo.R;
+import com.jallarex.callbus_ryujo.control.activity.addressselect.IntercitycarTimePickerActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarCharteredActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarDetailsActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity2;
+import com.jallarex.callbus_ryujo.model.CityModel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.Order;
+
+/** MainTabIntercityCarActivity (as a tab child), its second version, the time picker and the charter screen. */
+public class EarlierIntercityScreensTest extends AppTestBase {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void tabChildBooksACarpoolWithATimeAllowance() {
+		login("13900000012");
+		app.startActivity(new Intent(app, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.follow();
+		MainTabActivity tab = (MainTabActivity) host.top();
+		FrameLayout container = view(tab, R.id.container);
+		container.removeAllViews();
+		container.addView(tab.getLocalActivityManager().startActivity("V1", new Intent(tab, MainTabIntercityCarActivity.class)).getDecorView());
+		Activity v1 = tab.getLocalActivityManager().getCurrentActivity();
+		chooseFirstEndCity(v1);
+		assertEquals("株洲市", text(v1, R.id.etEndingpoint));
+		businessRow(v1).findViewById(R.id.check).performClick();
+		pickTime(v1, true);
+		assertOrderShown(v1, 1);
+		assertEquals("1", backend.lastOrder().allowId);
+	}
+
+	@Test
+	public void secondVersionBooksACharter() {
+		login("13900000013");
+		app.startActivity(new Intent(app, MainTabIntercityCarActivity2.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.follow();
+		Activity v2 = host.top();
+		chooseFirstEndCity(v2);
+		await("charter box", () -> view(v2, R.id.llCarchartered).getVisibility() == View.VISIBLE);
+		view(v2, R.id.cbCarchartered).performClick();
+		pickTime(v2, false);
+		assertOrderShown(v2, 3);
+	}
+
+	@Test
+	public void charteredScreenShowsItsTripAndGoesBack() {
+		CityModel from = new Gson().fromJson("{\"id\":\"1\",\"name\":\"长沙市\"}", CityModel.class);
+		CityModel to = new Gson().fromJson("{\"id\":\"4\",\"name\":\"岳阳市\"}", CityModel.class);
+		app.startActivity(new Intent(app, IntercityCarCharteredActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra("startCityModel", from).putExtra("endCityModel", to).putExtra("startTime", "2026-12-01"));
+		host.follow();
+		Activity a = host.top();
+		assertEquals("长沙市 岳阳市 2026-12-01", text(a, R.id.etStartingpoint) + " " + text(a, R.id.etEndingpoint) + " " + text(a, R.id.etStartingtime));
+		view(a, R.id.btnBack).performClick();
+		host.follow();
+		assertTrue(host.stack.isEmpty());
+	}
+
+	/** The start-up chain ends with the end cities loaded, and its progress closed; a tap then lists them. */
+	private void chooseFirstEndCity(Activity a) {
+		await("end cities", () -> !ShadowDialog.getLatestDialog().isShowing());
+		view(a, R.id.etEndingpoint).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+	}
+
+	private View businessRow(Activity a) {
+		ListView list = view(a, R.id.lvBusiness);
+		await("business types", () -> list.getHeaderViewsCount() > 0);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** Opens the time picker from the start time field and confirms it; the choice comes back to the field. */
+	private void pickTime(Activity a, boolean allowance) {
+		view(a, R.id.etStartingtime).performClick();
+		await("time picker", () -> host.top() instanceof IntercitycarTimePickerActivity);
+		if (allowance) {
+			view(host.top(), R.id.rbTimePoor).performClick();
+		}
+		view(host.top(), R.id.btnSure).performClick();
+		await("start time", () -> !text(a, R.id.etStartingtime).isEmpty());
+	}
+
+	private void assertOrderShown(Activity a, int businessId) {
+		view(a, R.id.btnSubmit).performClick();
+		await("order details", () -> host.top() instanceof IntercityCarDetailsActivity);
+		Order o = backend.lastOrder();
+		assertEquals(o.id, host.top().getIntent().getLongExtra("orderId", -1));
+		assertEquals(businessId, o.businessId);
+		assertEquals(2L, o.endCityId);
+	}
+}

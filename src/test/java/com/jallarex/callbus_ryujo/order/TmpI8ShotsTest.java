@@ -1,0 +1,70 @@
+package com.jallarex.callbus_ryujo.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
+import com.jallarex.callbus_ryujo.R;
+import com.jallarex.callbus_ryujo.control.activity.order.*;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TmpI8ShotsTest extends OrderPayTest {
+	private void shot(Activity a, String name) throws Exception {
+		host.run(1500);
+		View d = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(Color.WHITE);
+		d.draw(c);
+		try (FileOutputStream out = new FileOutputStream("/tmp/i8/screens/" + name + ".png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("SHOT " + name + " " + shownText(d).replace('\n', '|'));
+	}
+
+	private Activity go(Class<? extends Activity> c, Intent i) {
+		RuntimeEnvironment.getApplication().startActivity(i.setClass(RuntimeEnvironment.getApplication(), c).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.follow();
+		return host.top();
+	}
+
+	@Test
+	public void shots() throws Exception {
+		login("13900009999");
+		java.lang.reflect.Method m = OrderPayTest.class.getDeclaredMethod("finishedTrip", String.class);
+		m.setAccessible(true);
+		long id = (Long) m.invoke(this, "13900009999");
+		Activity pay = go(OrderIntercityCarPayActivity.class, new Intent().putExtra("flag", 0).putExtra("orderId", id));
+		shot(pay, "pay");
+		pay.findViewById(R.id.btnPay).performClick();
+		host.run(300);
+		shot(pay, "pay-unpaid");
+		pay.findViewById(R.id.cbOrderWx).performClick();
+		pay.findViewById(R.id.btnPay).performClick();
+		host.follow();
+		shot(host.top(), "wx-result");
+		host.top().findViewById(R.id.btnSure).performClick();
+		host.follow();
+		backend.driverPaid(id);
+		host.runUntil(() -> host.top() instanceof PaySuccessActivity, 20000);
+		shot(host.top(), "pay-success");
+		host.top().findViewById(R.id.btnAppraise).performClick();
+		host.follow();
+		shot(host.top(), "appraise");
+		host.top().findViewById(R.id.tvComplain).performClick();
+		host.follow();
+		shot(host.top(), "fees");
+		Activity c = go(OrderComplainActivity.class, new Intent().putExtra("orderId", id));
+		shot(c, "complain");
+	}
+}
