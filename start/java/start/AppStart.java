@@ -7,11 +7,17 @@
  *   mvn -Pstart test                                  the start
  *   mvn -Pstart test -Dstart.script=start/example.txt then the steps of a script, one per line:
  *     wait MS | click ID | type ID TEXT | item ID POS | check ID | back | shot | show | driver COMMAND
- *   (driver COMMAND is a command of the backend stand-in's console, e.g. "driver help").
+ *     | open SCREEN [NAME=TEXT | NAME:int=N | NAME:long=N | NAME:double=X] ...
+ *   (driver COMMAND is a command of the backend stand-in's console, e.g. "driver help"; open starts a
+ *   screen of the manifest by its class name with those extras, as an Intent from elsewhere would.)
  */
 package start;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -32,6 +38,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -102,6 +109,9 @@ public class AppStart {
 		case "type":
 			((TextView) view(top, w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
+		case "open":
+			RuntimeEnvironment.getApplication().startActivity(intent(line.substring(4).trim().split("\\s+")));
+			break;
 		case "item": {
 			AdapterView<?> list = (AdapterView<?>) view(top, w[1]);
 			int pos = Integer.parseInt(w[2]);
@@ -113,6 +123,35 @@ public class AppStart {
 			return;
 		}
 		host.run(1500);
+	}
+
+	private static Intent intent(String[] words) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+				if (a.name.equals(words[0]) || a.name.endsWith("." + words[0])) {
+					intent.setClassName(app, a.name);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		for (int i = 1; i < words.length; i++) {
+			String[] kv = words[i].split("=", 2);
+			String[] nt = kv[0].split(":");
+			String type = nt.length > 1 ? nt[1] : "";
+			if (type.equals("int")) {
+				intent.putExtra(nt[0], Integer.parseInt(kv[1]));
+			} else if (type.equals("long")) {
+				intent.putExtra(nt[0], Long.parseLong(kv[1]));
+			} else if (type.equals("double")) {
+				intent.putExtra(nt[0], Double.parseDouble(kv[1]));
+			} else {
+				intent.putExtra(nt[0], kv[1]);
+			}
+		}
+		return intent;
 	}
 
 	/** The shown view with that id name in the top screen (its child screens included). */

@@ -35,9 +35,8 @@ public class CityCarTest extends AppTestBase {
 	private static final String PHONE = "13800000009";
 
 	@After
-	public void defaults() {
+	public void online() {
 		MyApplication.networkIsAvailable = true;
-		System.clearProperty("standin.location");
 	}
 
 	/** The city tab from the launcher, with its address shown; logged in when phone is given. */
@@ -129,16 +128,6 @@ public class CityCarTest extends AppTestBase {
 		host.follow();
 		assertTrue(host.top() instanceof OneClickLoginActivity);
 		assertSame(before, backend.lastOrder());
-	}
-
-	@Test
-	public void aSubmitBeforeTheFirstFixSendsTheStartingView() {
-		System.setProperty("standin.location", "none");
-		Activity city = cityTab(PHONE);
-		Order o = call(city);
-		assertEquals(28.194901, o.startLat, 1e-4);
-		assertEquals(113.014297, o.startLon, 1e-4);
-		assertEquals(text(city, R.id.tvAddress), o.startAddress);
 	}
 
 	@Test

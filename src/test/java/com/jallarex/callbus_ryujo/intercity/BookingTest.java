@@ -70,6 +70,7 @@ public class BookingTest extends AppTestBase {
 	}
 
 	private void pickVehicle(Activity v3, int index) {
+		host.run(100);
 		vehicles(v3).getChildAt(index).findViewById(R.id.check).performClick();
 	}
 

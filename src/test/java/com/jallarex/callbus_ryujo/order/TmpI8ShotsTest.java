@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+//@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TmpI8ShotsTest extends OrderPayTest {
 	private void shot(Activity a, String name) throws Exception {
 		host.run(1500);
@@ -40,11 +40,11 @@ public class TmpI8ShotsTest extends OrderPayTest {
 
 	@Test
 	public void shots() throws Exception {
-		login("13900009999");
 		java.lang.reflect.Method m = OrderPayTest.class.getDeclaredMethod("finishedTrip", String.class);
 		m.setAccessible(true);
 		long id = (Long) m.invoke(this, "13900009999");
 		Activity pay = go(OrderIntercityCarPayActivity.class, new Intent().putExtra("flag", 0).putExtra("orderId", id));
+		host.runUntil(() -> ((android.widget.TextView) pay.findViewById(R.id.tvTotalCost)).length() > 0, 20000);
 		shot(pay, "pay");
 		pay.findViewById(R.id.btnPay).performClick();
 		host.run(300);
@@ -57,14 +57,21 @@ public class TmpI8ShotsTest extends OrderPayTest {
 		host.follow();
 		backend.driverPaid(id);
 		host.runUntil(() -> host.top() instanceof PaySuccessActivity, 20000);
+		Activity su = host.top();
+		host.runUntil(() -> ((android.widget.TextView) su.findViewById(R.id.tvPayTotalCost)).length() > 0, 20000);
 		shot(host.top(), "pay-success");
 		host.top().findViewById(R.id.btnAppraise).performClick();
 		host.follow();
+		Activity ap = host.top();
+		host.runUntil(() -> ((android.widget.TextView) ap.findViewById(R.id.tvDriverName)).length() > 0, 20000);
 		shot(host.top(), "appraise");
 		host.top().findViewById(R.id.tvComplain).performClick();
 		host.follow();
+		Activity fe = host.top();
+		host.runUntil(() -> ((android.widget.TextView) fe.findViewById(R.id.tvDriverName)).length() > 0, 20000);
 		shot(host.top(), "fees");
 		Activity c = go(OrderComplainActivity.class, new Intent().putExtra("orderId", id));
+		host.runUntil(() -> ((android.widget.ListView) c.findViewById(R.id.lvComplainOption)).getChildCount() > 0, 20000);
 		shot(c, "complain");
 	}
 }
