@@ -6,7 +6,7 @@
  *
  *   mvn -Pstart test                                  the start
  *   mvn -Pstart test -Dstart.script=start/example.txt then the steps of a script, one per line:
- *     wait MS | click ID | type ID TEXT | item ID POS | check ID | back | shot | show | driver COMMAND
+ *     wait MS | click ID | type ID TEXT (sms:PHONE types the code texted to PHONE) | item ID POS | check ID | back | shot | show | driver COMMAND
  *     | open SCREEN [NAME=TEXT | NAME:int=N | NAME:long=N | NAME:double=X] ...
  *   (driver COMMAND is a command of the backend stand-in's console, e.g. "driver help"; open starts a
  *   screen of the manifest by its class name with those extras, as an Intent from elsewhere would.)
@@ -107,7 +107,9 @@ public class AppStart {
 			((CompoundButton) view(top, w[1])).setChecked(!((CompoundButton) view(top, w[1])).isChecked());
 			break;
 		case "type":
-			((TextView) view(top, w[1])).setText(w.length > 2 ? w[2] : "");
+			String typed = w.length > 2 ? w[2] : "";
+			// sms:PHONE types the code that the stand-in texted to that phone
+			((TextView) view(top, w[1])).setText(typed.startsWith("sms:") ? backend.smsCode(typed.substring(4)) : typed);
 			break;
 		case "open":
 			RuntimeEnvironment.getApplication().startActivity(intent(line.substring(4).trim().split("\\s+")));

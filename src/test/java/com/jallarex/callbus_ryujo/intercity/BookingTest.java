@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,6 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Order;
 
@@ -179,6 +179,7 @@ public class BookingTest extends AppTestBase {
 		Activity v3 = openBooking(1, 2, true);
 		chooseEndCity(v3, 4);
 		assertEquals("该城市暂未开通", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("株洲市", text(v3, R.id.etEndingpoint));
 	}
 

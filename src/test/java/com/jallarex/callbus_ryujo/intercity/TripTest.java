@@ -1,16 +1,28 @@
 package com.jallarex.callbus_ryujo.intercity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarDetailsActivity;
+import com.jallarex.callbus_ryujo.control.activity.map.CheckDriverPositionMapActivity2;
+import com.jallarex.callbus_ryujo.control.activity.order.OrderIntercityCarPayActivity;
+import com.jallarex.callbus_ryujo.control.activity.order.OrderMessageActivity;
+import com.jallarex.callbus_ryujo.control.activity.order.PaySuccessActivity;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
 
 import org.junit.Test;
@@ -18,65 +30,141 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.Order;
 
+/** Following an intercity order on IntercityCarDetailsActivity while the driver acts on the stand-in. */
 public class TripTest extends AppTestBase {
-	private Activity open(String phone) {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Order order;
+
+	/** An order booked by this passenger (2 seats of 拼车 at 32 元, 长沙火车站 to 株洲市), opened on the trip screen. */
+	private Activity follow(String phone) {
 		login(phone);
-		String reply = post(MyApplication.CUSTOMER_BASEURL, "{\"requestClass\":10003,\"requestMethod\":5,\"paraObject\":{\"customerId\":" + MyApplication.customerId
-				+ ",\"tokenKey\":\"" + MyApplication.tokenKey + "\",\"redundancyObj1\":{\"startCityId\":1,\"endCityId\":2,\"customerTotal\":2,\"startLatitude\":28.1946,"
-				+ "\"startLongitude\":113.0125,\"startAddress\":\"长沙火车站\",\"referenceDate\":\"2030-01-01 09:30:00\"},\"redundancyObj2\":[{\"businessId\":1}]}}");
-		System.out.println("ORDER " + reply);
-		Application app = RuntimeEnvironment.getApplication();
-		app.startActivity(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", backend.lastOrder().id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		post(MyApplication.CUSTOMER_BASEURL, "{\"requestClass\":10003,\"requestMethod\":5,\"paraObject\":{\"customerId\":" + MyApplication.customerId
+				+ ",\"tokenKey\":\"" + MyApplication.tokenKey + "\",\"redundancyObj1\":{\"startCityId\":1,\"endCityId\":2,\"customerTotal\":2,"
+				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"startAddress\":\"长沙火车站\",\"referenceDate\":\"2030-01-01 09:30:00\"},"
+				+ "\"redundancyObj2\":[{\"businessId\":1}]}}");
+		order = backend.lastOrder();
+		app.startActivity(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", order.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.follow();
 		Activity icd = host.top();
 		await("socket", () -> backend.online(phone));
-		host.run(1000);
+		try {
+		await("trip record", () -> record(icd, 0).startsWith("订单已提交"));
+		} catch (AssertionError e) {
+			System.out.println("LOOPER idle " + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + SystemClock.uptimeMillis());
+			System.out.println("LIST " + ((ListView) view(icd, R.id.lvDetails)).getCount() + " children " + ((ListView) view(icd, R.id.lvDetails)).getChildCount() + " top " + host.top() + " icd " + icd + " start " + text(icd, R.id.tvStartPoint));
+			throw e;
+		}
 		return icd;
 	}
 
-	@Test
-	public void explore() {
-		Activity icd = open("13800000072");
-		Order o = backend.lastOrder();
-		System.out.println("ICD " + shownText(icd.getWindow().getDecorView()));
-		backend.accept(o.id);
-		host.run(2000);
-		System.out.println("ACCEPT " + toast() + shownText(icd.getWindow().getDecorView()));
-		backend.depart(o.id);
-		host.run(2000);
-		System.out.println("DEPART " + toast() + shownText(icd.getWindow().getDecorView()));
+	private static View row(Activity icd, int i) {
 		ListView lv = view(icd, R.id.lvDetails);
-		System.out.println("ROWS " + lv.getCount() + " children " + lv.getChildCount());
-		lv.getChildAt(0).findViewById(R.id.ivStatusIcon).performClick();
-		host.run(3000);
+		return lv.getChildAt(i);
+	}
+
+	private static String record(Activity icd, int i) {
+		View row = row(icd, i);
+		return row == null ? "" : ((TextView) row.findViewById(R.id.tvContent)).getText().toString();
+	}
+
+	private PopupWindow popup() {
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	@Test
+	public void driverStepsReachTheRecordAndTheBill() {
+		Activity icd = follow("13800000072");
+		backend.accept(order.id);
+		await("accepted", () -> record(icd, 0).contains("已接单"));
+		backend.depart(order.id);
+		await("departed", () -> record(icd, 0).startsWith("司机已出发"));
+		assertEquals("司机已出发", toast());
+		backend.board(order.id);
+		backend.done(order.id);
+		await("bill", () -> popup() != null);
+		View bill = popup().getContentView();
+		assertEquals("64.0元", ((TextView) bill.findViewById(R.id.tvTotalCost)).getText().toString());
+		bill.findViewById(R.id.btnPay).performClick();
+		host.follow();
+		assertTrue(host.top() instanceof OrderIntercityCarPayActivity);
+		assertEquals(order.id, host.top().getIntent().getLongExtra("orderId", -1));
+		assertTrue(icd.isFinishing());
+	}
+
+	@Test
+	public void recordRowsCallMapAndFeeDetails() {
+		Activity icd = follow("13800000073");
+		backend.accept(order.id);
+		await("accepted", () -> record(icd, 0).contains("已接单"));
+		String phone = (String) order.records.get(0).get("statusValue");
+		backend.depart(order.id);
+		await("departed", () -> record(icd, 0).startsWith("司机已出发"));
+		row(icd, 1).findViewById(R.id.ivStatusIcon).performClick();
+		host.follow();
+		assertEquals("tel:" + phone, host.outside.get(host.outside.size() - 1).getData().toString());
+		backend.moveDriver(order.id, 28.2, 113.02);
+		row(icd, 0).findViewById(R.id.ivStatusIcon).performClick();
+		host.follow();
 		Activity map = host.top();
-		System.out.println("MAP " + map + " " + shownText(map.getWindow().getDecorView()));
+		assertTrue(map instanceof CheckDriverPositionMapActivity2);
+		await("driver marker", () -> {
+			for (Marker m : ((MapView) view(map, R.id.mapView)).getMap().getMapScreenMarkers()) {
+				if (Math.abs(m.getPosition().latitude - 28.2) < 1e-6 && Math.abs(m.getPosition().longitude - 113.02) < 1e-6) {
+					return true;
+				}
+			}
+			return false;
+		});
+		backend.addFee(order.id, 5, "高速费");
 		host.back();
-		host.run(500);
-		System.out.println("TOP " + host.top());
-		map.finish();
-		host.run(500);
-		lv.getChildAt(1).findViewById(R.id.ivStatusIcon).performClick();
-		host.run(500);
-		System.out.println("OUT " + host.outside);
-		backend.board(o.id);
-		host.run(2000);
-		backend.addFee(o.id, 5, "高速费");
-		host.run(2000);
-		System.out.println("FEE " + toast() + shownText(icd.getWindow().getDecorView()));
-		lv = view(icd, R.id.lvDetails);
-		lv.getChildAt(0).findViewById(R.id.ivStatusIcon).performClick();
-		host.run(3000);
-		Activity om = host.top();
-		System.out.println("OM " + om + " " + shownText(om.getWindow().getDecorView()));
-		om.finish();
-		host.run(500);
-		backend.done(o.id);
-		host.run(3000);
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		System.out.println("DONE " + pw + " " + (pw == null ? "" : pw.isShowing() + shownText(pw.getContentView())));
-		pw.getContentView().findViewById(R.id.btnPay).performClick();
-		host.run(3000);
-		System.out.println("PAY " + host.top() + shownText(host.top().getWindow().getDecorView()));
+		// coming back re-syncs the record
+		await("fee row", () -> host.top() == icd && record(icd, 0).startsWith("司机添加附加费用"));
+		row(icd, 0).findViewById(R.id.ivStatusIcon).performClick();
+		host.follow();
+		Activity fees = host.top();
+		assertTrue(fees instanceof OrderMessageActivity);
+		await("fee details", () -> text(fees, R.id.tvTotalCost).equals("合计：69.0元"));
+	}
+
+	@Test
+	public void cancelWithReasonReachesTheBackend() {
+		Activity icd = follow("13800000074");
+		long t = SystemClock.uptimeMillis();
+		icd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 500, 0));
+		icd.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 400, 0));
+		icd.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 300, 0));
+		assertTrue(view(icd, R.id.btnCancelOrder).isShown());
+		view(icd, R.id.btnCancelOrder).performClick();
+		await("reasons", () -> popup() != null);
+		View pop = popup().getContentView();
+		host.run(100);
+		((ListView) pop.findViewById(R.id.lvOrderCancelReasonOption)).getChildAt(1).findViewById(R.id.rgComplain).performClick();
+		host.run(100);
+		pop.findViewById(R.id.btnSubmit).performClick();
+		await("cancelled", () -> icd.isFinishing());
+		assertEquals("订单取消成功", toast());
+		assertEquals(7, order.status);
+		assertEquals(Integer.valueOf(2), order.cancelReasonId);
+	}
+
+	@Test
+	public void driverCancelClosesAndDriverPaymentSucceeds() {
+		Activity first = follow("13800000075");
+		backend.accept(order.id);
+		backend.driverCancel(order.id);
+		await("closed", () -> first.isFinishing());
+		assertEquals("司机取消订单", toast());
+		Activity second = follow("13800000075");
+		backend.accept(order.id);
+		backend.board(order.id);
+		backend.done(order.id);
+		await("bill", () -> popup() != null);
+		popup().dismiss();
+		backend.driverPaid(order.id);
+		await("paid", () -> host.top() instanceof PaySuccessActivity);
+		assertEquals(order.id, host.top().getIntent().getLongExtra("orderId", -1));
+		assertEquals(0, host.top().getIntent().getIntExtra("flag", 1));
+		assertTrue(second.isFinishing());
 	}
 }

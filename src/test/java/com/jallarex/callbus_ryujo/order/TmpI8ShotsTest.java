@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TmpI8ShotsTest extends OrderPayTest {
 	private void shot(Activity a, String name) throws Exception {
 		host.run(1500);
@@ -44,7 +44,7 @@ public class TmpI8ShotsTest extends OrderPayTest {
 		m.setAccessible(true);
 		long id = (Long) m.invoke(this, "13900009999");
 		Activity pay = go(OrderIntercityCarPayActivity.class, new Intent().putExtra("flag", 0).putExtra("orderId", id));
-		host.runUntil(() -> ((android.widget.TextView) pay.findViewById(R.id.tvTotalCost)).length() > 0, 20000);
+		host.runUntil(() -> ((android.widget.TextView) pay.findViewById(R.id.tvTotalCost)).length() > 0, 60000);
 		shot(pay, "pay");
 		pay.findViewById(R.id.btnPay).performClick();
 		host.run(300);

@@ -753,7 +753,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 			etStartingpoint.setText(startCityModel.getName());
 		}else{
 			//如果定位城市在开城列表里没有，出发地提示请选择
-			etStartingpoint.setText("请选择");
+			etStartingpoint.setHint("请选择");
 		}	
 	}
 	
