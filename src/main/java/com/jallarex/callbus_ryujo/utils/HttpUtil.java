@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -47,6 +48,7 @@ public class HttpUtil {
 	private static final String TAG = "RequstClient";
 	private static AsyncHttpClient mClient = new AsyncHttpClient();
 	private static ProgressDialog progressDialog;
+	private static final List<Object> replying = new ArrayList<Object>();
 	
 	static {
 		mClient.setTimeout(15000);
@@ -116,7 +118,15 @@ final Handler handler, final int what, final String command, StringEntity entity
 		final Message msg = new Message();
 		final Bundle bundle = new Bundle();
 		mClient.post(context, url, entity, "application/json;charset=UTF-8", new JsonHttpResponseHandler() {
-			
+			// loopj 1.4.4 reaches a queued reply's handler only through a WeakReference, so a GC could
+			// drop the reply; the handler is held until its request finishes.
+			{ replying.add(this); }
+
+			@Override
+			public void onFinish() {
+				replying.remove(this);
+			}
+
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {

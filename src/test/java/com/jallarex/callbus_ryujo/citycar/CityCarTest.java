@@ -53,7 +53,7 @@ public class CityCarTest extends AppTestBase {
 		return city;
 	}
 
-	/** Submits on the city tab and returns the wait screen and its order. */
+	/** Submits on the city tab; the wait screen opens with the new order. */
 	private Order call(Activity city) {
 		Order before = backend.lastOrder();
 		city.findViewById(R.id.btnSubmit).performClick();
@@ -98,7 +98,7 @@ public class CityCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void theDriversMarkerTellsTheMinutesOfTheDriveRoute() {
+	public void theDriversMarkerTellsTheMinutesOfTheDriveRouteUntilTheDriverCancels() {
 		Order o = call(cityTab(PHONE));
 		Activity wait = host.top();
 		backend.accept(o.id);
@@ -107,6 +107,9 @@ public class CityCarTest extends AppTestBase {
 		// the window opens on the second poll, 5 s of real time after the first
 		assertTrue(host.runUntil(() -> wait.findViewById(R.id.tv_infowindow) != null, 60000));
 		assertEquals(text(wait, R.id.tvPlateNumber) + "已接单，大约5分钟内到达！", text(wait, R.id.tv_infowindow));
+		backend.driverCancel(o.id);
+		await("the screen closes", () -> wait.isFinishing());
+		assertEquals("司机已取消订单", toast());
 	}
 
 	@Test

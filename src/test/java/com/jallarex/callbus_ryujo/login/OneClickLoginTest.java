@@ -21,11 +21,17 @@ import com.jallarex.callbus_ryujo.control.activity.login.OneClickLoginActivity;
 import com.jallarex.callbus_ryujo.control.activity.login.TermsOfServiceActivity;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class OneClickLoginTest extends AppTestBase {
-	private final Application app = RuntimeEnvironment.getApplication();
+	private Application app;
+
+	@Before
+	public void app() {
+		app = RuntimeEnvironment.getApplication();
+	}
 
 	private Activity open() {
 		config();

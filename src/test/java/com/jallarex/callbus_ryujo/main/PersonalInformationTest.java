@@ -20,12 +20,18 @@ import com.jallarex.callbus_ryujo.control.activity.main.MainTabPersonalInformati
 import com.jallarex.callbus_ryujo.control.activity.menu.MenuAboutUsActivity;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PersonalInformationTest extends AppTestBase {
-	private final Application app = RuntimeEnvironment.getApplication();
+	private Application app;
+
+	@Before
+	public void app() {
+		app = RuntimeEnvironment.getApplication();
+	}
 
 	private Activity open() {
 		app.startActivity(new Intent(app, MainTabPersonalInformationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -14,11 +14,17 @@ import com.jallarex.callbus_ryujo.control.activity.menu.MenuMessageCenterActivit
 import com.jallarex.callbus_ryujo.customview.customrefreshlistView.RefreshListView;
 import com.jallarex.callbus_ryujo.model.MessageModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MessageCenterTest extends AppTestBase {
-	private final Application app = RuntimeEnvironment.getApplication();
+	private Application app;
+
+	@Before
+	public void app() {
+		app = RuntimeEnvironment.getApplication();
+	}
 
 	private void awaitRows(RefreshListView lv, int rows) {
 		// the header and the footer of the refresh list are rows too
@@ -27,7 +33,6 @@ public class MessageCenterTest extends AppTestBase {
 
 	@Test
 	public void showsThePagesOfMessagesAndARefreshShowsTheNewList() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		config();
 		app.startActivity(new Intent(app, MenuMessageCenterActivity2.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.follow();

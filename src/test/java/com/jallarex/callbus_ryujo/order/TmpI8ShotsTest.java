@@ -32,6 +32,13 @@ public class TmpI8ShotsTest extends OrderPayTest {
 		System.out.println("SHOT " + name + " " + shownText(d).replace('\n', '|'));
 	}
 
+	private void clear() {
+		for (java.io.File base : new java.io.File[] {RuntimeEnvironment.getApplication().getExternalCacheDir(), RuntimeEnvironment.getApplication().getCacheDir()}) {
+			java.io.File[] fs = base == null ? null : new java.io.File(base, "imageCache").listFiles();
+			if (fs != null) for (java.io.File f : fs) f.delete();
+		}
+	}
+
 	private Activity go(Class<? extends Activity> c, Intent i) {
 		RuntimeEnvironment.getApplication().startActivity(i.setClass(RuntimeEnvironment.getApplication(), c).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.follow();
@@ -44,7 +51,11 @@ public class TmpI8ShotsTest extends OrderPayTest {
 		m.setAccessible(true);
 		long id = (Long) m.invoke(this, "13900009999");
 		Activity pay = go(OrderIntercityCarPayActivity.class, new Intent().putExtra("flag", 0).putExtra("orderId", id));
-		host.runUntil(() -> ((android.widget.TextView) pay.findViewById(R.id.tvTotalCost)).length() > 0, 60000);
+		host.runUntil(() -> ((android.widget.TextView) pay.findViewById(R.id.tvTotalCost)).length() > 0, 30000);
+		if (((android.widget.TextView) pay.findViewById(R.id.tvTotalCost)).length() == 0) {
+			System.out.println("STUCK idle=" + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next=" + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now=" + android.os.SystemClock.uptimeMillis());
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement x : e.getValue()) System.out.println("    " + x); }
+		}
 		shot(pay, "pay");
 		pay.findViewById(R.id.btnPay).performClick();
 		host.run(300);
@@ -53,6 +64,7 @@ public class TmpI8ShotsTest extends OrderPayTest {
 		pay.findViewById(R.id.btnPay).performClick();
 		host.follow();
 		shot(host.top(), "wx-result");
+		clear();
 		host.top().findViewById(R.id.btnSure).performClick();
 		host.follow();
 		backend.driverPaid(id);
@@ -60,16 +72,19 @@ public class TmpI8ShotsTest extends OrderPayTest {
 		Activity su = host.top();
 		host.runUntil(() -> ((android.widget.TextView) su.findViewById(R.id.tvPayTotalCost)).length() > 0, 20000);
 		shot(host.top(), "pay-success");
+		clear();
 		host.top().findViewById(R.id.btnAppraise).performClick();
 		host.follow();
 		Activity ap = host.top();
 		host.runUntil(() -> ((android.widget.TextView) ap.findViewById(R.id.tvDriverName)).length() > 0, 20000);
 		shot(host.top(), "appraise");
+		clear();
 		host.top().findViewById(R.id.tvComplain).performClick();
 		host.follow();
 		Activity fe = host.top();
 		host.runUntil(() -> ((android.widget.TextView) fe.findViewById(R.id.tvDriverName)).length() > 0, 20000);
 		shot(host.top(), "fees");
+		clear();
 		Activity c = go(OrderComplainActivity.class, new Intent().putExtra("orderId", id));
 		host.runUntil(() -> ((android.widget.ListView) c.findViewById(R.id.lvComplainOption)).getChildCount() > 0, 20000);
 		shot(c, "complain");

@@ -160,7 +160,6 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void detailsOfAFinishedOrderShowItsRecordAndTheFeeRowOpensTheBill() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		login("13911000004");
 		long id = order(false);
 		backend.accept(id);
@@ -168,13 +167,9 @@ public class OrdersTest extends AppTestBase {
 		backend.done(id);
 		backend.driverPaid(id);
 		send(10005, 1, "\"redundancyObj1\":{\"orderId\":" + id + ",\"driverScore\":5.0,\"evaluationDescription\":\"好\"}");
-		long t0 = System.currentTimeMillis(), a0 = SystemClock.uptimeMillis();
 		OrderIntercitycarDetailsActivity details = open(new Intent(app, OrderIntercitycarDetailsActivity.class).putExtra("orderId", id).putExtra("orderStatu", 8));
 		ListView lv = view(details, R.id.lvDetails);
 		List<Map<String, Object>> record = backend.order(id).records;
-		boolean ok = host.runUntil(() -> lv.getAdapter() != null, 30000);
-		if (!ok) for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey() + " interrupted=" + e.getKey().isInterrupted()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
-		System.out.println("DBG trip " + ok + " " + (System.currentTimeMillis() - t0) + " ms real " + (SystemClock.uptimeMillis() - a0) + " app");
 		await("the trip record", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == record.size());
 		assertEquals("长沙市人民政府 株洲市 拼车 我有1人", text(details, R.id.tvStartPoint) + " " + text(details, R.id.tvEndPoint) + " "
 				+ text(details, R.id.tvBusinessType) + " " + text(details, R.id.tvPeopleNumber));
