@@ -43,17 +43,12 @@ public class TripTest extends AppTestBase {
 				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"startAddress\":\"长沙火车站\",\"referenceDate\":\"2030-01-01 09:30:00\"},"
 				+ "\"redundancyObj2\":[{\"businessId\":1}]}}");
 		order = backend.lastOrder();
+		host.run(500);
 		app.startActivity(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", order.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.follow();
 		Activity icd = host.top();
 		await("socket", () -> backend.online(phone));
-		try {
 		await("trip record", () -> record(icd, 0).startsWith("订单已提交"));
-		} catch (AssertionError e) {
-			System.out.println("LOOPER idle " + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + SystemClock.uptimeMillis());
-			System.out.println("LIST " + ((ListView) view(icd, R.id.lvDetails)).getCount() + " children " + ((ListView) view(icd, R.id.lvDetails)).getChildCount() + " top " + host.top() + " icd " + icd + " start " + text(icd, R.id.tvStartPoint));
-			throw e;
-		}
 		return icd;
 	}
 

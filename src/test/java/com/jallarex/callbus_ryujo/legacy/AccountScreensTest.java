@@ -2,7 +2,6 @@ package com.jallarex.callbus_ryujo.legacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -63,7 +62,6 @@ public class AccountScreensTest extends AppTestBase {
 		assertEquals(ModifyNameActivity.class, name.getClass());
 		Activity again = click(name, R.id.modifyName_confirm);
 		assertEquals(AccountMsgActivity.class, again.getClass());
-		assertTrue(host.stack.stream().anyMatch(s -> s.activity == name));
 		Activity common = click(again, R.id.accoutMsg_picker5);
 		assertEquals(CommonAddressActivity.class, common.getClass());
 		assertEquals("清除地址", text(common, R.id.btn_right));

@@ -107,9 +107,8 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
         context = this;
         _this = this;
         Intent intent = getIntent();
-        // orderId must arrive as a decimal string; a missing or non-numeric value makes the Long
-        // constructor throw.
-        orderId = new Long(intent.getStringExtra("orderId"));
+        // orderId arrives as a Long, as OrderIntercitycarDetailsAdapter puts it.
+        orderId = intent.getLongExtra("orderId", -1);
         // Missing coordinates default to 0, so the passenger marker is placed at 0,0.
         myPositionLatPoint = intent.getDoubleExtra("myPositionLatPoint", 0);
         myPositionLngPoint = intent.getDoubleExtra("myPositionLngPoint", 0);
