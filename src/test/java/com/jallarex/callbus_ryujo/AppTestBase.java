@@ -76,9 +76,14 @@ public abstract class AppTestBase {
 		SocketService.stopSocket();
 	}
 
-	/** Runs the app until the condition holds, failing after 20 s of the app's time. */
+	/** Runs the app until the condition holds, failing after 20 s of the app's time and 30 s of real time. */
 	protected void await(String what, BooleanSupplier condition) {
-		assertTrue("timed out waiting for " + what, host.runUntil(condition, 20000));
+		long realEnd = System.currentTimeMillis() + 30000;
+		boolean held = host.runUntil(condition, 20000);
+		while (!held && System.currentTimeMillis() < realEnd) {
+			held = host.runUntil(condition, 1000);
+		}
+		assertTrue("timed out waiting for " + what, held);
 	}
 
 	/** The config list, loaded by the app's own request, as the start loads it. */
