@@ -13,8 +13,11 @@
  */
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -25,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
 
@@ -156,10 +161,19 @@ public class AppStart {
 		return intent;
 	}
 
-	/** The shown view with that id name in the top screen (its child screens included). */
+	/** The shown view with that id name in the top screen (its child screens, dialogs and popup included). */
 	private View view(Activity activity, String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View found = find(activity.getWindow().getDecorView(), id);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (found == null && dialog.isShowing()) {
+				found = find(dialog.getWindow().getDecorView(), id);
+			}
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (found == null && popup != null && popup.isShowing() && popup.getContentView() != null) {
+			found = find(popup.getContentView().getRootView(), id);
+		}
 		if (found == null) {
 			throw new IllegalArgumentException("no shown view " + idName + " on " + activity.getClass().getSimpleName());
 		}
@@ -197,12 +211,33 @@ public class AppStart {
 			name += child == null ? "" : "/" + child.getClass().getSimpleName();
 		}
 		System.out.println("[screen] " + name + "\n" + text);
+		draw(decor, name);
+		// what shows over the screen: dialogs and the latest popup window
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				showOver(dialog.getWindow().getDecorView(), name + "-dialog");
+			}
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+			showOver(popup.getContentView().getRootView(), name + "-popup");
+		}
+	}
+
+	private void showOver(View view, String name) {
+		StringBuilder text = new StringBuilder();
+		texts(view, text);
+		System.out.println("[screen] " + name + "\n" + text);
+		draw(view, name);
+	}
+
+	private void draw(View view, String name) {
 		try {
-			int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+			int w = Math.max(view.getWidth(), 1), h = Math.max(view.getHeight(), 1);
 			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
-			decor.draw(canvas);
+			view.draw(canvas);
 			File file = new File(screens, String.format("%02d-%s.png", ++shots, name.replace('/', '_')));
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -89,8 +89,10 @@ public class BusTicketTest extends AppTestBase {
 		awaitToast(R.string.payCancel);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-		WXAPIFactory.setNextPayResult(0);
 		List<String> w = args(payPage, "taskWXPay");
+		bridge.taskWXPay(w.get(0), w.get(1), w.get(2), w.get(3), "", Long.parseLong(w.get(5)), w.get(6), w.get(7), w.get(8));
+		awaitToast(R.string.payWXUnavailable);
+		WXAPIFactory.setNextPayResult(0);
 		bridge.taskWXPay(w.get(0), w.get(1), w.get(2), w.get(3), w.get(4), Long.parseLong(w.get(5)), w.get(6), w.get(7), w.get(8));
 		host.follow();
 		assertEquals(WXPayEntryActivity.class, host.top().getClass());
@@ -111,13 +113,13 @@ public class BusTicketTest extends AppTestBase {
 		Activity tabs = host.top();
 		view(tabs, R.id.rbBusCar).performClick();
 		host.run(200);
-		Activity bus = ((MainTabActivity) tabs).getCurrentActivity();
+		Activity bus = ((MainTabActivity) tabs).getLocalActivityManager().getCurrentActivity();
 		String url = shadowOf((WebView) view(bus, R.id.webviewBuscar)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(MyApplication.TICKETLIST_BASEURL) && url.contains("customerId=" + MyApplication.customerId));
 
 		view(tabs, R.id.rbPersonalInformation).performClick();
 		host.run(200);
-		view(((MainTabActivity) tabs).getCurrentActivity(), R.id.rlMyTicket).performClick();
+		view(((MainTabActivity) tabs).getLocalActivityManager().getCurrentActivity(), R.id.rlMyTicket).performClick();
 		host.follow();
 		assertEquals(MenuMyTicketActivity.class, host.top().getClass());
 		WebView web = view(host.top(), R.id.webviewMyTicket);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +29,9 @@ import com.jallarex.callbus_ryujo.control.activity.order.OrderIntercityCarPayAct
 import com.jallarex.callbus_ryujo.control.activity.order.OrderMessageActivity;
 import com.jallarex.callbus_ryujo.control.activity.order.PaySuccessActivity;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,8 +78,18 @@ public class TripTest extends AppTestBase {
 	@Test
 	public void driverStepsReachTheRecordAndTheBill() {
 		Activity icd = follow("13800000072");
+		// in the background the accept is notified
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		shadowOf(am).setTasks(Collections.singletonList(launcher));
 		backend.accept(order.id);
-		await("accepted", () -> record(icd, 0).contains("已接单"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notified", () -> shadowOf(nm).getNotification(100) != null);
+		shadowOf(am).setTasks(tasks);
+		assertTrue(record(icd, 0).contains("已接单"));
+		assertEquals(record(icd, 0), shadowOf(nm).getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		backend.depart(order.id);
 		await("departed", () -> record(icd, 0).startsWith("司机已出发"));
 		assertEquals("司机已出发", toast());
