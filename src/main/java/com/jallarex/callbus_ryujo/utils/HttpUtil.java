@@ -57,9 +57,27 @@ public class HttpUtil {
 	}
 	
 	public static void post(Context context, String url,
-			StringEntity entity, JsonHttpResponseHandler resHandler) {
+			StringEntity entity, final JsonHttpResponseHandler resHandler) {
 		Log.d(TAG, "POST请求");
-		mClient.post(context, url, entity, "application/json;charset=UTF-8", resHandler);
+		// The caller's handler is held until its request finishes, as in postClient below.
+		mClient.post(context, url, entity, "application/json;charset=UTF-8", new JsonHttpResponseHandler() {
+			{ replying.add(this); }
+
+			@Override
+			public void onFinish() {
+				replying.remove(this);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+				resHandler.onSuccess(statusCode, headers, responseBody);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				resHandler.onFailure(statusCode, headers, responseString, throwable);
+			}
+		});
 	}
 
 	public static void post(String url, AsyncHttpResponseHandler doReqHandler) {
