@@ -51,7 +51,6 @@ public class TripTest extends AppTestBase {
 				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"startAddress\":\"长沙火车站\",\"referenceDate\":\"2030-01-01 09:30:00\"},"
 				+ "\"redundancyObj2\":[{\"businessId\":1}]}}");
 		order = backend.lastOrder();
-		host.run(500);
 		app.startActivity(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", order.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.follow();
 		Activity icd = host.top();
