@@ -68,6 +68,8 @@ public abstract class AppTestBase {
 		MainTabActivity.isExit = false;
 		MainTabActivity.timeAllowanceList = null;
 		CacheActivity.activityList.clear();
+		// a connect still under way when the last test stopped the socket leaves its channel open
+		SocketService.stopSocket();
 		host = new Host();
 	}
 
