@@ -59,7 +59,8 @@ public class HttpUtil {
 	public static void post(Context context, String url,
 			StringEntity entity, final JsonHttpResponseHandler resHandler) {
 		Log.d(TAG, "POST请求");
-		// The caller's handler is held until its request finishes, as in postClient below.
+		// loopj 1.4.4 reaches a queued reply's handler only through a WeakReference, so a GC could
+		// drop the reply; the caller's handler is held until its request finishes.
 		mClient.post(context, url, entity, "application/json;charset=UTF-8", new JsonHttpResponseHandler() {
 			{ replying.add(this); }
 
@@ -135,16 +136,8 @@ final Handler handler, final int what, final String command, StringEntity entity
 		Log.d(TAG, "POST请求");
 		final Message msg = new Message();
 		final Bundle bundle = new Bundle();
-		mClient.post(context, url, entity, "application/json;charset=UTF-8", new JsonHttpResponseHandler() {
-			// loopj 1.4.4 reaches a queued reply's handler only through a WeakReference, so a GC could
-			// drop the reply; the handler is held until its request finishes.
-			{ replying.add(this); }
-
-			@Override
-			public void onFinish() {
-				replying.remove(this);
-			}
-
+		post(context, url, entity, new JsonHttpResponseHandler() {
+			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
