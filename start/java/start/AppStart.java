@@ -117,7 +117,7 @@ public class AppStart {
 			((TextView) view(top, w[1])).setText(typed.startsWith("sms:") ? backend.smsCode(typed.substring(4)) : typed);
 			break;
 		case "open":
-			RuntimeEnvironment.getApplication().startActivity(intent(line.substring(4).trim().split("\\s+")));
+			host.open(intent(line.substring(4).trim().split("\\s+")));
 			break;
 		case "item": {
 			AdapterView<?> list = (AdapterView<?>) view(top, w[1]);
@@ -134,7 +134,7 @@ public class AppStart {
 
 	private static Intent intent(String[] words) {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent();
 		try {
 			for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 				if (a.name.equals(words[0]) || a.name.endsWith("." + words[0])) {

@@ -78,6 +78,13 @@ public class Host {
 		return top();
 	}
 
+	/** Opens a screen from an Intent sent from outside the app's screens, as the system or another app would. */
+	public Activity open(Intent intent) {
+		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		follow();
+		return top();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
 	}

@@ -70,10 +70,9 @@ public class BusTicketTest extends AppTestBase {
 	public void ticketIsPaidThroughTheBridgeOfTheBusTripScreen() {
 		login("13900001001");
 		Gson g = new Gson();
-		app.startActivity(new Intent(app, MainTabBusCarActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		host.open(new Intent(app, MainTabBusCarActivity.class)
 				.putExtra("startCityModel", g.fromJson("{id:'1',name:'长沙市'}", CityModel.class))
 				.putExtra("endCityModel", g.fromJson("{id:'2',name:'株洲市'}", CityModel.class)).putExtra("startTime", Tools.getTomoData()));
-		host.follow();
 		Activity bus = host.top();
 		WebView web = view(bus, R.id.webviewBuscar);
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -108,8 +107,7 @@ public class BusTicketTest extends AppTestBase {
 	@Test
 	public void busTabAndMyTicketsLoadTheirPages() {
 		login("13900001002");
-		app.startActivity(new Intent(app, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, MainTabActivity.class));
 		Activity tabs = host.top();
 		view(tabs, R.id.rbBusCar).performClick();
 		host.run(200);

@@ -153,9 +153,8 @@ public class CityCarTest extends AppTestBase {
 	public void theCallScreenCountsAndCancelsItsOrder() {
 		Order o = call(cityTab(PHONE));
 		host.back();
-		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), ActivityCityCarCallTaxi.class)
-				.putExtra("orderId", o.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(RuntimeEnvironment.getApplication(), ActivityCityCarCallTaxi.class)
+				.putExtra("orderId", o.id));
 		Activity callScreen = host.top();
 		host.runUntil(() -> false, 12000);
 		assertNotEquals("00", text(callScreen, R.id.tvTimer));

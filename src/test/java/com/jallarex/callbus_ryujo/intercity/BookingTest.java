@@ -52,9 +52,8 @@ public class BookingTest extends AppTestBase {
 		ResultValueObject r = g.fromJson(post(MyApplication.COMMON_BASEURL, "{\"requestClass\":30001,\"requestMethod\":3,\"paraObject\":{\"redundancy1\":2}}"),
 				ResultValueObject.class);
 		List<CityModel> cities = g.fromJson(g.toJson(r.getResultObj1()), new TypeToken<List<CityModel>>() {}.getType());
-		app.startActivity(new Intent(app, MainTabIntercityCarActivity3.class).putExtra("startCityModel", cities.get(start - 1))
-				.putExtra("endCityModel", cities.get(end - 1)).putExtra("startTime", Tools.getShortStringDate()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, MainTabIntercityCarActivity3.class).putExtra("startCityModel", cities.get(start - 1))
+				.putExtra("endCityModel", cities.get(end - 1)).putExtra("startTime", Tools.getShortStringDate()));
 		Activity v3 = host.top();
 		if (located) {
 			await("vehicle types", () -> vehicles(v3) != null);

@@ -63,8 +63,7 @@ public class IntercitySearchTest extends AppTestBase {
 		WelcomeActivity.sStartCityList = new ArrayList<CityModel>();
 		WelcomeActivity.adImageInfos = new ArrayList<ADInfoModel>();
 		Application app = RuntimeEnvironment.getApplication();
-		app.startActivity(new Intent(app, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, MainTabActivity.class));
 		tab().findViewById(R.id.etEndingpoint).performClick();
 		await("chooser", () -> host.top() instanceof CityChoiceActivity);
 		ListView lv = view(host.top(), R.id.lvCity);

@@ -51,8 +51,7 @@ public class TripTest extends AppTestBase {
 				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"startAddress\":\"长沙火车站\",\"referenceDate\":\"2030-01-01 09:30:00\"},"
 				+ "\"redundancyObj2\":[{\"businessId\":1}]}}");
 		order = backend.lastOrder();
-		app.startActivity(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", order.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", order.id));
 		Activity icd = host.top();
 		await("socket", () -> backend.online(phone));
 		await("trip record", () -> record(icd, 0).startsWith("订单已提交"));

@@ -26,12 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountScreensTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Activity open(Class<? extends Activity> screen) {
-		app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
-		return host.top();
-	}
-
 	private Activity click(Activity on, int id) {
 		view(on, id).performClick();
 		host.follow();
@@ -48,7 +42,7 @@ public class AccountScreensTest extends AppTestBase {
 	@Test
 	public void menuGridAccountRowsAndWalletOpenTheirScreens() {
 		config();
-		Activity orp = open(OrderRentalPlatformActivity.class);
+		Activity orp = host.open(new Intent(app, OrderRentalPlatformActivity.class));
 		assertEquals("账户信息\n我的行程\n消息中心\n关于我们\n", shownText(view(orp, R.id.orderRental_gridview)));
 		assertSame(orp, cell(orp, 2));
 		assertEquals("敬请期待", toast());
@@ -72,7 +66,7 @@ public class AccountScreensTest extends AppTestBase {
 		assertSame(again, click(common, R.id.btn_back));
 		assertEquals(OrderRentalPlatformActivity.class, click(again, R.id.accoutMsg_submitBtn).getClass());
 
-		Activity wallet = open(MyWalletActivity.class);
+		Activity wallet = host.open(new Intent(app, MyWalletActivity.class));
 		assertSame(wallet, click(wallet, R.id.myWallet_picker3));
 		assertEquals("敬请期待", toast());
 		Activity menu = click(wallet, R.id.myWallet_btn);

@@ -35,8 +35,7 @@ public class EarlierIntercityScreensTest extends AppTestBase {
 	@Test
 	public void tabChildBooksACarpoolWithATimeAllowance() {
 		login("13900000012");
-		app.startActivity(new Intent(app, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, MainTabActivity.class));
 		MainTabActivity tab = (MainTabActivity) host.top();
 		FrameLayout container = view(tab, R.id.container);
 		container.removeAllViews();
@@ -53,8 +52,7 @@ public class EarlierIntercityScreensTest extends AppTestBase {
 	@Test
 	public void secondVersionBooksACharter() {
 		login("13900000013");
-		app.startActivity(new Intent(app, MainTabIntercityCarActivity2.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, MainTabIntercityCarActivity2.class));
 		Activity v2 = host.top();
 		chooseFirstEndCity(v2);
 		await("charter box", () -> view(v2, R.id.llCarchartered).getVisibility() == View.VISIBLE);
@@ -67,9 +65,8 @@ public class EarlierIntercityScreensTest extends AppTestBase {
 	public void charteredScreenShowsItsTripAndGoesBack() {
 		CityModel from = new Gson().fromJson("{\"id\":\"1\",\"name\":\"长沙市\"}", CityModel.class);
 		CityModel to = new Gson().fromJson("{\"id\":\"4\",\"name\":\"岳阳市\"}", CityModel.class);
-		app.startActivity(new Intent(app, IntercityCarCharteredActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		host.open(new Intent(app, IntercityCarCharteredActivity.class)
 				.putExtra("startCityModel", from).putExtra("endCityModel", to).putExtra("startTime", "2026-12-01"));
-		host.follow();
 		Activity a = host.top();
 		assertEquals("长沙市 岳阳市 2026-12-01", text(a, R.id.etStartingpoint) + " " + text(a, R.id.etEndingpoint) + " " + text(a, R.id.etStartingtime));
 		view(a, R.id.btnBack).performClick();

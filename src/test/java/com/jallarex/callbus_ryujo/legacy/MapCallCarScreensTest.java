@@ -28,12 +28,6 @@ import standin.backend.Order;
 public class MapCallCarScreensTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Activity open(Class<? extends Activity> screen) {
-		app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
-		return host.top();
-	}
-
 	private Activity click(Activity on, int id) {
 		view(on, id).performClick();
 		host.follow();
@@ -45,7 +39,7 @@ public class MapCallCarScreensTest extends AppTestBase {
 		login("13900001201");
 		MainActivity.is_Login = false;
 		MainActivity.tokenKey = null;
-		Activity main = open(MainActivity.class);
+		Activity main = host.open(new Intent(app, MainActivity.class));
 		await("the first fix, its address and the stations", () -> view(main, R.id.btn_order_car).isEnabled()
 				&& text(main, R.id.map_popupwindow_address).endsWith("附近") && String.valueOf(toast()).startsWith("附近有"));
 
@@ -76,7 +70,7 @@ public class MapCallCarScreensTest extends AppTestBase {
 		click(main, R.id.btn_cancelorder_car);
 		assertEquals(View.VISIBLE, view(main, R.id.layout_operation_button).getVisibility());
 
-		Activity pay = open(OrderNumberActivity.class);
+		Activity pay = host.open(new Intent(app, OrderNumberActivity.class));
 		click(pay, R.id.orderNum_bottomView);
 		await("Alipay's answer", () -> "订单支付失败".equals(toast()));
 		assertSame(pay, host.top());

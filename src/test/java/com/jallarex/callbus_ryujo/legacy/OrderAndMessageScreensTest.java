@@ -30,15 +30,9 @@ import standin.backend.Order;
 public class OrderAndMessageScreensTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Activity open(Intent intent) {
-		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
-		return host.top();
-	}
-
 	@Test
 	public void orderManagementGroupsTheSampleOrdersAndOpensAFinishedOne() {
-		Activity a = open(new Intent(app, OrderManagementActivity.class));
+		Activity a = host.open(new Intent(app, OrderManagementActivity.class));
 		ExpandableListView list = view(a, R.id.orderMent_listView);
 		assertEquals(7, list.getCount());
 		assertTrue(shownText(list).startsWith("未完成\n10月27日\n10:00\n80元\n待付款\n"));
@@ -56,7 +50,7 @@ public class OrderAndMessageScreensTest extends AppTestBase {
 		Order o = backend.lastOrder();
 		backend.accept(o.id);
 		backend.addFee(o.id, 5, "过路费");
-		Activity a = open(new Intent(app, OrderCostDetailsActivity.class).putExtra("orderId", o.id));
+		Activity a = host.open(new Intent(app, OrderCostDetailsActivity.class).putExtra("orderId", o.id));
 		await("bill", () -> !text(a, R.id.tvTotalCost).isEmpty());
 		assertEquals(String.valueOf((float) o.total()), text(a, R.id.tvTotalCost));
 		assertEquals(o.billLines().size(), ((ListView) view(a, R.id.lvCostDetail)).getCount());
@@ -65,7 +59,7 @@ public class OrderAndMessageScreensTest extends AppTestBase {
 	@Test
 	public void messageRowSlidesOpenAndIsDeleted() {
 		config();
-		Activity a = open(new Intent(app, MenuMessageCenterActivity.class));
+		Activity a = host.open(new Intent(app, MenuMessageCenterActivity.class));
 		ListViewCompat list = view(a, R.id.lvMessage);
 		await("messages", () -> list.getCount() == 10);
 		host.run(100);

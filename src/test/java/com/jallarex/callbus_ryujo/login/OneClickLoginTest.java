@@ -35,9 +35,7 @@ public class OneClickLoginTest extends AppTestBase {
 
 	private Activity open() {
 		config();
-		app.startActivity(new Intent(app, OneClickLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
-		return host.top();
+		return host.open(new Intent(app, OneClickLoginActivity.class));
 	}
 
 	private void requestCode(Activity a, String phone) {

@@ -34,9 +34,7 @@ public class PersonalInformationTest extends AppTestBase {
 	}
 
 	private Activity open() {
-		app.startActivity(new Intent(app, MainTabPersonalInformationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
-		return host.top();
+		return host.open(new Intent(app, MainTabPersonalInformationActivity.class));
 	}
 
 	@Test

@@ -34,8 +34,7 @@ public class MessageCenterTest extends AppTestBase {
 	@Test
 	public void showsThePagesOfMessagesAndARefreshShowsTheNewList() {
 		config();
-		app.startActivity(new Intent(app, MenuMessageCenterActivity2.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
+		host.open(new Intent(app, MenuMessageCenterActivity2.class));
 		RefreshListView lv = view(host.top(), R.id.lvMessage);
 		awaitRows(lv, 10);
 		assertEquals("元旦出行提示", ((MessageModel) lv.getAdapter().getItem(1)).getTitle());

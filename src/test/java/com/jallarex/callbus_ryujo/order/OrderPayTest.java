@@ -74,10 +74,9 @@ public class OrderPayTest extends AppTestBase {
 	}
 
 	private Activity open(Class<? extends Activity> screen, Intent extras) {
-		app.startActivity(extras.setClass(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
-		assertEquals(screen, host.top().getClass());
-		return host.top();
+		Activity opened = host.open(extras.setClass(app, screen));
+		assertEquals(screen, opened.getClass());
+		return opened;
 	}
 
 	/** The pay screen as the trip screen opens it after the bill popup: flag 1 and the bill's parts from 100041. */

@@ -55,10 +55,8 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	private <T extends Activity> T open(Intent intent) {
-		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.follow();
 		@SuppressWarnings("unchecked")
-		T top = (T) host.top();
+		T top = (T) host.open(intent);
 		return top;
 	}
 
