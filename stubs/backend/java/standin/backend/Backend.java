@@ -286,11 +286,6 @@ public final class Backend {
 		return rides.move(orderId, lat, lon);
 	}
 
-	/** A payment provider's notice for a ride order id or a ticket id (paymentName e.g. 支付宝). */
-	public String payNotify(String outTradeNo, String paymentName) {
-		return rides.payNotify(outTradeNo, paymentName);
-	}
-
 	// ---- the console
 
 	private static final String HELP = String.join("\n",
@@ -305,8 +300,7 @@ public final class Backend {
 			"  done [id [km]]            intercity C111 bill ready / city C215",
 			"  paid [id]                 C113 the driver paid",
 			"  cancel [id]               intercity C105 / city C205",
-			"  move [id [lat lon]]       driver moved (half way on, or to lat lon)",
-			"  notify id|ticket [wechat] payment provider's notice: paid");
+			"  move [id [lat lon]]       driver moved (half way on, or to lat lon)");
 
 	/** Runs one console command and returns what it prints. */
 	public String command(String line) {
@@ -374,8 +368,6 @@ public final class Backend {
 				return driverCancel(id(w, 1));
 			case "move":
 				return w.length > 3 ? moveDriver(id(w, 1), Double.parseDouble(w[2]), Double.parseDouble(w[3])) : moveDriver(id(w, 1));
-			case "notify":
-				return payNotify(w[1], w.length > 2 && w[2].equals("wechat") ? "微信支付" : "支付宝");
 			default:
 				return "unknown command " + w[0] + "; help lists them";
 			}

@@ -76,13 +76,6 @@ final class Pages {
 						+ ticket(t) + "<p><a href='" + r.base + "/lxCarServer/ticket/mine?" + who(q) + "'>查看我的车票</a></p>" + bridge()
 						+ "<button onclick=\"app(function(a){a.goBackHome()})\">返回首页</button>");
 			}
-			case "/lxCarServer/pay/notify":
-				try {
-					Backend.log(r.payNotify(q.getOrDefault("out_trade_no", ""), "wechat".equals(q.get("channel")) ? "微信支付" : "支付宝"));
-					return new Page("text/plain;charset=UTF-8", "success".getBytes(StandardCharsets.UTF_8));
-				} catch (RuntimeException e) {
-					return new Page("text/plain;charset=UTF-8", "fail".getBytes(StandardCharsets.UTF_8));
-				}
 			case "/lxCarServer/download/callbus.apk":
 				return new Page("application/vnd.android.package-archive", ("callbus update package, version " + r.version + "\n").getBytes(StandardCharsets.UTF_8));
 			default:

@@ -220,19 +220,6 @@ final class Rides {
 		o.record((paymentName.equals("司机代付") ? "司机已代付车费" : "乘客已通过" + paymentName + "支付车费") + o.total() + "元", 3);
 	}
 
-	/** A payment provider's notice: a ride order's id or a ticket's id. */
-	synchronized String payNotify(String outTradeNo, String paymentName) {
-		Ticket t = tickets.get(outTradeNo);
-		if (t != null) {
-			t.paymentName = paymentName;
-			return "ticket " + t.id + " paid by " + paymentName;
-		}
-		Order o = order(Long.parseLong(outTradeNo.trim()));
-		need(o.status == 4, "order " + o.id + " is not waiting for payment");
-		paid(o, paymentName);
-		return "order " + o.id + " paid by " + paymentName;
-	}
-
 	synchronized Ticket newTicket(Customer c, JsonObject from, JsonObject to, String date, String time) {
 		Ticket t = new Ticket("T" + nextTicket++, c == null ? 0 : c.id, c == null ? "" : c.phone, from, to, date, time,
 				data.busPrice(data.roadKm(from, to)));

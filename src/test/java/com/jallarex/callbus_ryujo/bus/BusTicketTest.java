@@ -106,14 +106,24 @@ public class BusTicketTest extends AppTestBase {
 
 	@Test
 	public void busTabAndMyTicketsLoadTheirPages() {
-		login("13900001002");
+		config();
 		host.open(new Intent(app, MainTabActivity.class));
 		Activity tabs = host.top();
 		view(tabs, R.id.rbBusCar).performClick();
 		host.run(200);
 		Activity bus = ((MainTabActivity) tabs).getLocalActivityManager().getCurrentActivity();
-		String url = shadowOf((WebView) view(bus, R.id.webviewBuscar)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(MyApplication.TICKETLIST_BASEURL) && url.contains("customerId=" + MyApplication.customerId));
+		WebView busWeb = view(bus, R.id.webviewBuscar);
+		String url = shadowOf(busWeb).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(MyApplication.TICKETLIST_BASEURL) && !url.contains("customerId="));
+
+		// a login made while the tab is kept: back on the tab, its page is loaded for the customer
+		login("13900001002");
+		view(tabs, R.id.rbPersonalInformation).performClick();
+		host.run(200);
+		view(tabs, R.id.rbBusCar).performClick();
+		host.run(200);
+		url = shadowOf(busWeb).getLastLoadedUrl();
+		assertTrue(url, url.contains("customerId=" + MyApplication.customerId + "&tokenKey=" + MyApplication.tokenKey));
 
 		view(tabs, R.id.rbPersonalInformation).performClick();
 		host.run(200);

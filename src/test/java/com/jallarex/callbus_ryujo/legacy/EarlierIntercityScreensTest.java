@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -17,7 +16,6 @@ import com.jallarex.callbus_ryujo.R;
 import com.jallarex.callbus_ryujo.control.activity.addressselect.IntercitycarTimePickerActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarCharteredActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarDetailsActivity;
-import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity2;
 import com.jallarex.callbus_ryujo.model.CityModel;
@@ -28,19 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Order;
 
-/** MainTabIntercityCarActivity (as a tab child), its second version, the time picker and the charter screen. */
+/** MainTabIntercityCarActivity opened from an Intent, its second version, the time picker and the charter screen. */
 public class EarlierIntercityScreensTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void tabChildBooksACarpoolWithATimeAllowance() {
+	public void firstVersionBooksACarpoolWithATimeAllowance() {
 		login("13900000012");
-		host.open(new Intent(app, MainTabActivity.class));
-		MainTabActivity tab = (MainTabActivity) host.top();
-		FrameLayout container = view(tab, R.id.container);
-		container.removeAllViews();
-		container.addView(tab.getLocalActivityManager().startActivity("V1", new Intent(tab, MainTabIntercityCarActivity.class)).getDecorView());
-		Activity v1 = tab.getLocalActivityManager().getCurrentActivity();
+		host.open(new Intent(app, MainTabIntercityCarActivity.class));
+		Activity v1 = host.top();
 		chooseFirstEndCity(v1);
 		assertEquals("株洲市", text(v1, R.id.etEndingpoint));
 		businessRow(v1).findViewById(R.id.check).performClick();

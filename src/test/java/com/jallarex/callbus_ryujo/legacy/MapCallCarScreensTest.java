@@ -3,6 +3,7 @@ package com.jallarex.callbus_ryujo.legacy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.services.core.PoiItem;
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
 import com.jallarex.callbus_ryujo.control.activity.addressselect.AddressSelectActivity;
@@ -74,5 +76,22 @@ public class MapCallCarScreensTest extends AppTestBase {
 		click(pay, R.id.orderNum_bottomView);
 		await("Alipay's answer", () -> "订单支付失败".equals(toast()));
 		assertSame(pay, host.top());
+	}
+
+	@Test
+	public void addressSearchRunsInTheCityChosenInItsSpinner() {
+		config();
+		Activity asa = host.open(new Intent(app, AddressSelectActivity.class).putExtra("sourceType", 1));
+		await("the city list", () -> view(asa, R.id.linear_citysearch).hasOnClickListeners());
+		view(asa, R.id.linear_citysearch).performClick();
+		ListView cities = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		assertEquals("岳阳市", cities.getItemAtPosition(3));
+		cities.performItemClick(null, 3, 3);
+		assertEquals("岳阳市", text(asa, R.id.sp_citysearch));
+		((EditText) view(asa, R.id.edittext_point_search)).setText("人民政府");
+		ListView pois = view(asa, R.id.list_poiitem);
+		await("POI results", () -> pois.getAdapter() != null && pois.getCount() > 0);
+		assertEquals(1, pois.getCount());
+		assertEquals("岳阳市人民政府", ((PoiItem) pois.getItemAtPosition(0)).getTitle());
 	}
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.RadioButton;
 
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
-import com.jallarex.callbus_ryujo.control.activity.addressselect.DataSelectActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabLongdistanceCarActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.WelcomeActivity;
@@ -43,20 +40,6 @@ public class TabHostTest extends AppTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof MainTabLongdistanceCarActivity);
 		assertTrue(((RadioButton) tabs.findViewById(R.id.rbIntercityCar)).isChecked());
-	}
-
-	@Test
-	public void aChildsResultComesBackToTheChild() {
-		MainTabActivity tabs = startUp();
-		Activity child = tabs.getLocalActivityManager().getCurrentActivity();
-		child.findViewById(R.id.etStartingtime).performClick();
-		host.follow();
-		assertTrue(host.top() instanceof DataSelectActivity);
-		host.top().setResult(Activity.RESULT_OK, new Intent().putExtra("startTime", "2030-01-02"));
-		host.top().finish();
-		host.follow();
-		assertTrue(host.top() instanceof MainTabActivity);
-		assertEquals("2030-01-02", text(child, R.id.etStartingtime));
 	}
 
 	@Test

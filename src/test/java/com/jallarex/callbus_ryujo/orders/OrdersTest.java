@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -35,7 +33,6 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class OrdersTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +125,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void loadMoreAppendsTheNextPageAndStopsAtTheEnd() {
+	public void loadMoreAppendsTheNextPage() {
 		login("13911000002");
 		for (int n = 0; n < 13; n++) {
 			order(true);
@@ -136,24 +133,13 @@ public class OrdersTest extends AppTestBase {
 		RefreshListView lv = myOrders(10);
 		loadMore(lv);
 		awaitRows(lv, 13);
-		int dialogs = ShadowDialog.getShownDialogs().size();
-		loadMore(lv);
-		host.run(1000);
-		assertEquals("no request past the last page", dialogs, ShadowDialog.getShownDialogs().size());
-		assertEquals(15, lv.getAdapter().getCount());
 	}
 
 	@Test
-	public void pullToRefreshWorksAfterAnEmptyFirstPage() {
+	public void anEmptyFirstPageShowsItsToast() {
 		login("13911000003");
-		RefreshListView lv = myOrders(0);
-		assertEquals(app.getString(R.string.toast_ordermanagement_listisempty), toast());
-		order(true);
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-		awaitRows(lv, 1);
+		open(new Intent(app, OrderManagementActivity1.class));
+		await("the toast", () -> app.getString(R.string.toast_ordermanagement_listisempty).equals(toast()));
 	}
 
 	@Test

@@ -19,14 +19,4 @@ public class LatLonPoint implements Serializable {
 	public double getLongitude() {
 		return longitude;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof LatLonPoint && ((LatLonPoint) o).latitude == latitude && ((LatLonPoint) o).longitude == longitude;
-	}
-
-	@Override
-	public int hashCode() {
-		return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-	}
 }

@@ -25,9 +25,7 @@ public class PoiSearch {
 	}
 
 	public void searchPOIAsyn() {
-		final Query q = new Query(query.keyword, query.category, query.city);
-		q.setPageSize(query.pageSize);
-		q.setPageNum(query.pageNum);
+		final Query q = query;
 		String kw = q.keyword == null ? "" : q.keyword.trim(), city = q.city == null ? "" : q.city.trim();
 		List<PoiItem> found = new ArrayList<PoiItem>();
 		for (Place p : Place.all()) {
@@ -70,11 +68,6 @@ public class PoiSearch {
 			Query q = (Query) o;
 			return Objects.equals(keyword, q.keyword) && Objects.equals(category, q.category)
 					&& Objects.equals(city, q.city) && pageSize == q.pageSize && pageNum == q.pageNum;
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(keyword, category, city, pageSize, pageNum);
 		}
 	}
 

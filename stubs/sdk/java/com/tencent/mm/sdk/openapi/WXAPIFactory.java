@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK (billing stand-in: it answers unpaid). sendReq(PayReq) hands the pay response back
-// as the real flow does: it starts the app's <package>.wxapi.WXPayEntryActivity with the response in the intent
-// extras, and handleIntent reads it back into a PayResp for the handler's onResp. The response is errCode -2
-// (cancelled, unpaid) unless a test has set another answer with setNextPayResult.
+// as the real flow does: it starts the app's <package>.wxapi.WXPayEntryActivity, whose intent carries only a
+// one-time token; handleIntent turns the token back into the answer that sendReq made, as a PayResp for the
+// handler's onResp. The answer is errCode -2 (cancelled, unpaid) unless a test has set another with
+// setNextPayResult; an intent that this stand-in did not issue gets -2 as well.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,8 +12,13 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 public class WXAPIFactory {
-	private static final String EXTRA_TYPE = "standin_wxapi_resp_type", EXTRA_ERR_CODE = "standin_wxapi_resp_errcode";
+	private static final String EXTRA_TOKEN = "standin_wxapi_token";
+	private static final Map<String, Integer> issued = new HashMap<String, Integer>();
 	private static Integer nextPayResult;
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -23,25 +29,20 @@ public class WXAPIFactory {
 			}
 
 			@Override
-			public boolean isWXAppInstalled() {
-				return true;
-			}
-
-			@Override
 			public boolean sendReq(BaseReq req) {
 				if (!(req instanceof PayReq)) return false;
 				Intent i = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.putExtra(EXTRA_TYPE, req.getType()).putExtra(EXTRA_ERR_CODE, takePayResult());
+				i.putExtra(EXTRA_TOKEN, issue(takePayResult()));
 				context.startActivity(i);
 				return true;
 			}
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != 5) return false;
+				if (intent == null) return false;
 				PayResp resp = new PayResp();
-				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
+				resp.errCode = redeem(intent.getStringExtra(EXTRA_TOKEN));
 				handler.onResp(resp);
 				return true;
 			}
@@ -57,5 +58,16 @@ public class WXAPIFactory {
 		int code = nextPayResult == null ? -2 : nextPayResult;
 		nextPayResult = null;
 		return code;
+	}
+
+	private static synchronized String issue(int errCode) {
+		String token = UUID.randomUUID().toString();
+		issued.put(token, errCode);
+		return token;
+	}
+
+	private static synchronized int redeem(String token) {
+		Integer code = token == null ? null : issued.remove(token);
+		return code == null ? -2 : code;
 	}
 }

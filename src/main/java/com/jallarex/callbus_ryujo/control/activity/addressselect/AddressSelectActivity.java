@@ -122,6 +122,7 @@ public class AddressSelectActivity extends Activity implements
 		cityCode = "长沙市";
 		sp_citysearch = (TextView) findViewById(R.id.sp_citysearch);
 		sp_citysearch.setText(cityCode);
+		getCityInfo();
 	}
 
 	@Override
@@ -276,7 +277,7 @@ public class AddressSelectActivity extends Activity implements
 											Toast.LENGTH_LONG).show();
 								} else {
 									Gson gsonCityInfo = new Gson();
-									String cityInfoJson = gsonCityInfo.toJson(resultValueObject);
+									String cityInfoJson = gsonCityInfo.toJson(resultValueObject.getResultObj1());
 									Type type = new TypeToken<List<LxCityInfo>>() {}.getType();
 									citysInfoList = gsonCityInfo.fromJson(cityInfoJson, type);
 									setSpinnerDropDownViews();

@@ -746,15 +746,15 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 	 * 获取当前选中项
 	 */
 	private void getCurrentSelect() {
-		// getChildAt counts only attached rows, so child i shows the cancelReasonList position
-		// after the first visible one. If no row is checked, cancelReasonId keeps its previous
-		// value. If several are checked, the last one wins.
-		int j = lvOrderCancelReasonOption.getChildCount();
+		// getChildAt counts only attached rows, so index i matches a cancelReasonList position
+		// only while every row is laid out from the first. If no row is checked, cancelReasonId
+		// keeps its previous value. If several are checked, the last one wins.
+		int j = lvOrderCancelReasonOption.getCount();
 		for (int i = 0; i < j; i++) {
 			RadioButton rdoBtn = (RadioButton) lvOrderCancelReasonOption
 					.getChildAt(i).findViewById(R.id.rgComplain);
 			if (rdoBtn.isChecked()) {
-				cancelReasonId = cancelReasonList.get(lvOrderCancelReasonOption.getFirstVisiblePosition() + i).getId();
+				cancelReasonId = cancelReasonList.get(i).getId();
 			}
 		}
 	}

@@ -108,8 +108,6 @@ public class MainTabActivity extends ActivityGroup {
 		Activity child = getLocalActivityManager().getCurrentActivity();
 		if (child instanceof MainTabLongdistanceCarActivity) {
 			((MainTabLongdistanceCarActivity) child).handleActivityResult(requestCode, resultCode, data);
-		} else if (child instanceof MainTabIntercityCarActivity) {
-			((MainTabIntercityCarActivity) child).handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 

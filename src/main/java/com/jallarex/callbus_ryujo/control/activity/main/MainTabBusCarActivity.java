@@ -35,6 +35,8 @@ public class MainTabBusCarActivity extends Activity {
 
 	private Handler payHandler;
 	private WebView webviewBuscar;
+	/** 已加载的购票页面地址 */
+	private String pageUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,25 @@ public class MainTabBusCarActivity extends Activity {
 		payHandler = newPayHandler(this, webviewBuscar);
 		handler = payHandler;
 
+		initWebView(this, webviewBuscar, payHandler);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handler = payHandler;
+		// 页面按加载时的登录打开，登录或注销后回到本页时按当前登录重新加载
+		String url = pageUrl();
+		if (!url.equals(pageUrl)) {
+			pageUrl = url;
+			webviewBuscar.loadUrl(url);
+		}
+	}
+
+	/**
+	 * 购票页面地址：出发、到达城市和日期，以及当前登录
+	 */
+	private String pageUrl() {
 		Uri.Builder builder = Uri.parse(MyApplication.TICKETLIST_BASEURL).buildUpon();
 		CityModel startCityModel = (CityModel) getIntent().getSerializableExtra("startCityModel");
 		CityModel endCityModel = (CityModel) getIntent().getSerializableExtra("endCityModel");
@@ -67,14 +88,7 @@ public class MainTabBusCarActivity extends Activity {
 			builder.appendQueryParameter("customerId", String.valueOf(MyApplication.customerId))
 					.appendQueryParameter("tokenKey", MyApplication.tokenKey);
 		}
-		initWebView(this, webviewBuscar, payHandler);
-		webviewBuscar.loadUrl(builder.build().toString());
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		handler = payHandler;
+		return builder.build().toString();
 	}
 
 	/**

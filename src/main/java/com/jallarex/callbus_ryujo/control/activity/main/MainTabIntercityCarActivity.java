@@ -404,7 +404,7 @@ public class MainTabIntercityCarActivity extends Activity
                 // by reloading start cities, and the picker opens on a later tap.
                 if (MainTabActivity.timeAllowanceList != null && MainTabActivity.timeAllowanceList.size() > 0) {
                     intent.setClass(this, IntercitycarTimePickerActivity.class);
-                    getParent().startActivityForResult(intent, REQUESTCODE_SELECTTIME);
+                    (getParent() != null ? getParent() : this).startActivityForResult(intent, REQUESTCODE_SELECTTIME);
                 }
                 else {
                     getTimeAllowance();
@@ -422,7 +422,7 @@ public class MainTabIntercityCarActivity extends Activity
                     intent.putExtra("locationLatPoint", location.getLatitude());
                     intent.putExtra("locationLngPoint", location.getLongitude());
                     intent.putExtra("locationAddress", etStartingpoint.getText());
-                    getParent().startActivityForResult(intent, REQUESTCODE_STARTPOINTMAP);
+                    (getParent() != null ? getParent() : this).startActivityForResult(intent, REQUESTCODE_STARTPOINTMAP);
                 }
 
                 break; 	
@@ -436,7 +436,7 @@ public class MainTabIntercityCarActivity extends Activity
                     intent.putExtra("startCityId", startCityId+"");
                     intent.putExtra("cityName", cityName);
                     intent.putExtra("startCityList", (Serializable) startCityList);
-                    getParent().startActivityForResult(intent, REQUESTCODE_STARTPOINT);
+                    (getParent() != null ? getParent() : this).startActivityForResult(intent, REQUESTCODE_STARTPOINT);
                 }
 
                 break;
@@ -473,9 +473,16 @@ public class MainTabIntercityCarActivity extends Activity
         }
     }
 
+    /** Opened on its own (no parent): the pickers' results come back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
     /**
-     * Requests were started through getParent(), so results use the request codes above. -1 is
-     * Activity.RESULT_OK.
+     * Requests were started through getParent() when there is one, else by the screen itself, so
+     * results use the request codes above. -1 is Activity.RESULT_OK.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {

@@ -116,13 +116,10 @@ public class OrderManagementActivity1 extends Activity {
 					processingResult(bundle);
 					break;
 				case SHOW_ORDERMANAGEMENTDATA:// 展示订单管理数据
-					// An empty first result also shows a toast. The listeners are set either way;
-					// isPush is already true, so any later result goes through
+					// On an empty first result, only a toast is shown and no refresh listener is
+					// set. isPush is already true, so any later result goes through
 					// SHOW_ORDERMANAGEMENTDATA_PUSH.
-					if (orderList != null) {
-						if (orderList.size() == 0) {
-							ToastUtil.showToast(_this, R.string.toast_ordermanagement_listisempty, 1000);
-						}
+					if (orderList != null && orderList.size() > 0) {
 						// listAdapter
 						orderManagementAdapter = new OrderManagementAdapter1(orderList, context);
 						orderMent_listView.setAdapter(orderManagementAdapter);
@@ -144,10 +141,10 @@ public class OrderManagementActivity1 extends Activity {
 							@Override
 							public void onLoadMoring() {
 								if (refresh) {
-									// Fewer orders than the pages asked so far can hold means the
-									// last page was not full. There is nothing more to load, so
+									// Fewer than 10 orders (10 is the pageSize) means even the
+									// first page was not full. There is nothing more to load, so
 									// the footer is just closed.
-									if (orderList.size() < (pageIndex + 1) * pageSize) {
+									if (orderList.size() < 10) {
 										orderMent_listView.onRefreshFinish();
 									} else {
 										orderMent_listView.setEnabled(false);
@@ -158,6 +155,8 @@ public class OrderManagementActivity1 extends Activity {
 								}
 							}
 						});
+					} else {
+						ToastUtil.showToast(_this, R.string.toast_ordermanagement_listisempty, 1000);
 					}
 					break;
 				case SHOW_ORDERMANAGEMENTDATA_PUSH:
