@@ -165,8 +165,9 @@ public class AppStart {
 			if (w[1].equals("popup")) {
 				// the list of the popup window that is showing (the end-city popups' lists have no id)
 				List<View> lists = new ArrayList<View>();
-				if (popup(top) != null) {
-					collect(popup(top), v -> v instanceof AdapterView, lists);
+				View popup = popup(top);
+				if (popup != null) {
+					collect(popup, v -> v instanceof AdapterView, lists);
 				}
 				if (lists.isEmpty()) {
 					throw new IllegalArgumentException("no list in a popup window on " + top.getClass().getSimpleName());
@@ -229,8 +230,9 @@ public class AppStart {
 				collect(dialog.getWindow().getDecorView(), withId, found);
 			}
 		}
-		if (popup(activity) != null) {
-			collect(popup(activity), withId, found);
+		View popup = popup(activity);
+		if (popup != null) {
+			collect(popup, withId, found);
 		}
 		if (found.size() <= n) {
 			throw new IllegalArgumentException("no shown view " + idName + (n > 0 ? " " + n : "") + " on " + activity.getClass().getSimpleName());
@@ -338,8 +340,9 @@ public class AppStart {
 				showOver(dialog.getWindow().getDecorView(), name + "-dialog");
 			}
 		}
-		if (popup(activity) != null) {
-			showOver(popup(activity), name + "-popup");
+		View popup = popup(activity);
+		if (popup != null) {
+			showOver(popup, name + "-popup");
 		}
 	}
 

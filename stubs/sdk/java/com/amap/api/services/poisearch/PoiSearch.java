@@ -25,16 +25,15 @@ public class PoiSearch {
 	}
 
 	public void searchPOIAsyn() {
-		final Query q = query;
-		String kw = q.keyword == null ? "" : q.keyword.trim(), city = q.city == null ? "" : q.city.trim();
+		String kw = query.keyword == null ? "" : query.keyword.trim(), city = query.city == null ? "" : query.city.trim();
 		List<PoiItem> found = new ArrayList<PoiItem>();
 		for (Place p : Place.all()) {
 			if ((p.name.contains(kw) || p.address.contains(kw)) && (p.city.startsWith(city) || p.cityCode.equals(city))) {
 				found.add(new PoiItem(p.cityCode + "-" + p.name, p.point(), p.name, p.address));
 			}
 		}
-		int from = Math.min(found.size(), q.pageNum * q.pageSize);
-		final PoiResult result = new PoiResult(q, new ArrayList<PoiItem>(found.subList(from, Math.min(found.size(), from + q.pageSize))));
+		int from = Math.min(found.size(), query.pageNum * query.pageSize);
+		final PoiResult result = new PoiResult(query, new ArrayList<PoiItem>(found.subList(from, Math.min(found.size(), from + query.pageSize))));
 		final OnPoiSearchListener l = listener;
 		Place.post(new Runnable() {
 			@Override
