@@ -168,7 +168,10 @@ public class UpdateManager {
 						fos.write(buf, 0, numRead);
 					} while (!cancelUpdate);// 点击取消就停止下载
 					fos.close();
-					
+					inStream.close();
+					conn.disconnect();
+				} else {
+					handler.sendEmptyMessage(DOWNLOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

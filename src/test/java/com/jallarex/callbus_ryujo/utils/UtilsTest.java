@@ -4,27 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Base64;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.jallarex.callbus_ryujo.utils.alipay.Result;
 import com.jallarex.callbus_ryujo.utils.alipay.SignUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
+
+import org.apache.http.entity.StringEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: dates, distances, number and phone checks, pinyin, pay results, signing. */
+/** The rules under the jobs: dates, distances, number and phone checks, pinyin, pay results, signing, a failed request. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	@Test
@@ -89,5 +101,34 @@ public class UtilsTest {
 		assertTrue(v.verify(Base64.decode(sign, Base64.DEFAULT)));
 		assertFalse(sign.contains("\n"));
 		assertNull(SignUtils.sign(content, "not a key"));
+	}
+
+	@Test
+	public void aFailedRequestTellsTheScreenItsCommandAndStatus() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", e -> {
+			e.sendResponseHeaders(500, -1);
+			e.close();
+		});
+		server.start();
+		List<Message> got = new ArrayList<>();
+		try {
+			HttpUtil.postClient(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getAddress().getPort() + "/",
+					new Handler(Looper.getMainLooper()) {
+						@Override
+						public void handleMessage(Message msg) {
+							got.add(Message.obtain(msg));
+						}
+					}, 7, "300011", new StringEntity("{}"));
+			for (int i = 0; i < 1000 && got.isEmpty(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(7, got.get(0).what);
+		assertEquals(-1, got.get(0).getData().getInt("resultStatus"));
+		assertEquals("300011", got.get(0).getData().getString("command"));
 	}
 }

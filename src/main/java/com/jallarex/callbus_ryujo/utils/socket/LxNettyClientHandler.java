@@ -94,19 +94,19 @@ public class LxNettyClientHandler extends SimpleChannelUpstreamHandler {
             	Log.i(TAG, "loginSuccess------"+msg);
            	}else{
         		Log.i(TAG, "loginFaild------" + msg);
-        		// Login is resent until a write is accepted. sendMsg fails only while the channel
-        		// is null or disconnected.
+        		// Login is resent while a write is refused and the channel is still up. sendMsg fails
+        		// only while the channel is null or disconnected, so a dropped channel ends the loop.
         		do {
         			isLogin=sendMsg("[0038,M001,"+serial+","+MyApplication.phone_num+"]");
-				} while (!isLogin);
+				} while (!isLogin&&channel!=null&&channel.isConnected());
         	}
         }else{
         	Log.i(TAG1, commandCode+"------common------" + msg);
         	do {
     			isSend=sendMsg(reply);
             	Log.i(TAG, "reply------" + reply);
-			} while (!isSend);
-        	// The reply is queued before the screen is notified.
+			} while (!isSend&&channel!=null&&channel.isConnected());
+        	// The reply is queued, unless the channel dropped, before the screen is notified.
         	backToActivity(commandCode, commandContent);
         }
     }

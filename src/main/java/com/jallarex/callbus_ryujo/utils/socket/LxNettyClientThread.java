@@ -20,7 +20,7 @@ import org.jboss.netty.handler.codec.string.StringEncoder;
  * is missing or closed.
  */
 public class LxNettyClientThread implements Runnable {
-	private static boolean isCon;
+	private static volatile boolean isCon;
 	/**
 	 * One bootstrap is shared by all connects, and its pipeline factory is replaced on each call.
 	 */

@@ -5,7 +5,7 @@ package com.jallarex.callbus_ryujo.utils.socket;
  *  
  */
 public class LxNettyHeartBeatThread implements Runnable {
-	private static boolean isCon;
+	private static volatile boolean isCon;
 
 	public LxNettyHeartBeatThread() {
 		this.isCon=true;
