@@ -20,6 +20,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import start.Host;
 public abstract class AppTestBase {
 	protected static Backend backend;
 	protected Host host;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void startApp() {
@@ -76,6 +79,16 @@ public abstract class AppTestBase {
 	@After
 	public void stopSocket() {
 		SocketService.stopSocket();
+		TimeZone.setDefault(zone);
+	}
+
+	/**
+	 * Makes the local time of day about HH:MM for the rest of the test: the clock the app reads
+	 * (Calendar, its dates) turns with the default time zone, which the test's end restores.
+	 */
+	protected static void clockAt(int hour, int minute) {
+		long day = 24 * 3600000L, offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clockAt"));
 	}
 
 	/** Runs the app until the condition holds, failing after 20 s of the app's time and 30 s of real time. */

@@ -196,6 +196,28 @@ public class BookingTest extends AppTestBase {
 		assertTrue(first, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(first).after(new Date()));
 	}
 
+	/** At 10:25 the first day's earliest slot is 11:30; at 23:05 it is tomorrow's 00:10. */
+	@Test
+	public void timePickerHoldsTheEarliestSlot() {
+		clockAt(10, 25);
+		Activity picker = host.open(new Intent(app, IntercitycarTimePickerActivity2.class));
+		WheelView day = view(picker, R.id.daywheel), hour = view(picker, R.id.hourwheel), minute = view(picker, R.id.minutewheel);
+		hour.setCurrentItem(15);
+		minute.setCurrentItem(0);
+		hour.setCurrentItem(8);
+		assertEquals("11:30", hour.getCurrentItem() + ":" + minute.getCurrentItem() + "0");
+		day.setCurrentItem(1);
+		hour.setCurrentItem(5);
+		minute.setCurrentItem(0);
+		day.setCurrentItem(0);
+		assertEquals("11:30", hour.getCurrentItem() + ":" + minute.getCurrentItem() + "0");
+		clockAt(23, 5);
+		picker = host.open(new Intent(app, IntercitycarTimePickerActivity2.class));
+		view(picker, R.id.btnSure).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals("明天 00时10分 " + Tools.getTomoData() + " 00:10:00", result.getStringExtra("orderTime") + " " + result.getStringExtra("orderDataTime"));
+	}
+
 	@Test
 	public void mapPicksThePointInTheCity() {
 		Activity v3 = openBooking(1, 2, true);

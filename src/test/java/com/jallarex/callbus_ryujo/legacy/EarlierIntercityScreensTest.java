@@ -11,14 +11,21 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
 import com.jallarex.callbus_ryujo.control.activity.addressselect.IntercitycarTimePickerActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarCharteredActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarDetailsActivity;
+import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity2;
+import com.jallarex.callbus_ryujo.customview.wheel.WheelView;
 import com.jallarex.callbus_ryujo.model.CityModel;
+import com.jallarex.callbus_ryujo.model.TimeAllowanceModel;
+import com.jallarex.callbus_ryujo.utils.Tools;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +73,31 @@ public class EarlierIntercityScreensTest extends AppTestBase {
 		view(a, R.id.btnBack).performClick();
 		host.follow();
 		assertTrue(host.stack.isEmpty());
+	}
+
+	/** At 10:25 the first day's earliest slot is 11:30; at 23:05 it is tomorrow's 00:10, any time (id 0) unless an allowance is chosen. */
+	@Test
+	public void timePickerHoldsTheEarliestSlot() {
+		MainTabActivity.timeAllowanceList = new Gson().fromJson("[{\"id\":\"1\",\"name\":\"前后30分钟\",\"time\":\"30\"}]",
+				new TypeToken<List<TimeAllowanceModel>>() {}.getType());
+		clockAt(10, 25);
+		Activity picker = host.open(new Intent(app, IntercitycarTimePickerActivity.class));
+		WheelView day = view(picker, R.id.daywheel), hour = view(picker, R.id.hourwheel), minute = view(picker, R.id.minutewheel);
+		hour.setCurrentItem(15);
+		minute.setCurrentItem(0);
+		hour.setCurrentItem(11);
+		assertEquals("11:30", hour.getCurrentItem() + ":" + minute.getCurrentItem() + "0");
+		day.setCurrentItem(1);
+		hour.setCurrentItem(5);
+		minute.setCurrentItem(0);
+		day.setCurrentItem(0);
+		assertEquals("11:30", hour.getCurrentItem() + ":" + minute.getCurrentItem() + "0");
+		clockAt(23, 5);
+		picker = host.open(new Intent(app, IntercitycarTimePickerActivity.class));
+		view(picker, R.id.btnSure).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals("明天 00时10分 " + Tools.getTomoData() + " 00:10:00 任意时间 0", result.getStringExtra("orderTime") + " "
+				+ result.getStringExtra("orderDataTime") + " " + result.getStringExtra("orderTimePoorType") + " " + result.getStringExtra("orderTimePoorId"));
 	}
 
 	/** The start-up chain ends with the end cities loaded, and its progress closed; a tap then lists them. */

@@ -20,6 +20,7 @@ import com.jallarex.callbus_ryujo.control.activity.addressselect.ImmediatelyCall
 import com.jallarex.callbus_ryujo.control.activity.addressselect.TimePickerActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainActivity;
 import com.jallarex.callbus_ryujo.control.activity.order.OrderNumberActivity;
+import com.jallarex.callbus_ryujo.customview.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,7 @@ public class MapCallCarScreensTest extends AppTestBase {
 
 	@Test
 	public void reservesACarFromTheMapAndPays() {
+		clockAt(10, 25);
 		login("13900001201");
 		MainActivity.is_Login = false;
 		MainActivity.tokenKey = null;
@@ -93,5 +95,28 @@ public class MapCallCarScreensTest extends AppTestBase {
 		await("POI results", () -> pois.getAdapter() != null && pois.getCount() > 0);
 		assertEquals(1, pois.getCount());
 		assertEquals("岳阳市人民政府", ((PoiItem) pois.getItemAtPosition(0)).getTitle());
+	}
+
+	/** At 10:25 the earliest reservation is today 11:30; at 23:05 it is tomorrow 00:10. */
+	@Test
+	public void timePickerHoldsTheEarliestSlot() {
+		clockAt(10, 25);
+		Activity icc = host.open(new Intent(app, ImmediatelyCallCarActivity.class).putExtra("orderType", 1));
+		Activity tp = click(icc, R.id.starttime);
+		((WheelView) view(tp, R.id.hourwheel)).setCurrentItem(15);
+		((WheelView) view(tp, R.id.minutewheel)).setCurrentItem(0);
+		((WheelView) view(tp, R.id.hourwheel)).setCurrentItem(11);
+		click(tp, R.id.btn_sure);
+		assertEquals("今天 11时30分", text(icc, R.id.starttime));
+		tp = click(icc, R.id.starttime);
+		((WheelView) view(tp, R.id.daywheel)).setCurrentItem(1);
+		((WheelView) view(tp, R.id.hourwheel)).setCurrentItem(5);
+		((WheelView) view(tp, R.id.minutewheel)).setCurrentItem(0);
+		((WheelView) view(tp, R.id.daywheel)).setCurrentItem(0);
+		click(tp, R.id.btn_sure);
+		assertEquals("今天 11时30分", text(icc, R.id.starttime));
+		clockAt(23, 5);
+		click(click(icc, R.id.starttime), R.id.btn_sure);
+		assertEquals("明天 00时10分", text(icc, R.id.starttime));
 	}
 }

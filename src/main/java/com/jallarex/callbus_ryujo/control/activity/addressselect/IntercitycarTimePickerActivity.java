@@ -47,10 +47,10 @@ public class IntercitycarTimePickerActivity extends Activity {
 		// timeAllowanceList must contain at least one entry; only entry 0 is used.
 		rbTimePoor.setText(MainTabActivity.timeAllowanceList.get(0).getName());
 		rbAnyTime = (RadioButton)findViewById(R.id.rbAnyTime);
-		// This is checked before the group listener is attached, so it does not fire. Until the
-		// user toggles, timepoorType stays "" and orderTimePoorId stays null.
-		rbAnyTime.setChecked(true);
 		initButtonListener();
+		// Checked after the group listener is attached, so "any time" fills timepoorType and
+		// orderTimePoorId ("0") until the user toggles.
+		rbAnyTime.setChecked(true);
 
 		dayWV = (WheelView)findViewById(R.id.daywheel);
 		hourWV = (WheelView)findViewById(R.id.hourwheel);
@@ -125,9 +125,9 @@ public class IntercitycarTimePickerActivity extends Activity {
 	Calendar calendar = null;
 
 	/**
-	 * Hours are "00".."23" and minute items are 10-minute slots. The listeners keep a time on
-	 * "today" from going earlier than curHour / curMinute. setOriTime fills those values at the
-	 * end; before that they are 0, and nothing is clamped.
+	 * Hours are "00".."23" and minute items are 10-minute slots. The listeners keep a time on the
+	 * day wheel's first day from going earlier than curHour / curMinute. setOriTime fills those
+	 * values at the end; before that they are 0, and nothing is clamped.
 	 */
 	private void initWhellData() {
 		dayArrayString = new String[3];
@@ -179,12 +179,12 @@ public class IntercitycarTimePickerActivity extends Activity {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if(dayWV.getCurrentItem()==0){
 					if(newValue < curHour){
+						// 回到最早的小时，这里会以newValue == curHour再进入，分钟在下面判断
 						hourWV.setCurrentItem(curHour);
+					}else if(newValue == curHour){
 						//相等则判断分钟数值是否小于当前分钟数
-						if(newValue == curHour){
-							if(minuteWV.getCurrentItem() < curMinute){
-								minuteWV.setCurrentItem(curMinute);
-							}
+						if(minuteWV.getCurrentItem() < curMinute){
+							minuteWV.setCurrentItem(curMinute);
 						}
 					}
 				}
@@ -240,6 +240,12 @@ public class IntercitycarTimePickerActivity extends Activity {
 	    	curHour = curHour+2;
 	    }else{
 	    	curHour = curHour+1;
+	    }
+	    // From 22:51 the earliest slot is tomorrow's, so 今天 is dropped and the day wheel starts at 明天.
+	    if(curHour > 23){
+	    	curHour -= 24;
+	    	dayArrayString = new String[]{"明天", "后天"};
+	    	dayWV.setAdapter(new ArrayWheelAdapter<String>(dayArrayString));
 	    }
 	    hourWV.setCurrentItem(curHour);
 	    minuteWV.setCurrentItem(curMinute);

@@ -164,12 +164,11 @@ public class IntercitycarTimePickerActivity2 extends Activity {
 				if(dayWV.getCurrentItem() == 0){
 
 					if(newValue < curHour){
+						// 回到最早的小时，这里会以newValue == curHour再进入，分钟在下面判断
 						hourWV.setCurrentItem(curHour);
-
-						if(newValue == curHour){
-							if(minuteWV.getCurrentItem() < curMinute){
-								minuteWV.setCurrentItem(curMinute);
-							}
+					}else if(newValue == curHour){
+						if(minuteWV.getCurrentItem() < curMinute){
+							minuteWV.setCurrentItem(curMinute);
 						}
 					}
 				}

@@ -30,8 +30,8 @@ public class TimePickerActivity extends Activity {
 
 	/**
 	 * curMinute is an index into minuteArrayString (0 to 5), and curHour an index into
-	 * hourArrayString. setOriTime fills them, and the listeners use them as today's earliest
-	 * allowed slot.
+	 * hourArrayString. setOriTime fills them, and the listeners use them as the earliest allowed
+	 * slot on the day wheel's first day.
 	 */
 	private int curDay;
 	private int curHour;
@@ -156,12 +156,11 @@ public class TimePickerActivity extends Activity {
 				if(dayWV.getCurrentItem() == 0){
 
 					if(newValue < curHour){
+						// 回到最早的小时，这里会以newValue == curHour再进入，分钟在下面判断
 						hourWV.setCurrentItem(curHour);
-
-						if(newValue == curHour){
-							if(minuteWV.getCurrentItem() < curMinute){
-								minuteWV.setCurrentItem(curMinute);
-							}
+					}else if(newValue == curHour){
+						if(minuteWV.getCurrentItem() < curMinute){
+							minuteWV.setCurrentItem(curMinute);
 						}
 					}
 				}
@@ -225,6 +224,12 @@ public class TimePickerActivity extends Activity {
 			curHour = curHour + 2;
 		}else{
 			++curHour;
+		}
+		// From 22:51 the earliest slot is tomorrow's, so 今天 is dropped and the day wheel starts at 明天.
+		if(curHour > 23){
+			curHour -= 24;
+			dayArrayString = new String[]{"明天", "后天"};
+			dayWV.setAdapter(new ArrayWheelAdapter<String>(dayArrayString));
 		}
 
 		hourWV.setCurrentItem(curHour);
