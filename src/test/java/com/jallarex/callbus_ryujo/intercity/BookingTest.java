@@ -32,6 +32,8 @@ import com.jallarex.callbus_ryujo.model.ResultValueObject;
 import com.jallarex.callbus_ryujo.utils.Tools;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -216,6 +218,26 @@ public class BookingTest extends AppTestBase {
 		view(picker, R.id.btnSure).performClick();
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals("明天 00时10分 " + Tools.getTomoData() + " 00:10:00", result.getStringExtra("orderTime") + " " + result.getStringExtra("orderDataTime"));
+	}
+
+	/** The start city can be switched in the address screen, and a search that finds nothing leaves the rows shown. */
+	@Test
+	public void addressScreenSwitchesCityAndKeepsItsRows() {
+		CityModel changsha = new Gson().fromJson("{\"id\":\"1\",\"name\":\"长沙市\"}", CityModel.class);
+		CityModel zhuzhou = new Gson().fromJson("{\"id\":\"2\",\"name\":\"株洲市\"}", CityModel.class);
+		Activity search = host.open(new Intent(app, IntercitycarAddressSelectActivity.class).putExtra("startCityId", "1")
+				.putExtra("cityName", "长沙市").putExtra("startCityList", new ArrayList<CityModel>(Arrays.asList(changsha, zhuzhou))));
+		view(search, R.id.lvCitySearch).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		assertEquals("株洲市", text(search, R.id.tvCitySearch));
+		((EditText) view(search, R.id.etPointSearch)).setText("株洲站");
+		host.run(500);
+		((EditText) view(search, R.id.etPointSearch)).setText("无此地点");
+		host.run(500);
+		assertEquals("没有搜索到相关数据", toast());
+		((ListView) view(search, R.id.lvPoiItem)).performItemClick(null, 0, 0);
+		Intent result = shadowOf(search).getResultIntent();
+		assertEquals("株洲站 2 株洲市", result.getStringExtra("moveAddress") + " " + result.getStringExtra("startCityId") + " " + result.getStringExtra("startCityName"));
 	}
 
 	@Test

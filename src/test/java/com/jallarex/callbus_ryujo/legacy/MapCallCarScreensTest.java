@@ -95,6 +95,13 @@ public class MapCallCarScreensTest extends AppTestBase {
 		await("POI results", () -> pois.getAdapter() != null && pois.getCount() > 0);
 		assertEquals(1, pois.getCount());
 		assertEquals("岳阳市人民政府", ((PoiItem) pois.getItemAtPosition(0)).getTitle());
+		// a search that finds nothing leaves the rows shown, and a tap takes the row it hits
+		((EditText) view(asa, R.id.edittext_point_search)).setText("无此地点");
+		host.run(500);
+		assertEquals("没有搜索到相关数据", toast());
+		pois.performItemClick(null, 0, 0);
+		host.follow();
+		assertEquals("岳阳市人民政府", text(host.top(), R.id.endpoint));
 	}
 
 	/** At 10:25 the earliest reservation is today 11:30; at 23:05 it is tomorrow 00:10. */

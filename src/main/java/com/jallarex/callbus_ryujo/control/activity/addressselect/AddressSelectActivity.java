@@ -168,8 +168,9 @@ public class AddressSelectActivity extends Activity implements
 		if (rCode == 0) {
 			if (poiResult != null && poiResult.getQuery() != null) {
 				if (poiResult.getQuery().equals(query)) {
-					poiItems = poiResult.getPois();
-					if (poiItems != null && poiItems.size() > 0) {
+					// 没有结果时保留列表正在显示的poiItems
+					if (poiResult.getPois() != null && poiResult.getPois().size() > 0) {
+						poiItems = poiResult.getPois();
 						handler.sendEmptyMessage(1);
 					} else {
 						Toast.makeText(AddressSelectActivity.this, "没有搜索到相关数据",

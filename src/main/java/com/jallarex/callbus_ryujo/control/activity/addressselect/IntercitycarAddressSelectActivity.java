@@ -120,6 +120,9 @@ public class IntercitycarAddressSelectActivity extends Activity implements Adapt
 				// returns results.
 				lvPoiItem.setAdapter(intercitycarAddressSelectAdapter);
 				break;
+			case GETCITYLIST_SUCCESS: //城市列表已随Intent传入
+				lvCitySearch.setOnClickListener(IntercitycarAddressSelectActivity.this);
+				break;
 
 			}
 		}
@@ -212,8 +215,9 @@ public class IntercitycarAddressSelectActivity extends Activity implements Adapt
 				// Each keystroke starts a new search. Responses to older queries are dropped so
 				// that late results cannot overwrite newer ones.
 				if (poiResult.getQuery().equals(query)) {
-					poiItems = poiResult.getPois();
-					if (poiItems != null && poiItems.size() > 0) {
+					// An empty result keeps the poiItems that the list still shows.
+					if (poiResult.getPois() != null && poiResult.getPois().size() > 0) {
+						poiItems = poiResult.getPois();
 						handler.sendEmptyMessage(POIITEM_SEARCH_SUCCESS);
 					} else {
 						Toast.makeText(IntercitycarAddressSelectActivity.this, "没有搜索到相关数据", Toast.LENGTH_SHORT).show();
