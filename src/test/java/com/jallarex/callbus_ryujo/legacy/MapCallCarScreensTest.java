@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import com.jallarex.callbus_ryujo.control.activity.addressselect.ImmediatelyCall
 import com.jallarex.callbus_ryujo.control.activity.addressselect.TimePickerActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainActivity;
 import com.jallarex.callbus_ryujo.control.activity.order.OrderNumberActivity;
+import com.jallarex.callbus_ryujo.control.application.MyApplication;
 import com.jallarex.callbus_ryujo.customview.wheel.WheelView;
 
 import org.junit.Test;
@@ -102,6 +105,30 @@ public class MapCallCarScreensTest extends AppTestBase {
 		pois.performItemClick(null, 0, 0);
 		host.follow();
 		assertEquals("岳阳市人民政府", text(host.top(), R.id.endpoint));
+	}
+
+	/** Submit waits for the route: an order sent as soon as it is enabled costs the reference price. */
+	@Test
+	public void submitWaitsForTheRoute() {
+		login("13900001202");
+		MainActivity.tokenKey = MyApplication.tokenKey;
+		MainActivity.customerid = MyApplication.customerId;
+		Activity icc = host.open(new Intent(app, ImmediatelyCallCarActivity.class).putExtra("locationLatPoint", 28.1946)
+				.putExtra("locationLngPoint", 113.0128).putExtra("locationAddress", "长沙火车站"));
+		Activity asa = click(icc, R.id.endpoint);
+		((EditText) view(asa, R.id.edittext_point_search)).setText("五一广场");
+		ListView pois = view(asa, R.id.list_poiitem);
+		await("POI results", () -> pois.getAdapter() != null && pois.getCount() > 0);
+		pois.performItemClick(null, 0, 0);
+		host.follow();
+		Button submit = view(icc, R.id.btn_submit);
+		for (int i = 0; i < 20 && !submit.isEnabled(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Order before = backend.lastOrder();
+		submit.performClick();
+		await("the order and the reference price", () -> backend.lastOrder() != before && view(icc, R.id.layout_reference_price).getVisibility() == View.VISIBLE);
+		assertEquals(Double.parseDouble(text(icc, R.id.reference_price)), backend.lastOrder().fare, 1e-9);
 	}
 
 	/** At 10:25 the earliest reservation is today 11:30; at 23:05 it is tomorrow 00:10. */

@@ -165,11 +165,11 @@ public class ImmediatelyCallCarActivity extends Activity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    // A route is requested and submit is enabled only while both address fields
-                    // hold text. If either is empty, the price is hidden again and submit stays
-                    // disabled.
+                    // A route is requested only while both address fields hold text, and submit
+                    // waits for it in case 1. If either is empty, the price is hidden again and
+                    // submit stays disabled.
                     if(!(startpoint.getText().toString()).equals("")&& !(endpoint.getText().toString()).equals("")){
-                        btn_submit.setEnabled(true);
+                        btn_submit.setEnabled(false);
                         searchRouteResult(startLatLonPoint,endLatLonPoint);
                     }else {
                         layout_reference_price.setVisibility(View.INVISIBLE);
@@ -185,6 +185,7 @@ public class ImmediatelyCallCarActivity extends Activity implements View.OnClick
                         // Integer division truncates seconds to whole minutes, so 1799 s becomes
                         // 29 and anything under 60 s becomes 0.
                         duration = (int) ((driveRouteResult.getPaths().get(0).getDuration()) / 60);
+                        btn_submit.setEnabled(true);
                         getReferencePriceFromServer(); //获取参考价格
                     }
 
