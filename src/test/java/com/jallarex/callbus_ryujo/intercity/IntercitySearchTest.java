@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
 import com.jallarex.callbus_ryujo.control.activity.addressselect.ADInfoDetailActivity;
@@ -23,11 +24,14 @@ import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabBusCarActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity3;
 import com.jallarex.callbus_ryujo.control.activity.main.WelcomeActivity;
+import com.jallarex.callbus_ryujo.control.adapter.LongDistanceSchemeAdapter;
 import com.jallarex.callbus_ryujo.model.ADInfoModel;
 import com.jallarex.callbus_ryujo.model.CityModel;
+import com.jallarex.callbus_ryujo.model.SchemeModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -120,6 +124,18 @@ public class IntercitySearchTest extends AppTestBase {
 		choose(R.id.etEndingpoint, "长沙市");
 		awaitSchemes();
 		assertEquals("城际拼车\n城际包车\n城际大巴\n", names());
+	}
+
+	/** A remark with nothing after its comma, and a longer list than the adapter was made with. */
+	@Test
+	public void optionRowsTakeAnyRemarkAndALongerList() {
+		Gson g = new Gson();
+		SchemeModel s = g.fromJson("{\"type\":1,\"name\":\"城际拼车\",\"remark\":\"人均32元起,\"}", SchemeModel.class);
+		LongDistanceSchemeAdapter adapter = new LongDistanceSchemeAdapter(RuntimeEnvironment.getApplication(), new ArrayList<SchemeModel>());
+		adapter.updateListView(Arrays.asList(s, s), new CityModel(), new CityModel(), day(0));
+		View row = adapter.getView(1, null, null);
+		assertEquals("人均32元起", ((TextView) row.findViewById(R.id.tvRemark1)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tvRemark2)).getText().toString());
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 	private String startTime;
 	
 	/**
-	 * Views and holders are cached per position in arrays sized from this first list, so later
-	 * lists are expected to be no longer than it.
+	 * Views and holders are cached per position in arrays sized from the list, here and in
+	 * updateListView.
 	 */
 	public LongDistanceSchemeAdapter(Context context, List<SchemeModel> list) {
 		this.context = context;
@@ -61,6 +61,8 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 	 */
 	public void updateListView(List<SchemeModel> list,CityModel startCityModel,CityModel endCityModel,String startTime) {
 		this.list = list;
+		this.viewHolders = new ViewHolder[list.size()];
+		this.views = new View[list.size()];
 		this.startCityModel = startCityModel;
 		this.endCityModel = endCityModel;
 		this.startTime = startTime;
@@ -114,10 +116,10 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 		String strRemark = list.get(position).getRemark();
 		if(strRemark != null && !strRemark.equals("")){
 			// Only the first two comma-separated parts are shown. For example, "a,b,c" shows "a"
-			// and "b", and "c" is dropped.
+			// and "b", and "c" is dropped; "a," shows "a" and an empty second part.
 			if(strRemark.indexOf(",") != -1){
 	    		//含有","字符
-	    		String [] arr = strRemark.split(",");
+	    		String [] arr = strRemark.split(",", -1);
 	    		viewHolders[position].tvRemark1.setText(arr[0]);
 	    		viewHolders[position].tvRemark2.setText(arr[1]);
 	    		viewHolders[position].tvRemark1.setVisibility(View.VISIBLE);
