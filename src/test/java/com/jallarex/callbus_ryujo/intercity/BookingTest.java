@@ -152,6 +152,20 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
+	public void locationStartsAgainOnResume() {
+		System.setProperty("standin.location", "none");
+		Activity v3;
+		try {
+			v3 = openBooking(1, 2, false);
+			host.stack.get(host.stack.size() - 1).controller.pause();
+		} finally {
+			System.clearProperty("standin.location");
+		}
+		host.stack.get(host.stack.size() - 1).controller.resume();
+		await("vehicle types", () -> vehicles(v3) != null);
+	}
+
+	@Test
 	public void passengersStayWithinTheSeats() {
 		Activity v3 = openBooking(1, 2, true);
 		view(v3, R.id.btnSub).performClick();

@@ -1,6 +1,7 @@
 package com.jallarex.callbus_ryujo.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jallarex.callbus_ryujo.AppTestBase;
@@ -18,6 +20,7 @@ import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarCharteredAct
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarDetailsActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabIntercityCarActivity2;
+import com.jallarex.callbus_ryujo.control.application.MyApplication;
 import com.jallarex.callbus_ryujo.model.CityModel;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Order;
+import start.Host;
 
 /** MainTabIntercityCarActivity opened from an Intent, its second version, the time picker and the charter screen. */
 public class EarlierIntercityScreensTest extends AppTestBase {
@@ -53,6 +57,66 @@ public class EarlierIntercityScreensTest extends AppTestBase {
 		view(v2, R.id.cbCarchartered).performClick();
 		pickTime(v2, false);
 		assertOrderShown(v2, 3);
+	}
+
+	/** The passenger count typed before the business types load, then emptied: both versions go on. */
+	@Test
+	public void passengerCountTypedEarlyOrEmptied() {
+		config();
+		for (Class<?> version : new Class<?>[] {MainTabIntercityCarActivity.class, MainTabIntercityCarActivity2.class}) {
+			host.open(new Intent(app, version));
+			Activity a = host.top();
+			await("end cities", () -> !ShadowDialog.getLatestDialog().isShowing());
+			TextView people = view(a, R.id.etPeopleNumber);
+			people.setText("3");
+			people.setText("");
+			view(a, R.id.btnSub).performClick();
+			chooseFirstEndCity(a);
+			businessRow(a);
+			view(a, R.id.btnAdd).performClick();
+			assertEquals("2", people.getText().toString());
+		}
+	}
+
+	/** A failed request and a closed destination each stop the chain, and close its progress. */
+	@Test
+	public void loadingClosesWhenAStepStops() {
+		String customer = MyApplication.CUSTOMER_BASEURL;
+		MyApplication.CUSTOMER_BASEURL = "http://127.0.0.1:9/lxCarServer/lx/customer/exec";
+		try {
+			host.open(new Intent(app, MainTabIntercityCarActivity.class));
+			await("failure", () -> "连接服务器失败，请稍后重试".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			MyApplication.CUSTOMER_BASEURL = customer;
+		}
+		config();
+		host.open(new Intent(app, MainTabIntercityCarActivity2.class));
+		Activity v2 = host.top();
+		await("end cities", () -> !ShadowDialog.getLatestDialog().isShowing());
+		view(v2, R.id.etEndingpoint).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+		assertEquals("该城市暂未开通", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Paused before the first fix: location starts again on resume, and the loading chain runs. */
+	@Test
+	public void locationStartsAgainOnResume() {
+		for (Class<?> version : new Class<?>[] {MainTabIntercityCarActivity.class, MainTabIntercityCarActivity2.class}) {
+			System.setProperty("standin.location", "none");
+			Host.Screen screen;
+			try {
+				host.open(new Intent(app, version));
+				host.run(500);
+				screen = host.stack.get(host.stack.size() - 1);
+				screen.controller.pause();
+			} finally {
+				System.clearProperty("standin.location");
+			}
+			screen.controller.resume();
+			await("start address", () -> text(screen.activity, R.id.etStartingpoint).endsWith("附近"));
+		}
 	}
 
 	@Test

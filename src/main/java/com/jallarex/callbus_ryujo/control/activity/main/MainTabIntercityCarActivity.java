@@ -161,8 +161,8 @@ public class MainTabIntercityCarActivity extends Activity
         context = this;	
         _this = this;
 
-        // This progress dialog is dismissed only when the end city response arrives
-        // (ENDINGCITY_SUCCESS), so it stays up for the whole start-up chain.
+        // This progress dialog stays up for the whole start-up chain. It is dismissed when the end
+        // city response arrives (ENDINGCITY_SUCCESS), or when a step fails and the chain stops.
         HttpUtil.showProgress(this, "正在加载，请稍等...");
 
         /*
@@ -290,6 +290,17 @@ public class MainTabIntercityCarActivity extends Activity
         stopLocation();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause destroyed the location proxy, so updates are requested again as in initView.
+        if (mLocationManagerProxy == null) {
+            mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+            mLocationManagerProxy.requestLocationData("lbs", 60 * 1000L, 0, this);
+            mLocationManagerProxy.setGpsEnable(true);
+        }
+    }
+
     /**
      * 初始化各种控件及部分变量值，请求当前定位并设置地址转换回调
      */
@@ -370,9 +381,8 @@ public class MainTabIntercityCarActivity extends Activity
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        // Parsed before the switch on every click, so the passenger field must hold an integer
-        // whenever any listed view is clicked. Empty text throws NumberFormatException.
-        int currentPeopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+        // Parsed before the switch on every click. An empty passenger field counts as 1.
+        int currentPeopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 
         switch (v.getId()) {
             case R.id.btnSubmit:
@@ -618,9 +628,10 @@ public class MainTabIntercityCarActivity extends Activity
                 String township = result.getRegeocodeAddress().getTownship();
                 String address = result.getRegeocodeAddress().getFormatAddress();
                 // Keeps only the part after the township. Example: township "AB" in "XYABRoad 5"
-                // leaves "Road 5". If the township is not found, indexOf gives -1, and the cut
-                // starts at township.length() - 1.
-                address = address.substring(address.indexOf(township) + township.length(),address.length());
+                // leaves "Road 5". If the township is not found, the address is kept whole.
+                if (address.indexOf(township) != -1) {
+                    address = address.substring(address.indexOf(township) + township.length(),address.length());
+                }
                 etStartingpoint.setText(address + "附近");
 
                 // moveAddress holds the trimmed address without the "附近" suffix shown in the
@@ -631,13 +642,17 @@ public class MainTabIntercityCarActivity extends Activity
 
                 handler.sendEmptyMessage(ONREGEOCODESEARCHED_SUCCESS);	
             } else {
+                HttpUtil.dismissProgress();
                 ToastUtil.showToast(_this, R.string.no_result, 1000);
             }
         } else if (rCode == 27) {
+            HttpUtil.dismissProgress();
             ToastUtil.showToast(_this, R.string.error_network, 1000);
         } else if (rCode == 32) {
+            HttpUtil.dismissProgress();
             ToastUtil.showToast(_this, R.string.error_key, 1000);
         } else {
+            HttpUtil.dismissProgress();
             ToastUtil.showToast(_this, R.string.error_key, 1000);
         }		
     }
@@ -721,7 +736,7 @@ public class MainTabIntercityCarActivity extends Activity
         // 3 and 4 show only 3 and 4.
         for (int i = 0; i < businessList.size(); i ++) {
             int businessNumber = businessList.get(i).getMaxCustomer();
-            int peopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+            int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
             int type = businessList.get(i).getBusinessType();
 
             if (businessType == 0) {
@@ -976,18 +991,19 @@ public class MainTabIntercityCarActivity extends Activity
                 else {
                     startCityIdUniform();
                 }
-                break;
+                return;
             }
         }
+        // No city matches: the chain that needs the start city id stops, so its progress is closed.
+        HttpUtil.dismissProgress();
     }	
 
     /**
      * 获取最大可乘坐的客户数
      */
     private void getMaxCustomFromBusiness(List<BusinessModel> list) {
-        // Needs a non-empty list, because get(0) throws on an empty one. Example: capacities 4, 7
-        // and 3 give maxCustomer 7.
-        int max = list.get(0).getMaxCustomer();
+        // Example: capacities 4, 7 and 3 give maxCustomer 7. An empty list gives 0.
+        int max = 0;
         for (int i = 0; i < list.size(); i ++) {
             if (max < list.get(i).getMaxCustomer()) {
                 max = list.get(i).getMaxCustomer();
@@ -1005,8 +1021,8 @@ public class MainTabIntercityCarActivity extends Activity
         orderTime = etStartingtime.getText().toString();
         startingPoint = etStartingpoint.getText().toString();
         endingPoint = etEndingpoint.getText().toString();
-        // Same rule as in onClick: the passenger field must parse as an integer.
-        customerTotal = Integer.valueOf(etPeopleNumber.getText().toString());
+        // Same rule as in onClick: an empty passenger field counts as 1.
+        customerTotal = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
     }	
 
     /**
@@ -1062,8 +1078,10 @@ public class MainTabIntercityCarActivity extends Activity
         String responseBody;
         ResultValueObject resultValueObject;
         int resultStatus = bundle.getInt("resultStatus");
-        // -1 from HttpUtil means the request failed. No body is read in that case.
+        // -1 from HttpUtil means the request failed. No body is read in that case. Each failure
+        // closes the progress, since the chain waiting on this reply stops.
         if (resultStatus == -1) {
+            HttpUtil.dismissProgress();
             ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000);
         }
         else {
@@ -1071,6 +1089,7 @@ public class MainTabIntercityCarActivity extends Activity
             System.out.println("接口返回："+command+"  "+responseBody);
             Log.i(TAG, "接口返回："+command+"  "+responseBody);
             if (responseBody == null) {
+                HttpUtil.dismissProgress();
                 ToastUtil.showToast(_this, R.string.toast_no_result, 1000);
             }
             else {
@@ -1079,6 +1098,7 @@ public class MainTabIntercityCarActivity extends Activity
                 // A result code of "0" carries an error message for the user. Any other code is
                 // handled as success by command.
                 if (resultValueObject.getResultCode().equals("0")) {
+                    HttpUtil.dismissProgress();
                     ToastUtil.showToast(_this, resultValueObject.getResultMessage(), 1000);
                 }
                 else {
@@ -1153,10 +1173,11 @@ public class MainTabIntercityCarActivity extends Activity
         public void onTextChanged(CharSequence s, int start, int before,
                 int count) {	
             // The carpool filter depends on the passenger count, so every non-empty change
-            // rebuilds the business list and drops the current selection.
-            if (s.toString() != null && !s.toString().equals("")) {
+            // rebuilds the business list, once it is shown, and drops the current selection.
+            if (lvBusiness != null && s.toString() != null && !s.toString().equals("")) {
                 lvBusiness.removeHeaderView(hScollerView);
                 selectBusiness.clear();
+                selectBusinessName.clear();
 
                 showBusiness();			
             }	

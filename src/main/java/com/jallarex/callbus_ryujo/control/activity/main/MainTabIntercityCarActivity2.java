@@ -173,7 +173,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		initView();
 		// Loading runs as a chain of messages, each step starting the next: first location fix,
 		// reverse geocode, time allowances, starting cities, pickup fee, destination cities. The
-		// progress shown above stays up until the destination list arrives or a request fails.
+		// progress shown above stays up until the destination list arrives or a step fails.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -281,9 +281,19 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Updates are requested only in initView, so once this screen has been paused no more
-		// fixes arrive for this instance.
+		// onResume requests updates again.
 		stopLocation();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause destroyed the location proxy, so updates are requested again as in initView.
+		if (mLocationManagerProxy == null) {
+			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+			mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 0, this);
+			mLocationManagerProxy.setGpsEnable(true);
+		}
 	}
 
 	private void initView() {
@@ -324,9 +334,8 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		// Runs for every click, so the people field must hold a whole number whenever any of these
-		// views is tapped.
-		int currentPeopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+		// Runs for every click. An empty people field counts as 1.
+		int currentPeopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 		switch (v.getId()) {
 		case R.id.btnSubmit:
 			// 提交订单
@@ -517,9 +526,10 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 				String address = result.getRegeocodeAddress().getFormatAddress();
 				// Keeps what follows the first occurrence of the township name: address
 				// "AbcCityXyzTownMain Road" with township "XyzTown" gives "Main Road". If the
-				// township is not in the address, indexOf gives -1 and the cut starts at
-				// township.length() - 1.
-				address = address.substring(address.indexOf(township) + township.length(), address.length());
+				// township is not in the address, the address is kept whole.
+				if (address.indexOf(township) != -1) {
+					address = address.substring(address.indexOf(township) + township.length(), address.length());
+				}
 				etStartingpoint.setText(address + "附近");
 				moveAddress = address;
 				// cityName is later matched against the starting city list to find startCityId.
@@ -527,13 +537,17 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 				cityName = result.getRegeocodeAddress().getCity();
 				handler.sendEmptyMessage(ONREGEOCODESEARCHED_SUCCESS);
 			} else {
+				HttpUtil.dismissProgress();
 				ToastUtil.showToast(_this, R.string.no_result, 1000);
 			}
 		} else if (rCode == 27) {
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.error_network, 1000);
 		} else if (rCode == 32) {
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.error_key, 1000);
 		} else {
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.error_other, 1000);
 		}
 	}
@@ -575,6 +589,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		// Status 1 marks a destination that is not open. SELECT_ENDINGCITY treats only status 0 as
 		// selectable.
 		if (cityModel.getStatus() == 1) {
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.toast_intercityCar_cityNotOpen, 1000);
 		} else {
 			etEndingpoint.setText(cityModel.getName());
@@ -598,7 +613,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		llScoller = (LinearLayout) hScollerView.findViewById(R.id.llHscrollView);
 		for (int i = 0; i < businessList.size(); i++) {
 			int businessNumber = businessList.get(i).getMaxCustomer();
-			int peopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+			int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 			int type = businessList.get(i).getBusinessType();
 			// Type 0 is chartering. It gets no row of its own, only the charter box and its price,
 			// and its id is kept for when the box is ticked.
@@ -767,9 +782,11 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// An empty field is ignored, so the rows stay as they were until a number is typed.
-			if (s.toString() != null && !s.toString().equals("")) {
+			// Before the rows are first shown there is nothing to rebuild.
+			if (lvBusiness != null && s.toString() != null && !s.toString().equals("")) {
 				lvBusiness.removeHeaderView(hScollerView);
 				selectBusiness.clear();
+				selectBusinessName.clear();
 				cbCarchartered.setChecked(false);
 				showBusiness();
 			}
@@ -927,16 +944,18 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 				} else {
 					startCityIdUniform();
 				}
-				break;
+				return;
 			}
 		}
+		// No city matches: the chain that needs the start city id stops, so its progress is closed.
+		HttpUtil.dismissProgress();
 	}
 
 	/** 获取最大乘车人数 */
 	private void getMaxCustomFromBusiness(List<BusinessModel> list) {
-		// The list must not be empty, or get(0) throws. The result is the largest maxCustomer,
-		// e.g. 4 for capacities 2, 4 and 3.
-		int max = list.get(0).getMaxCustomer();
+		// The result is the largest maxCustomer, e.g. 4 for capacities 2, 4 and 3, or 0 for an
+		// empty list.
+		int max = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if (max < list.get(i).getMaxCustomer()) {
 				max = list.get(i).getMaxCustomer();
@@ -954,7 +973,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		orderTime = etStartingtime.getText().toString();
 		startingPoint = etStartingpoint.getText().toString();
 		endingPoint = etEndingpoint.getText().toString();
-		customerTotal = Integer.valueOf(etPeopleNumber.getText().toString());
+		customerTotal = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 	}
 
 	/**

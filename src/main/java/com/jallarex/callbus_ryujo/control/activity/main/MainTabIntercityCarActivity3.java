@@ -294,8 +294,19 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Location stops here and the proxy is not created again in this class.
+		// Location stops here; onResume requests it again.
 		stopLocation();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause destroyed the location proxy, so updates are requested again as in initView.
+		if(mLocationManagerProxy == null){
+			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+			mLocationManagerProxy.requestLocationData("lbs", 60*1000, 0, this);
+			mLocationManagerProxy.setGpsEnable(true);
+		}
 	}
 	
 	private void initView(){
@@ -578,7 +589,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		// 0 means success. 27 is shown as a network error and 32 as a key error; other codes show
-		// nothing.
+		// nothing. A failure ends the loading chain, so it closes the progress.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -586,21 +597,28 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				String address = result.getRegeocodeAddress().getFormatAddress();
 				
 				// Keeps only the text after the township. For example, "…DistrictTownStreet 5"
-				// with township "Town" becomes "Street 5".
-				address = address.substring(address.indexOf(township) + township.length(), address.length());
+				// with township "Town" becomes "Street 5". Without the township it is kept whole.
+				if(address.indexOf(township) != -1){
+					address = address.substring(address.indexOf(township) + township.length(), address.length());
+				}
 				etStartingpoint.setText(address + "附近");
 				moveAddress = address;
 				cityCode = result.getRegeocodeAddress().getCityCode();
 				cityName = result.getRegeocodeAddress().getCity();
 				handler.sendEmptyMessage(ONREGEOCODESEARCHED_SUCCESS);
 			} else {
+				HttpUtil.dismissProgress();
 				ToastUtil.showToast(_this, R.string.no_result, 1000L);
 			}
 		} else if (rCode == 27) {
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.error_network, 1000L);
 		} else if (rCode == 32) {
+			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.error_key, 1000L);
-		} 
+		} else {
+			HttpUtil.dismissProgress();
+		}
 	}
 	
 	/**
@@ -1058,8 +1076,8 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 	 * @param businessList  车型综合信息
 	 */
 	private void getMaxCustomFromBusiness(List<BusinessModel> businessList){		
-		// The list must hold at least one entry; get(0) throws on an empty one.
-		int max = businessList.get(0).getMaxCustomer();
+		// An empty list gives 0.
+		int max = 0;
 		for(int i=0;i<businessList.size();i++){
 			if(max < businessList.get(i).getMaxCustomer()){
 				max = businessList.get(i).getMaxCustomer();
