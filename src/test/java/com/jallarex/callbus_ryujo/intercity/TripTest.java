@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.google.gson.Gson;
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
 import com.jallarex.callbus_ryujo.control.activity.main.IntercityCarDetailsActivity;
@@ -28,13 +31,18 @@ import com.jallarex.callbus_ryujo.control.activity.map.CheckDriverPositionMapAct
 import com.jallarex.callbus_ryujo.control.activity.order.OrderIntercityCarPayActivity;
 import com.jallarex.callbus_ryujo.control.activity.order.OrderMessageActivity;
 import com.jallarex.callbus_ryujo.control.activity.order.PaySuccessActivity;
+import com.jallarex.callbus_ryujo.control.adapter.IntercityCarDetailsAdapter;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
+import com.jallarex.callbus_ryujo.model.TravelRecordModel;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Order;
 
@@ -138,9 +146,8 @@ public class TripTest extends AppTestBase {
 		await("fee details", () -> text(fees, R.id.tvTotalCost).equals("合计：69.0元"));
 	}
 
-	@Test
-	public void cancelWithReasonReachesTheBackend() {
-		Activity icd = follow("13800000074");
+	/** Flings the trip screen up so that 取消订单 shows, taps it; the popup of reasons. */
+	private View reasons(Activity icd) {
 		long t = SystemClock.uptimeMillis();
 		icd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 500, 0));
 		icd.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 400, 0));
@@ -148,8 +155,14 @@ public class TripTest extends AppTestBase {
 		assertTrue(view(icd, R.id.btnCancelOrder).isShown());
 		view(icd, R.id.btnCancelOrder).performClick();
 		await("reasons", () -> popup() != null);
-		View pop = popup().getContentView();
 		host.run(100);
+		return popup().getContentView();
+	}
+
+	@Test
+	public void cancelWithReasonReachesTheBackend() {
+		Activity icd = follow("13800000074");
+		View pop = reasons(icd);
 		((ListView) pop.findViewById(R.id.lvOrderCancelReasonOption)).getChildAt(1).findViewById(R.id.rgComplain).performClick();
 		host.run(100);
 		pop.findViewById(R.id.btnSubmit).performClick();
@@ -157,6 +170,85 @@ public class TripTest extends AppTestBase {
 		assertEquals("订单取消成功", toast());
 		assertEquals(7, order.status);
 		assertEquals(Integer.valueOf(2), order.cancelReasonId);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h200dp-xhdpi")
+	public void onAShortScreenTheReasonTickedAfterScrollingIsSent() {
+		Activity icd = follow("13800000076");
+		View pop = reasons(icd);
+		ListView lv = pop.findViewById(R.id.lvOrderCancelReasonOption);
+		assertTrue(lv.getChildCount() < lv.getCount());
+		lv.setSelection(lv.getCount() - 1);
+		host.run(100);
+		int first = lv.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		lv.getChildAt(0).findViewById(R.id.rgComplain).performClick();
+		host.run(100);
+		pop.findViewById(R.id.btnSubmit).performClick();
+		await("cancelled", () -> icd.isFinishing());
+		assertEquals(Integer.valueOf(first + 1), order.cancelReasonId);
+	}
+
+	@Test
+	public void aBillLostToTheNetworkIsNotAskedForAgainAndAgain() {
+		Activity icd = follow("13800000077");
+		backend.accept(order.id);
+		backend.board(order.id);
+		await("boarded", () -> record(icd, 0).contains("上车"));
+		String url = MyApplication.CUSTOMER_BASEURL;
+		MyApplication.CUSTOMER_BASEURL = "http://127.0.0.1:9/lxCarServer/lx/customer/exec";
+		backend.done(order.id);
+		String failed = app.getString(R.string.common_service_connection_error);
+		await("the failure", () -> failed.equals(toast()));
+		int shown = ShadowToast.shownToastCount();
+		host.run(3000);
+		MyApplication.CUSTOMER_BASEURL = url;
+		assertEquals("no toast of a new try", shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void withoutItsOrderTheScreenAsksOnceAndAReassignInTheBackgroundIsNotified() {
+		login("13800000078");
+		post(MyApplication.CUSTOMER_BASEURL, "{\"requestClass\":10003,\"requestMethod\":5,\"paraObject\":{\"customerId\":" + MyApplication.customerId
+				+ ",\"tokenKey\":\"" + MyApplication.tokenKey + "\",\"redundancyObj1\":{\"startCityId\":1,\"endCityId\":2,\"customerTotal\":1,"
+				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"referenceDate\":\"2030-01-01 09:30:00\"},\"redundancyObj2\":[{\"businessId\":1}]}}");
+		order = backend.lastOrder();
+		backend.accept(order.id);
+		// the push socket stays down, so only the message below reaches the screen
+		MyApplication.host = "";
+		// as its notification opens it: no order id, and no trip record yet
+		host.open(new Intent(app, IntercityCarDetailsActivity.class));
+		await("the refusal", () -> "订单不存在".equals(toast()));
+		int shown = ShadowToast.shownToastCount();
+		host.run(2000);
+		assertEquals("no toast of a new try", shown, ShadowToast.shownToastCount());
+
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+		// the socket's message of a reassigned order
+		Message msg = new Message();
+		Bundle b = new Bundle();
+		b.putString("commandCode", "C106");
+		b.putString("commandContent", String.valueOf(order.id));
+		msg.setData(b);
+		IntercityCarDetailsActivity.handlerInterDetails.sendMessage(msg);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notified", () -> shadowOf(nm).getNotification(100) != null);
+	}
+
+	@Test
+	public void recordAdapterTakesALongerListAndShowsTheActionOfANewStatus() {
+		Gson g = new Gson();
+		TravelRecordModel submitted = g.fromJson("{\"content\":\"订单已提交\",\"status\":0}", TravelRecordModel.class);
+		TravelRecordModel accepted = g.fromJson("{\"content\":\"司机已接单\",\"status\":1,\"statusValue\":\"13700000000\"}", TravelRecordModel.class);
+		IntercityCarDetailsAdapter adapter = new IntercityCarDetailsAdapter(app, Arrays.asList(submitted));
+		adapter.updateListView(Arrays.asList(submitted), 28.2, 113.0, "长沙火车站");
+		assertEquals(View.INVISIBLE, adapter.getView(0, null, null).findViewById(R.id.ivStatusIcon).getVisibility());
+		adapter.updateListView(Arrays.asList(accepted, submitted), 28.2, 113.0, "长沙火车站");
+		assertEquals(View.VISIBLE, adapter.getView(0, null, null).findViewById(R.id.ivStatusIcon).getVisibility());
+		assertEquals("订单已提交", ((TextView) adapter.getView(1, null, null).findViewById(R.id.tvContent)).getText().toString());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.jallarex.callbus_ryujo.control.activity.map.CheckDriverPositionMapAct
 import com.jallarex.callbus_ryujo.control.activity.order.OrderMessageActivity;
 import com.jallarex.callbus_ryujo.model.TravelRecordModel;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,8 +34,8 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 	private Double myPositionLngPoint;
 	private String myPositionAddress;
 	/**
-	 * Each row's view and holder are cached per position in arrays sized from this first list, so
-	 * later lists are expected to be no longer than it.
+	 * Each row's view and holder are cached per position in arrays sized from this first list;
+	 * updateListView makes them longer for a longer list.
 	 */
 	public IntercityCarDetailsAdapter(Context context, List<TravelRecordModel> list) {
 		this.context = context;
@@ -49,8 +50,12 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 	 *            修改的数据源
 	 */
 	public void updateListView(List<TravelRecordModel> list,Double myPositionLatPoint,Double myPositionLngPoint,String myPositionAddress) {
-		// Only the list and position fields change here; the cached row views and holders from the
-		// constructor stay in place.
+		// Only the list and position fields change here; the cached row views and holders stay in
+		// place, and the arrays grow to a longer list.
+		if (list != null && list.size() > views.length) {
+			this.viewHolders = Arrays.copyOf(viewHolders, list.size());
+			this.views = Arrays.copyOf(views, list.size());
+		}
 		this.list = list;
 		this.myPositionLatPoint = myPositionLatPoint;
 		this.myPositionLngPoint = myPositionLngPoint;
@@ -113,6 +118,7 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 		}
 		
 		//状态，1：司机电话，2：查看地图，3：查看消息
+		viewHolders[position].ivStatusIcon.setVisibility(View.VISIBLE);
 		if(list.get(position).getStatus() == 1){
 			viewHolders[position].ivStatusIcon.setBackgroundResource(R.drawable.call_phone_icon_n);
 			viewHolders[position].ivStatusIcon.setContentDescription(list.get(position).getStatusValue());

@@ -314,7 +314,7 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 							showIntentActivityNotify(
 									getResources().getString(
 											R.string.app_name),
-									list.get(0).getContent(),
+									list.size() > 0 ? list.get(0).getContent() : "",
 									getResources().getString(
 											R.string.notity_driverstart),
 									"IntercityCarDetailsActivity");
@@ -349,11 +349,11 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 						// 在后台时发送接单通知
 						if (Tools
 								.isApplicationBroughtToBackground(IntercityCarDetailsActivity.context)) {
-							// list.get(0) needs the trip record list to be loaded and non-empty.
+							// The trip record list may not be loaded yet; its newest entry is the text.
 							showIntentActivityNotify(
 									getResources().getString(
 											R.string.app_name),
-									list.get(0).getContent(),
+									list.size() > 0 ? list.get(0).getContent() : "",
 									getResources().getString(
 											R.string.notity_pickorder),
 									"IntercityCarDetailsActivity");
@@ -746,15 +746,15 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 	 * 获取当前选中项
 	 */
 	private void getCurrentSelect() {
-		// getChildAt counts only attached rows, so index i matches a cancelReasonList position
-		// only while every row is laid out from the first. If no row is checked, cancelReasonId
-		// keeps its previous value. If several are checked, the last one wins.
-		int j = lvOrderCancelReasonOption.getCount();
+		// getChildAt counts only attached rows, so child i shows the cancelReasonList position
+		// after the first visible one. If no row is checked, cancelReasonId keeps its previous
+		// value. If several are checked, the last one wins.
+		int j = lvOrderCancelReasonOption.getChildCount();
 		for (int i = 0; i < j; i++) {
 			RadioButton rdoBtn = (RadioButton) lvOrderCancelReasonOption
 					.getChildAt(i).findViewById(R.id.rgComplain);
 			if (rdoBtn.isChecked()) {
-				cancelReasonId = cancelReasonList.get(i).getId();
+				cancelReasonId = cancelReasonList.get(lvOrderCancelReasonOption.getFirstVisiblePosition() + i).getId();
 			}
 		}
 	}
@@ -911,22 +911,19 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 	private void processingResult(Bundle data) {
 		String command = data.getString("command");
 		int statusCode = data.getInt("resultStatus");
-		// -1 marks a failed connection. Only the billing request (100041) is retried, immediately
-		// and without a limit.
+		// -1 marks a failed connection. It is only shown; no request is retried.
 		if (statusCode == -1) {
 			ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000L);
-
-			if (command.equals("100041")) {
-				Log.i(TAG, "重新获取账单信息");
-				getBillingInformation();
-			}
 		} else {
 			String responseBody = data.getString("responseBody");
 			Log.i(TAG, "接口返回：" + command + "  " + responseBody);
-			// A null or "{}" body counts as a failure and goes to FAILD.
+			// A null or "{}" body counts as a failure and goes to FAILD, which asks for the order
+			// details again; a failed order details request is only shown, so it does not repeat.
 			if (responseBody == null || responseBody.equals("{}")) {
 				ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000L);
-				handlerInterDetails.sendEmptyMessageDelayed(FAILD, 0);
+				if (!command.equals("100054")) {
+					handlerInterDetails.sendEmptyMessageDelayed(FAILD, 0);
+				}
 			} else {
 				Gson gsonResult = new Gson();
 				ResultValueObject resultValueObject = gsonResult.fromJson(
@@ -941,7 +938,9 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 						ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000L);
 					}
 
-					handlerInterDetails.sendEmptyMessageDelayed(FAILD, 0);
+					if (!command.equals("100054")) {
+						handlerInterDetails.sendEmptyMessageDelayed(FAILD, 0);
+					}
 				} else {
 					Gson gson = new Gson();
 					String json = null;
