@@ -14,6 +14,11 @@ import com.jallarex.callbus_ryujo.control.activity.main.MainTabLongdistanceCarAc
 import com.jallarex.callbus_ryujo.control.activity.main.WelcomeActivity;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +45,35 @@ public class TabHostTest extends AppTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof MainTabLongdistanceCarActivity);
 		assertTrue(((RadioButton) tabs.findViewById(R.id.rbIntercityCar)).isChecked());
+	}
+
+	@Test
+	public void anEmptyConfigListStillOpensTheTabs() throws Exception {
+		// a backend whose config list is empty
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			byte[] body = "{\"resultCode\":\"1\",\"resultMessage\":\"成功\",\"resultObj1\":[]}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		empty.start();
+		try {
+			MyApplication.HTTP_BASEURL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/lxCarServer/lx/common/exec";
+			startUp();
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void backDuringTheWelcomeDelayLeavesTheAppClosed() {
+		host.launch();
+		host.back();
+		assertTrue(host.stack.isEmpty());
+		// time enough for the start-up chain's four requests
+		host.run(20000);
+		assertTrue(host.stack.isEmpty());
 	}
 
 	@Test

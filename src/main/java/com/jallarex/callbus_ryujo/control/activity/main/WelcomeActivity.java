@@ -152,6 +152,8 @@ public class WelcomeActivity extends Activity {
 							HttpUtil.loginIdentify(context);
 						}
 						getStartingPointCity();
+					}else{//空列表：进入首页
+						mHandler.sendEmptyMessage(GO_TO_MAINACTIVITY);
 					}
 					break;
 				case SHOW_STARTINGCITY:
@@ -232,6 +234,8 @@ public class WelcomeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("WelcomeActivity", "onDestroy");
+		// A step still waiting, such as the delayed start of the chain, is dropped with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
