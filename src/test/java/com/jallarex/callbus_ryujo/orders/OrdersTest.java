@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -135,11 +137,50 @@ public class OrdersTest extends AppTestBase {
 		awaitRows(lv, 13);
 	}
 
+	/** A pull down from the top of the list, released past the header. */
+	private static void pull(RefreshListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
 	@Test
-	public void anEmptyFirstPageShowsItsToast() {
+	public void anEmptyFirstPageShowsItsToastAndAPullThenListsANewOrderThatOpens() {
 		login("13911000003");
-		open(new Intent(app, OrderManagementActivity1.class));
+		RefreshListView lv = view(open(new Intent(app, OrderManagementActivity1.class)), R.id.orderMent_listView);
 		await("the toast", () -> app.getString(R.string.toast_ordermanagement_listisempty).equals(toast()));
+		long id = order(true);
+		pull(lv);
+		awaitRows(lv, 1);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		assertEquals("ActivityCityCarCallTaxiSuccess flag=0 orderId=" + id + "L orderStatu=0", started());
+	}
+
+	@Test
+	public void aRefreshLostToTheNetworkLeavesTheListReadyForTheNext() {
+		login("13911000006");
+		order(true);
+		RefreshListView lv = myOrders(1);
+		String url = MyApplication.CUSTOMER_BASEURL;
+		MyApplication.CUSTOMER_BASEURL = "http://127.0.0.1:9/lxCarServer/lx/customer/exec";
+		pull(lv);
+		await("the failure", () -> app.getString(R.string.common_service_connection_error).equals(toast()));
+		MyApplication.CUSTOMER_BASEURL = url;
+		order(true);
+		pull(lv);
+		awaitRows(lv, 2);
+	}
+
+	@Test
+	public void detailsOfACityOrderShowWithoutABusinessType() {
+		login("13911000007");
+		long id = order(true);
+		OrderIntercitycarDetailsActivity details = open(new Intent(app, OrderIntercitycarDetailsActivity.class).putExtra("orderId", id).putExtra("orderStatu", 0));
+		ListView lv = view(details, R.id.lvDetails);
+		await("the trip record", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("长沙市人民政府", text(details, R.id.tvStartPoint));
+		assertEquals("", text(details, R.id.tvBusinessType));
 	}
 
 	@Test

@@ -180,9 +180,10 @@ public class OrderIntercitycarDetailsActivity extends Activity implements View.O
         tvEndPoint.setText(orderDetailModel.getEndAddress());
         tvStartTime.setText(orderDetailModel.getStartDate());
         tvPeopleNumber.setText("我有"+orderDetailModel.getCustomerNum()+"人");
-        // Requires businessListModel to hold at least one entry; only the first entry's name is
-        // shown.
-        tvBusinessType.setText(businessListModel.get(0).getBusinessName());
+        // Only the first entry's name is shown; with no entry the row stays empty.
+        if (businessListModel.size() > 0) {
+            tvBusinessType.setText(businessListModel.get(0).getBusinessName());
+        }
     }
 
     @Override

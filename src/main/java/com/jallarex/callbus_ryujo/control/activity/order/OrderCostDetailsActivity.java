@@ -82,10 +82,13 @@ public class OrderCostDetailsActivity extends Activity implements View.OnClickLi
 					processingResult(date);
 					break;
 				case SHOW_BILLINGINFORMATION:
-					// billingInformationModel comes from resultObj1; billingDetailList comes from
-					// resultObj2 and stays the initial empty list when that is absent.
-					tvTotalCost.setText(""+billingInformationModel.getRealPrice());
-					tvPayType.setText(billingInformationModel.getPaymentName());
+					// billingInformationModel comes from resultObj1, and without it the total and pay
+					// type stay empty; billingDetailList comes from resultObj2 and stays the initial
+					// empty list when that is absent.
+					if (billingInformationModel != null) {
+						tvTotalCost.setText(""+billingInformationModel.getRealPrice());
+						tvPayType.setText(billingInformationModel.getPaymentName());
+					}
 					adapter = new OrderIntercityCarPayAdapter(billingDetailList, context);
 					lvCostDetail.setAdapter(adapter);
 					break;

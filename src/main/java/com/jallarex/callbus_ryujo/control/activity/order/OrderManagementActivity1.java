@@ -64,8 +64,8 @@ public class OrderManagementActivity1 extends Activity {
 	private Handler handler;
 	private Context context;
 	/**
-	 * Set to false when a request starts and to true only after a list response is parsed. Refresh
-	 * and load-more do nothing while it is false, so only one list request is in flight at a time.
+	 * Set to false when a request starts and to true when its reply arrives. Refresh and load-more
+	 * do nothing while it is false, so only one list request is in flight at a time.
 	 */
 	private Boolean refresh = false;
 	private Activity _this;
@@ -116,10 +116,13 @@ public class OrderManagementActivity1 extends Activity {
 					processingResult(bundle);
 					break;
 				case SHOW_ORDERMANAGEMENTDATA:// 展示订单管理数据
-					// On an empty first result, only a toast is shown and no refresh listener is
-					// set. isPush is already true, so any later result goes through
+					// An empty first result also shows a toast. The listeners are set either way;
+					// isPush is already true, so any later result goes through
 					// SHOW_ORDERMANAGEMENTDATA_PUSH.
-					if (orderList != null && orderList.size() > 0) {
+					if (orderList != null) {
+						if (orderList.size() == 0) {
+							ToastUtil.showToast(_this, R.string.toast_ordermanagement_listisempty, 1000);
+						}
 						// listAdapter
 						orderManagementAdapter = new OrderManagementAdapter1(orderList, context);
 						orderMent_listView.setAdapter(orderManagementAdapter);
@@ -155,8 +158,6 @@ public class OrderManagementActivity1 extends Activity {
 								}
 							}
 						});
-					} else {
-						ToastUtil.showToast(_this, R.string.toast_ordermanagement_listisempty, 1000);
 					}
 					break;
 				case SHOW_ORDERMANAGEMENTDATA_PUSH:
@@ -215,6 +216,11 @@ public class OrderManagementActivity1 extends Activity {
 		String command = bundle.getString("command");
 		int statu = bundle.getInt("resultStatus");
 		HttpUtil.dismissProgress();
+		// Any reply, failed or not, ends the request: the list takes gestures again.
+		refresh = true;
+		orderMent_listView.setEnabled(true);
+		orderMent_listView.setClickable(true);
+		orderMent_listView.onRefreshFinish();
 		// -1 is handled as a connection failure. Every failure path steps pageIndex back, never
 		// below 0, so the next load-more asks for the same page again.
 		if (statu == -1) {
