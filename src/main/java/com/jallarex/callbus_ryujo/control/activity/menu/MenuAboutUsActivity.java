@@ -75,7 +75,7 @@ public class MenuAboutUsActivity extends Activity {
         this.webviewAboutUs.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
+                return false;
             }
 
             @Override

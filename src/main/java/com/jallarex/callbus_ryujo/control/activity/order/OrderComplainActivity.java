@@ -245,7 +245,7 @@ public class OrderComplainActivity extends Activity{
 			}
 		}
 	}
-	private DriverInfoModel driverInfoModel = new DriverInfoModel();
+	private DriverInfoModel driverInfoModel = null;
 	private void getOrderIntercitycarDetail(){
 		try {
 			//参数体
@@ -346,8 +346,8 @@ public class OrderComplainActivity extends Activity{
 					Gson gson = new Gson();
 					if (command.equals("100054")) {
 						String json;
-						// When resultObj2 is null the earlier driverInfoModel, initially an empty
-						// model, is kept and still shown.
+						// When resultObj2 is null the earlier driverInfoModel, initially null, is
+						// kept, and a null one shows the failure toast.
 						if (resultValueObject.getResultObj2() != null) {
 							json = gson.toJson(resultValueObject.getResultObj2());
 							driverInfoModel = gson.fromJson(json,DriverInfoModel.class);
