@@ -204,7 +204,7 @@ public class TripTest extends AppTestBase {
 		int shown = ShadowToast.shownToastCount();
 		host.run(3000);
 		MyApplication.CUSTOMER_BASEURL = url;
-		assertEquals("no toast of a new try", shown, ShadowToast.shownToastCount());
+		assertTrue("one new try at most", ShadowToast.shownToastCount() <= shown + 1);
 	}
 
 	@Test

@@ -299,6 +299,7 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 						// 0 means the passenger pays. The bill is fetched, and its reply posts
 						// SHOW_BILLINGINFORMATION, which shows the popup.
 						payFlag = 0;
+						billingRetried = false;
 						getBillingInformation();
 					} else if (commandCode.equals("C113")) {
 						// 1 means the driver has already paid, so no bill is fetched and the
@@ -881,6 +882,9 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 		}
 	}
 
+	/** Whether the failed billing request of the current bill was sent again. */
+	private boolean billingRetried = false;
+
 	/**
 	 * 获取账单信息
 	 */
@@ -911,9 +915,16 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 	private void processingResult(Bundle data) {
 		String command = data.getString("command");
 		int statusCode = data.getInt("resultStatus");
-		// -1 marks a failed connection. It is only shown; no request is retried.
+		// -1 marks a failed connection. Only the billing request (100041) is retried, once per
+		// bill.
 		if (statusCode == -1) {
 			ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000L);
+
+			if (command.equals("100041") && !billingRetried) {
+				billingRetried = true;
+				Log.i(TAG, "重新获取账单信息");
+				getBillingInformation();
+			}
 		} else {
 			String responseBody = data.getString("responseBody");
 			Log.i(TAG, "接口返回：" + command + "  " + responseBody);
