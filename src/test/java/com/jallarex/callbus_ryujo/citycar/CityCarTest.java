@@ -63,6 +63,14 @@ public class CityCarTest extends AppTestBase {
 		return backend.lastOrder();
 	}
 
+	/** A list on a short screen: two rows tall, scrolled to its last row. */
+	private void twoRowsScrolledToTheEnd(ListView list) {
+		list.getLayoutParams().height = list.getChildAt(0).getHeight() * 2;
+		list.requestLayout();
+		list.setSelection(list.getCount() - 1);
+		host.run(100);
+	}
+
 	@Test
 	public void callATaxiAndRideToTheEnd() {
 		Activity city = cityTab(PHONE);
@@ -142,10 +150,11 @@ public class CityCarTest extends AppTestBase {
 		Dialog reasons = ShadowDialog.getLatestDialog();
 		ListView list = reasons.findViewById(R.id.lvOrderCancelReasonOption);
 		host.run(100);
-		list.getChildAt(1).findViewById(R.id.rgComplain).performClick();
+		twoRowsScrolledToTheEnd(list);
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rgComplain).performClick();
 		reasons.findViewById(R.id.btnSubmit).performClick();
 		await("the cancel", () -> backend.order(o.id).status == 7);
-		assertEquals(Integer.valueOf(2), backend.order(o.id).cancelReasonId);
+		assertEquals(Integer.valueOf(5), backend.order(o.id).cancelReasonId);
 		assertTrue(wait.isFinishing());
 	}
 
@@ -163,9 +172,42 @@ public class CityCarTest extends AppTestBase {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = pop.getContentView().findViewById(R.id.lvOrderCancelReasonOption);
 		host.run(100);
-		list.getChildAt(0).findViewById(R.id.rgComplain).performClick();
+		twoRowsScrolledToTheEnd(list);
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rgComplain).performClick();
 		pop.getContentView().findViewById(R.id.btnSubmit).performClick();
 		await("the cancel", () -> backend.order(o.id).status == 7);
-		assertEquals(Integer.valueOf(1), backend.order(o.id).cancelReasonId);
+		assertEquals(Integer.valueOf(5), backend.order(o.id).cancelReasonId);
+	}
+
+	@Test
+	public void waitScreensClosedWithoutAnAnswerStopCounting() {
+		Order o = call(cityTab(PHONE));
+		TextView waited = ShadowDialog.getLatestDialog().findViewById(R.id.tvTimer);
+		host.back();
+		Activity callScreen = host.open(new Intent(RuntimeEnvironment.getApplication(), ActivityCityCarCallTaxi.class)
+				.putExtra("orderId", o.id));
+		// the system closes the call screen
+		callScreen.finish();
+		host.follow();
+		host.run(100);
+		String waitedShown = waited.getText().toString(), callShown = text(callScreen, R.id.tvTimer);
+		host.runUntil(() -> false, 12000);
+		assertEquals(waitedShown, waited.getText().toString());
+		assertEquals(callShown, text(callScreen, R.id.tvTimer));
+	}
+
+	@Test
+	public void aSubmitBeforeTheMapHasACentreSaysItFailed() {
+		host.launch();
+		await("the tab host", () -> host.top() instanceof MainTabActivity);
+		login(PHONE);
+		MainTabActivity tabs = (MainTabActivity) host.top();
+		tabs.findViewById(R.id.rbCityCar).performClick();
+		Activity city = tabs.getLocalActivityManager().getActivity("MainTabCityCarActivity");
+		Order before = backend.lastOrder();
+		city.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(city.getString(R.string.toast_submit_failed), toast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertSame(before, backend.lastOrder());
 	}
 }

@@ -272,13 +272,15 @@ public class ActivityCityCarCallTaxi extends BaseActivity {
     }
 
     /**
-     * List row i is matched to cancelReasonList.get(i). If several rows are checked, the last one
-     * wins. If none is checked, cancelReasonId keeps its earlier value, which is 0 at first.
+     * List row i is matched to cancelReasonList.get(i). Each row is bound afresh by the adapter,
+     * which keeps the checked states, so rows scrolled out of view count too. If several rows are
+     * checked, the last one wins. If none is checked, cancelReasonId keeps its earlier value, which
+     * is 0 at first.
      */
     private void getCurrentSelect() {
         int j = lvOrderCancelReasonOption.getCount();
         for (int i = 0; i < j; i++) {
-            View itemView = lvOrderCancelReasonOption.getChildAt(i);
+            View itemView = lvOrderCancelReasonOption.getAdapter().getView(i, null, lvOrderCancelReasonOption);
             RadioButton rdoBtn = (RadioButton) itemView.findViewById(R.id.rgComplain);
             if (rdoBtn.isChecked()) {
                 cancelReasonId = cancelReasonList.get(i).getId();
@@ -351,6 +353,13 @@ public class ActivityCityCarCallTaxi extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the elapsed-time ticks of a screen that closes without an answer or a cancel.
+        timer.cancel();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

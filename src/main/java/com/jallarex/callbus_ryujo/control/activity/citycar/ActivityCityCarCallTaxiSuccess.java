@@ -474,6 +474,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 		super.onDestroy();
 		driverLatLonTimers.cancel();
 		driverLatLonTimers.purge();
+		waitOrderTimers.cancel();
 		mapView.onDestroy();
 	}
 
@@ -500,9 +501,12 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 			HttpUtil.dismissProgress();
 			latitude = aLocation.getLatitude();// 获取纬度
 			longitude = aLocation.getLongitude();// 获取经度
-			// Every fix recentres the camera at zoom 16 and adds a new own marker.
+			// Every fix recentres the camera at zoom 16 and moves the own marker there.
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 					latitude, longitude), 16));// 地图移动到某点并设置缩放级别
+			if (myMarker != null) {
+				myMarker.remove();
+			}
 			myMarker = aMap.addMarker(new MarkerOptions()
 					.position(new LatLng(latitude, longitude))
 					.icon(BitmapDescriptorFactory
@@ -631,9 +635,9 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 		RadioButton rdoBtn = null;
 		int j = lvOrderCancelReasonOption.getCount();
 		for(int i = 0;i<j;i++){
-			// getChildAt indexes the rows currently laid out, and i is used as the index into
-			// cancelReasonList. If several rows are checked, the last one wins.
-			View v = lvOrderCancelReasonOption.getChildAt(i);
+			// Row i is bound afresh by the adapter, which keeps the checked states, so rows
+			// scrolled out of view count too. If several rows are checked, the last one wins.
+			View v = lvOrderCancelReasonOption.getAdapter().getView(i, null, lvOrderCancelReasonOption);
 			rdoBtn = (RadioButton) v.findViewById(R.id.rgComplain);
 			if(rdoBtn.isChecked()){
 				cancelReasonId = cancelReasonList.get(i).getId();

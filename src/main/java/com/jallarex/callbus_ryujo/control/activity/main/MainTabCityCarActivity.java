@@ -379,8 +379,10 @@ public class MainTabCityCarActivity extends Activity implements
 	            	String address = result.getRegeocodeAddress().getFormatAddress();
 	            	// Keeps only the text after the township. For example, "CityTownRoad 5" with
 	            	// township "Town" gives "Road 5". An empty township gives an indexOf of 0, so
-	            	// the whole address is kept.
-	            	address = address.substring((address.indexOf(township)+township.length()), address.length());
+	            	// the whole address is kept, as it is when the township is null or not in it.
+	            	if (township != null && address.indexOf(township) >= 0) {
+	            		address = address.substring((address.indexOf(township)+township.length()), address.length());
+	            	}
 	            	
 	            	moveAddress = address;
 	            	cityCode = result.getRegeocodeAddress().getCityCode();
@@ -436,6 +438,9 @@ public class MainTabCityCarActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was sent (for example no map centre yet), so the progress goes and the user is told.
+			HttpUtil.dismissProgress();
+			ToastUtil.showToast(_this, R.string.toast_submit_failed, 1000);
 		}
 	}
 	
