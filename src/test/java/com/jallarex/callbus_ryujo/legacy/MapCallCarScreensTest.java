@@ -1,17 +1,23 @@
 package com.jallarex.callbus_ryujo.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.jallarex.callbus_ryujo.AppTestBase;
 import com.jallarex.callbus_ryujo.R;
@@ -23,6 +29,7 @@ import com.jallarex.callbus_ryujo.control.activity.order.OrderNumberActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Order;
 
@@ -93,5 +100,51 @@ public class MapCallCarScreensTest extends AppTestBase {
 		await("POI results", () -> pois.getAdapter() != null && pois.getCount() > 0);
 		assertEquals(1, pois.getCount());
 		assertEquals("岳阳市人民政府", ((PoiItem) pois.getItemAtPosition(0)).getTitle());
+	}
+
+	@Test
+	public void theOrderStagesTakeTheirTimeAndBackFreesThePickupPoint() {
+		Activity main = host.open(new Intent(app, MainActivity.class));
+		await("the first fix and its address", () -> view(main, R.id.btn_position).isEnabled()
+				&& text(main, R.id.map_popupwindow_address).endsWith("附近"));
+		host.open(new Intent(app, MainActivity.class).putExtra("flag", 0));
+		await("the driver", () -> view(main, R.id.layout_map_popupwindow_ordersuccess).isShown());
+		long driverShown = System.currentTimeMillis();
+		await("travelling", () -> view(main, R.id.layout_map_popupwindow_travelingorder).isShown());
+		assertTrue("the driver stage lasts its ten ticks", System.currentTimeMillis() - driverShown >= 9000);
+		host.back();
+		host.run(11000);
+		assertSame("no order screen after Back", main, host.top());
+
+		// a far point asks once and, confirmed, shows its own address
+		MapView map = view(main, R.id.activity_map);
+		map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(28.1826, 112.9430)));
+		await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the far point's address", () -> text(main, R.id.map_popupwindow_address).equals("麓山南路2号湖南大学附近"));
+		host.run(2000);
+		assertSame(prompt, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void withoutAFixNothingLocatesAndAClosedMapStopsTicking() {
+		System.setProperty("standin.location", "none");
+		try {
+			Activity main = host.open(new Intent(app, MainActivity.class));
+			host.run(1000);
+			assertFalse(view(main, R.id.btn_position).isEnabled());
+			host.open(new Intent(app, MainActivity.class).putExtra("flag", 0));
+			await("dispatching", () -> view(main, R.id.layout_map_popupwindow_sendorder).isShown());
+			// the system closes the map
+			main.finish();
+			host.follow();
+			host.run(100);
+			String waited = text(main, R.id.map_popupwindow_order);
+			host.runUntil(() -> false, 12000);
+			assertEquals(waited, text(main, R.id.map_popupwindow_order));
+		} finally {
+			System.clearProperty("standin.location");
+		}
 	}
 }

@@ -135,6 +135,11 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
      */
     private boolean isTimeExit=true;
     /**
+     * The tick thread of the current stage. Starting a stage replaces it, and the thread it replaced
+     * ends without posting another tick.
+     */
+    private volatile Thread tickThread;
+    /**
      * Seconds counted by ticks 3 and 4. It is reset whenever a stage starts or is cancelled.
      */
     private int recLen =0;
@@ -186,9 +191,10 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		btn_immediately_call_car =(Button)findViewById(R.id.btn_immediately_call_car);
 		btn_order_car =(Button)findViewById(R.id.btn_order_car);
 		// Both buttons read getonCarLatLonPoint, which case 110 sets first, so they stay disabled
-		// until the first fix arrives.
+		// until the first fix arrives. btn_position reads that fix too.
 		btn_immediately_call_car.setEnabled(false);
 		btn_order_car.setEnabled(false);
+		btn_position.setEnabled(false);
 		btn_immediately_call_car.setOnClickListener(this);
 		btn_order_car.setOnClickListener(this);
 		layout_mainmenu =(LinearLayout)findViewById(R.id.layout_mainmenu);
@@ -257,6 +263,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 					progressBar.setVisibility(View.GONE);
 					btn_immediately_call_car.setEnabled(true);
 					btn_order_car.setEnabled(true);
+					btn_position.setEnabled(true);
 		        	// 设置地图中心点以及缩放级别
 		            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom (new LatLng( location.getLatitude(),
 							 location.getLongitude()), 14));
@@ -279,7 +286,8 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 					recLen=0;
 					// Ticks arrive once a second as message 3. After 10 ticks, about 10 s, case 3
 					// posts SHOW_DRIVER_INFO.
-					new Thread(new MyThread(0)).start();
+					tickThread=new Thread(new MyThread(0));
+					tickThread.start();
 					orderInfoDialogIsShowOrNot(0);
 					title.setText(getResources().getString(R.string.title_name3));
 					btn_right.setText(getResources().getString(R.string.btn_right_name2));
@@ -290,7 +298,8 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 					recLen=0;
 					// Ticks arrive as message 4. After 10 of them, case 4 stops the thread through
 					// isTimeExit and posts TRAVELING.
-					new Thread(new MyThread(1)).start();
+					tickThread=new Thread(new MyThread(1));
+					tickThread.start();
 		        	orderInfoDialogIsShowOrNot(1);
 		        	tv_map_popupwindow_ordersuccess.setText("已为您安排1号专车，距离2公里。");
 		        	title.setText(getResources().getString(R.string.title_name4));
@@ -435,6 +444,8 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// The tick thread of an order under way ends instead of posting to handler.
+		tickThread=null;
 	}
 	@Override
 	public void onLocationChanged(Location location) {
@@ -572,13 +583,18 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 			System.out.println("changeFinish:"+position.toString());
 			LatLonPoint locationPoint=new LatLonPoint(position.target.latitude,
 					position.target.longitude);
+			// Under 10 m from the last centre counts as the same point reported again, as after
+			// the confirm below; it is not asked about a second time.
+			boolean moved=Tools.compGpsDistance(getonCarLatLonPoint, locationPoint)>=10;
 			getonCarLatLonPoint=locationPoint;
 			double distance=Tools.compGpsDistance(locationLatLonPoint, 
 					getonCarLatLonPoint);
 			// The distance is measured from the first fix. At 1000 or more the user must confirm
-			// the point; below it the address is looked up at once.
+			// a newly chosen point; below it the address is looked up at once.
 			if(distance>=1000){//当用户所选位置离定位位置太远时，提示用户确认
-				showPromptDialog();
+				if(moved){
+					showPromptDialog();
+				}
 			}else{
 				getAddress(locationPoint);
 				// The lookup is asynchronous, so this placeholder shows until onRegeocodeSearched
@@ -609,8 +625,11 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 				String address = result.getRegeocodeAddress().getFormatAddress();
 				// Keeps only the part after the township. Example: formatted address
 				// "A省B市C区D街道E路8号" with township "D街道" gives "E路8号", shown as "E路8号附近".
-				address=address.substring(address.indexOf(township)+township.length(), 
-						address.length());
+				// Without a township in the address the whole address is kept.
+				if(township!=null&&address.indexOf(township)>=0){
+					address=address.substring(address.indexOf(township)+township.length(), 
+							address.length());
+				}
 				address_textview.setText(address+ "附近");
 				ico_map_pin.startAnimation(jumpAnimation);
 			} else {
@@ -644,8 +663,9 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 	    .setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Confirm keeps the far point already stored in getonCarLatLonPoint and centers on
-				// it at zoom 14.
+				// Confirm keeps the far point already stored in getonCarLatLonPoint, looks up its
+				// address and centers on it at zoom 14.
+				getAddress(getonCarLatLonPoint);
 				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng( 
 						getonCarLatLonPoint.getLatitude(),
 			 			getonCarLatLonPoint.getLongitude()), 14));
@@ -733,6 +753,8 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 			if(currentOrderStatu !=-1&&currentOrderStatu!=8){//判断当前状态再处理
 				isTimeExit=true;
 				recLen=0;
+				moveFlag=0;
+				handler.removeMessages(PAY);
 				if(currentOrderStatu==0){
 					orderInfoDialogIsShowOrNot(8);
 				}else if(currentOrderStatu==1){
@@ -1173,14 +1195,19 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 			this.skipStatu=skipStatu;
 		}
 		/**
-		 * Posts one tick per second to handler until isTimeExit is set. skipStatu 0 posts 3 and 1
-		 * posts 4. Anything else posts 5, which falls to the handler's default branch.
+		 * Posts one tick per second to handler until isTimeExit is set or another thread becomes the
+		 * tickThread. skipStatu 0 posts 3 and 1 posts 4. Anything else posts 5, which falls to the
+		 * handler's default branch.
 		 */
 		public void run() {
 			while (!isTimeExit) {
-			  // Exceptions, including interrupts, are swallowed, so only isTimeExit ends the loop.
+			  // Exceptions, including interrupts, are swallowed, so only isTimeExit or a replaced
+			  // tickThread ends the loop.
 			  try {
 			      Thread.sleep(1000);//线程暂停1秒，单位毫秒
+			      if(tickThread!=Thread.currentThread()){
+			    	  break;
+			      }
 			      Message message =new Message();
 			      if(skipStatu==0){
 			    	 message.what=3;
