@@ -1,6 +1,7 @@
 package com.jallarex.callbus_ryujo.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class OrdersTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -190,6 +192,12 @@ public class OrdersTest extends AppTestBase {
 			}
 			return false;
 		});
+		// closed, the page takes no more fixes (they come every 60 s)
+		Object lastFix = ReflectionHelpers.getField(map, "location");
+		view(map, R.id.btnBack).performClick();
+		host.follow();
+		host.run(61000);
+		assertSame(lastFix, ReflectionHelpers.getField(map, "location"));
 		backend.driverCancel(id);
 	}
 }

@@ -80,6 +80,7 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
 
     private GeocodeSearch geocoderSearch;
     private Marker driverMarker;
+    private Marker locationMarker;
     private LocationSource.OnLocationChangedListener mListener;
     private LocationManagerProxy mAMapLocationManager;
     private AMapLocation location;
@@ -133,7 +134,11 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
                     default:
                         break;
                     case 2:
-                        aMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_map_pin)).draggable(true));
+                        // Only the newest own position keeps its pin.
+                        if (locationMarker != null) {
+                            locationMarker.remove();
+                        }
+                        locationMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_map_pin)).draggable(true));
                         mapZoomToSpan();
                         break;
                     case 3:
@@ -186,6 +191,9 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
         super.onDestroy();
         mapView.onDestroy();
         thread_IsExit = true;
+        // 停止定位（定位在onCreate中开启）
+        mAMapLocationManager.removeUpdates(this);
+        mAMapLocationManager.destroy();
     }
 
     private void initView() {
@@ -254,9 +262,11 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
                 //获得乡镇名称
                 String township = result.getRegeocodeAddress().getTownship();
                 String address = result.getRegeocodeAddress().getFormatAddress();
-                // 去掉地址中乡镇以前的字
-                address = address.substring(address.indexOf(township)
-                        + township.length(), address.length());
+                // 去掉地址中乡镇以前的字（地址中没有乡镇时保留全部）
+                if (township != null && address.indexOf(township) >= 0) {
+                    address = address.substring(address.indexOf(township)
+                            + township.length(), address.length());
+                }
                 locationAddress = address;
                 handler.sendEmptyMessage(2);
             } else {

@@ -243,8 +243,10 @@ public class MapActivity extends Activity implements AMap.OnCameraChangeListener
 				String queryAreaName=result.getRegeocodeAddress().getDistrict();
 				String township=result.getRegeocodeAddress().getTownship();
 				String address=result.getRegeocodeAddress().getFormatAddress();
-				// keep only the part of the address after the township
-				address=address.substring(address.indexOf(township)+township.length(), address.length());
+				// keep only the part of the address after the township, if the address has it
+				if (township!=null&&address.indexOf(township)>=0) {
+					address=address.substring(address.indexOf(township)+township.length(), address.length());
+				}
 
 				// A point is accepted only when its district or its city equals cityName;
 				// otherwise the confirm button is hidden, so the caller can only receive a point
