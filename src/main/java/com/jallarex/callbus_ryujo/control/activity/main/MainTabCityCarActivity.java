@@ -438,7 +438,8 @@ public class MainTabCityCarActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Nothing was sent (for example no map centre yet), so the progress goes and the user is told.
+			// Nothing was sent (for example no map centre yet), so the progress goes and the user
+			// is told.
 			HttpUtil.dismissProgress();
 			ToastUtil.showToast(_this, R.string.toast_submit_failed, 1000);
 		}
