@@ -747,15 +747,15 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 	 * 获取当前选中项
 	 */
 	private void getCurrentSelect() {
-		// getChildAt counts only attached rows, so child i shows the cancelReasonList position
-		// after the first visible one. If no row is checked, cancelReasonId keeps its previous
-		// value. If several are checked, the last one wins.
-		int j = lvOrderCancelReasonOption.getChildCount();
+		// Row i is bound afresh by the adapter, which keeps the checked states, so rows scrolled
+		// out of view count too. If no row is checked, cancelReasonId keeps its previous value.
+		// If several are checked, the last one wins.
+		int j = lvOrderCancelReasonOption.getCount();
 		for (int i = 0; i < j; i++) {
-			RadioButton rdoBtn = (RadioButton) lvOrderCancelReasonOption
-					.getChildAt(i).findViewById(R.id.rgComplain);
+			RadioButton rdoBtn = (RadioButton) lvOrderCancelReasonOption.getAdapter()
+					.getView(i, null, lvOrderCancelReasonOption).findViewById(R.id.rgComplain);
 			if (rdoBtn.isChecked()) {
-				cancelReasonId = cancelReasonList.get(lvOrderCancelReasonOption.getFirstVisiblePosition() + i).getId();
+				cancelReasonId = cancelReasonList.get(i).getId();
 			}
 		}
 	}
