@@ -33,14 +33,7 @@ public class SocketTest extends AppTestBase {
 		String phone = "13905000021";
 		login(phone);
 		await("socket login", () -> backend.online(phone));
-		// the city car screen's handler, where the routing sends every C2xx code
-		List<Bundle> got = new ArrayList<>();
-		ActivityCityCarCallTaxiSuccess.handlercalltaxisuccess = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(msg.getData());
-			}
-		};
+		List<Bundle> got = cityCarScreen();
 		try {
 			long id = JsonParser.parseString(post(MyApplication.CUSTOMER_BASEURL, "{\"requestClass\":10003,\"requestMethod\":2,\"paraObject\":{\"customerId\":"
 					+ MyApplication.customerId + ",\"tokenKey\":\"" + MyApplication.tokenKey + "\",\"redundancyObj1\":{\"type\":0,\"businessType\":0,"
@@ -61,13 +54,7 @@ public class SocketTest extends AppTestBase {
 	@Test
 	public void framesOnADroppedChannelEndAndStillReachTheScreen() throws Exception {
 		MyApplication.phone_num = "13905000022";
-		List<Bundle> got = new ArrayList<>();
-		ActivityCityCarCallTaxiSuccess.handlercalltaxisuccess = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(msg.getData());
-			}
-		};
+		List<Bundle> got = cityCarScreen();
 		try {
 			// the connection dropped: the login refusal and a push arrive when no reply can be written
 			Channel dropped = new DefaultLocalClientChannelFactory().newChannel(Channels.pipeline());
@@ -91,5 +78,17 @@ public class SocketTest extends AppTestBase {
 		} finally {
 			ActivityCityCarCallTaxiSuccess.handlercalltaxisuccess = null;
 		}
+	}
+
+	/** Stands in for the city car screen's handler, where the routing sends every C2xx code. */
+	private static List<Bundle> cityCarScreen() {
+		List<Bundle> got = new ArrayList<>();
+		ActivityCityCarCallTaxiSuccess.handlercalltaxisuccess = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.getData());
+			}
+		};
+		return got;
 	}
 }
