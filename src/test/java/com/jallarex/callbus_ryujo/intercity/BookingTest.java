@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -176,6 +177,10 @@ public class BookingTest extends AppTestBase {
 			view(v3, R.id.btnAdd).performClick();
 		}
 		assertEquals("6", text(v3, R.id.etPeopleNumber));
+		// an emptied field counts as one passenger
+		((TextView) view(v3, R.id.etPeopleNumber)).setText("");
+		view(v3, R.id.btnAdd).performClick();
+		assertEquals("2", text(v3, R.id.etPeopleNumber));
 	}
 
 	@Test

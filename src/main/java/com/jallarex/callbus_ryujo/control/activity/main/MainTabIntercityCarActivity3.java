@@ -382,7 +382,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		int currentPeopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+		int currentPeopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 		switch (v.getId()) {
 		case R.id.btnSubmit:
 			if (!MyApplication.networkIsAvailable) {
@@ -714,7 +714,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			llScoller = (LinearLayout)hScollerView.findViewById(R.id.llHscrollView);
 			for(int i=0; i<businessList.size(); i++){
 				int businessNumber = businessList.get(i).getMaxCustomer();
-				int peopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+				int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 				int type = businessList.get(i).getBusinessType();
 				if(businessNumber >= peopleNumber){					
 					// A type whose capacity equals the passenger count is left out when the count
@@ -1095,7 +1095,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 		orderTime = etStartingtime.getText().toString();  //用车时间
 		startingPoint = etStartingpoint.getText().toString();	//出发地点
 		endingPoint = etEndingpoint.getText().toString();       //目的地
-		customerTotal = Integer.valueOf(etPeopleNumber.getText().toString());   //乘车人数
+		customerTotal = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());   //乘车人数
 	}
 	
 	/**
@@ -1232,7 +1232,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				float businessCost = (float)businessModel.getReferencePrice();
 				//按人加价
 				if(businessModel.getBusinessType() != 0){
-					int peopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+					int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 					businessCost = businessCost * (float)peopleNumber;
 					tvTotalCost.setText(businessCost + "元");
 				}else{
@@ -1247,7 +1247,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			 }else{
 				//按人加价
 				if(businessModel.getBusinessType() != 0){
-					businessCost = businessCost * Integer.valueOf(etPeopleNumber.getText().toString());
+					businessCost = businessCost * (etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString()));
 					tvTotalCost.setText(businessCost + "元");
 				}else{
 					tvTotalCost.setText(businessCost + "元");
@@ -1265,7 +1265,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 					// With a zero fee, the detail always shows price × people, even for flat-price
 					// types.
 					if(businessList.size() != 1 ){
-						int peopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+						int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 						tvTotalCostDetail.setText(businessModel.getReferencePrice() + "元 × " + peopleNumber + "人");
 					}				
 				}else{
@@ -1276,7 +1276,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 					 }else{
 						//按人加价
 						if(businessModel.getBusinessType() != 0){
-							int peopleNumber = Integer.valueOf(etPeopleNumber.getText().toString());
+							int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
 							float totalCost = peopleNumber * businessCost;
 							tvTotalCostDetail.setText("" + businessCost + "元 × " + peopleNumber + "人 ");
 						}else{
