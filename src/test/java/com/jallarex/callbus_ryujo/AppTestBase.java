@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jallarex.callbus_ryujo.control.activity.main.MainTabActivity;
 import com.jallarex.callbus_ryujo.control.activity.main.WelcomeActivity;
 import com.jallarex.callbus_ryujo.control.application.MyApplication;
+import com.jallarex.callbus_ryujo.customview.wheel.WheelView;
 import com.jallarex.callbus_ryujo.model.OrderingStatuModel;
 import com.jallarex.callbus_ryujo.utils.CacheActivity;
 import com.jallarex.callbus_ryujo.utils.HttpUtil;
@@ -89,6 +90,24 @@ public abstract class AppTestBase {
 	protected static void clockAt(int hour, int minute) {
 		long day = 24 * 3600000L, offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis(), day);
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clockAt"));
+	}
+
+	/**
+	 * Turns a time picker's wheels below the first day's earliest slot as a user would: from 15:00
+	 * the hour down to HOUR, then 05:00 on the next day and back to the first. Returns the time shown
+	 * after each turn, "H:M0" (hour and minute slot).
+	 */
+	protected static String turnBelowTheEarliestSlot(Activity picker, int hour) {
+		WheelView day = view(picker, R.id.daywheel), hours = view(picker, R.id.hourwheel), minute = view(picker, R.id.minutewheel);
+		hours.setCurrentItem(15);
+		minute.setCurrentItem(0);
+		hours.setCurrentItem(hour);
+		String afterHour = hours.getCurrentItem() + ":" + minute.getCurrentItem() + "0";
+		day.setCurrentItem(1);
+		hours.setCurrentItem(5);
+		minute.setCurrentItem(0);
+		day.setCurrentItem(0);
+		return afterHour + " " + hours.getCurrentItem() + ":" + minute.getCurrentItem() + "0";
 	}
 
 	/** Runs the app until the condition holds, failing after 20 s of the app's time and 30 s of real time. */

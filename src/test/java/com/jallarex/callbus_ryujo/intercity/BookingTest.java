@@ -222,16 +222,7 @@ public class BookingTest extends AppTestBase {
 	public void timePickerHoldsTheEarliestSlot() {
 		clockAt(10, 25);
 		Activity picker = host.open(new Intent(app, IntercitycarTimePickerActivity2.class));
-		WheelView day = view(picker, R.id.daywheel), hour = view(picker, R.id.hourwheel), minute = view(picker, R.id.minutewheel);
-		hour.setCurrentItem(15);
-		minute.setCurrentItem(0);
-		hour.setCurrentItem(8);
-		assertEquals("11:30", hour.getCurrentItem() + ":" + minute.getCurrentItem() + "0");
-		day.setCurrentItem(1);
-		hour.setCurrentItem(5);
-		minute.setCurrentItem(0);
-		day.setCurrentItem(0);
-		assertEquals("11:30", hour.getCurrentItem() + ":" + minute.getCurrentItem() + "0");
+		assertEquals("11:30 11:30", turnBelowTheEarliestSlot(picker, 8));
 		clockAt(23, 5);
 		picker = host.open(new Intent(app, IntercitycarTimePickerActivity2.class));
 		view(picker, R.id.btnSure).performClick();

@@ -51,14 +51,19 @@ public class TripTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Order order;
 
-	/** An order booked by this passenger (2 seats of 拼车 at 32 元, 长沙火车站 to 株洲市), opened on the trip screen. */
-	private Activity follow(String phone) {
+	/** An order booked by this passenger: 2 seats of 拼车 at 32 元, 长沙火车站 to 株洲市. */
+	private void book(String phone) {
 		login(phone);
 		post(MyApplication.CUSTOMER_BASEURL, "{\"requestClass\":10003,\"requestMethod\":5,\"paraObject\":{\"customerId\":" + MyApplication.customerId
 				+ ",\"tokenKey\":\"" + MyApplication.tokenKey + "\",\"redundancyObj1\":{\"startCityId\":1,\"endCityId\":2,\"customerTotal\":2,"
 				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"startAddress\":\"长沙火车站\",\"referenceDate\":\"2030-01-01 09:30:00\"},"
 				+ "\"redundancyObj2\":[{\"businessId\":1}]}}");
 		order = backend.lastOrder();
+	}
+
+	/** An order booked by this passenger, opened on the trip screen. */
+	private Activity follow(String phone) {
+		book(phone);
 		host.open(new Intent(app, IntercityCarDetailsActivity.class).putExtra("orderId", order.id));
 		Activity icd = host.top();
 		await("socket", () -> backend.online(phone));
@@ -209,11 +214,7 @@ public class TripTest extends AppTestBase {
 
 	@Test
 	public void withoutItsOrderTheScreenAsksOnceAndAReassignInTheBackgroundIsNotified() {
-		login("13800000078");
-		post(MyApplication.CUSTOMER_BASEURL, "{\"requestClass\":10003,\"requestMethod\":5,\"paraObject\":{\"customerId\":" + MyApplication.customerId
-				+ ",\"tokenKey\":\"" + MyApplication.tokenKey + "\",\"redundancyObj1\":{\"startCityId\":1,\"endCityId\":2,\"customerTotal\":1,"
-				+ "\"startLatitude\":28.1946,\"startLongitude\":113.0125,\"referenceDate\":\"2030-01-01 09:30:00\"},\"redundancyObj2\":[{\"businessId\":1}]}}");
-		order = backend.lastOrder();
+		book("13800000078");
 		backend.accept(order.id);
 		// the push socket stays down, so only the message below reaches the screen
 		MyApplication.host = "";
