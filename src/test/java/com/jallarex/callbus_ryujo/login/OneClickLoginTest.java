@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -56,7 +57,7 @@ public class OneClickLoginTest extends AppTestBase {
 		assertTrue(text(a, R.id.tvGetidentifyingcode).endsWith("秒后重新获取"));
 		submit(a, backend.smsCode("13905000001"));
 		await("login", () -> MyApplication.is_Login && host.top() != a);
-		SharedPreferences sp = app.getSharedPreferences("PasserLoginInfo", 0);
+		SharedPreferences sp = app.getSharedPreferences("PasserLoginInfo", Context.MODE_PRIVATE);
 		assertEquals("13905000001", sp.getString("login_phone_num", ""));
 		assertEquals(backend.smsCode("13905000001"), sp.getString("identifyingcode", ""));
 		assertEquals(MyApplication.tokenKey, sp.getString("tokenKey", ""));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class PersonalInformationTest extends AppTestBase {
 		assertFalse(MyApplication.is_Login);
 		assertEquals("未登录", text(p, R.id.phoneNumber));
 		assertEquals("登录", text(p, R.id.btnExitLogin));
-		assertTrue(app.getSharedPreferences("PasserLoginInfo", 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences("PasserLoginInfo", Context.MODE_PRIVATE).getAll().isEmpty());
 	}
 
 	@Test
