@@ -132,8 +132,8 @@ public class UpdateManager {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					// 获取SDCard的路径
-					String sdPadth = "" + Environment.getExternalStorageDirectory();
-					savePath = sdPadth + "/download";
+					String sdPath = "" + Environment.getExternalStorageDirectory();
+					savePath = sdPath + "/download";
 					URL url = new URL(download_url);
 
 					// 建立http连接
