@@ -29,7 +29,7 @@ public class LxNettyClientHandler extends SimpleChannelUpstreamHandler {
     private static final String TAG = "SOCKET";
     private static final String TAG1 = "C103";
 	public static Channel channel;
-	private String commandLenght = "";
+	private String commandLength = "";
 	private String commandCode = "";
 	private String commandSerial = "";
 	private String commandContent = "";
@@ -165,7 +165,7 @@ public class LxNettyClientHandler extends SimpleChannelUpstreamHandler {
     
     private void decode(String msg){
    	 String[] strs= msg.substring(1, msg.length()-1).split(",");
-   	 commandLenght=strs[0];
+   	 commandLength=strs[0];
    	 commandCode=strs[1];
    	 // Heartbeats leave commandSerial and commandContent at their previous values.
    	 if(!commandCode.equals("C002")){
