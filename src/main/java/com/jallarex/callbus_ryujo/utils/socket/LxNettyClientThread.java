@@ -55,16 +55,16 @@ public class LxNettyClientThread implements Runnable {
 	public static void lianjie() {
 		bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
 			public ChannelPipeline getPipeline() throws Exception {
-				ChannelPipeline pipleline = Channels.pipeline();
+				ChannelPipeline pipeline = Channels.pipeline();
 				// Outgoing strings are written as ISO-8859-1 bytes. Incoming frames are split on
 				// ']', keep the delimiter, and fail fast past 60000 bytes.
-				pipleline.addLast("encode", new StringEncoder(Charset.forName("iso8859-1")));
-				pipleline.addLast(
+				pipeline.addLast("encode", new StringEncoder(Charset.forName("iso8859-1")));
+				pipeline.addLast(
 						"decode2",
 						new DelimiterBasedFrameDecoder(60000, false, true,
 								LxNettyClientDelimiters.lineDelimiter()));
-				pipleline.addLast("handler", new LxNettyClientHandler());
-				return pipleline;
+				pipeline.addLast("handler", new LxNettyClientHandler());
+				return pipeline;
 			}
 		});
 
