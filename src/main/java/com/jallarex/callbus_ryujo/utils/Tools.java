@@ -108,7 +108,7 @@ public class Tools {
 	}
 
 	/** 明天 yyyy-MM-dd */
-	public static String getTomoData() {
+	public static String getTomorrowDate() {
 		return getDayAfter(1);
 	}
 

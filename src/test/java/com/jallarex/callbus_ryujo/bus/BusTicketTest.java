@@ -72,7 +72,7 @@ public class BusTicketTest extends AppTestBase {
 		Gson g = new Gson();
 		host.open(new Intent(app, MainTabBusCarActivity.class)
 				.putExtra("startCityModel", g.fromJson("{id:'1',name:'长沙市'}", CityModel.class))
-				.putExtra("endCityModel", g.fromJson("{id:'2',name:'株洲市'}", CityModel.class)).putExtra("startTime", Tools.getTomoData()));
+				.putExtra("endCityModel", g.fromJson("{id:'2',name:'株洲市'}", CityModel.class)).putExtra("startTime", Tools.getTomorrowDate()));
 		Activity bus = host.top();
 		WebView web = view(bus, R.id.webviewBuscar);
 		String url = shadowOf(web).getLastLoadedUrl();

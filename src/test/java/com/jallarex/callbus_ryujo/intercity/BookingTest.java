@@ -208,7 +208,7 @@ public class BookingTest extends AppTestBase {
 		Activity v3 = openBooking(1, 2, true);
 		Intent later = pickTime(v3, 1, 9, 3);
 		String day = later.getStringExtra("orderTime").split(" ")[0];
-		String date = day.equals("明天") ? Tools.getTomoData() : Tools.getDayAfterOfTomorrow();
+		String date = day.equals("明天") ? Tools.getTomorrowDate() : Tools.getDayAfterOfTomorrow();
 		assertEquals(day + " 09时30分", later.getStringExtra("orderTime"));
 		assertEquals(date + " 09:30:00", later.getStringExtra("orderDataTime"));
 		assertEquals(date + " 09:30:00", text(v3, R.id.etStartingtime));
@@ -227,7 +227,7 @@ public class BookingTest extends AppTestBase {
 		picker = host.open(new Intent(app, IntercitycarTimePickerActivity2.class));
 		view(picker, R.id.btnSure).performClick();
 		Intent result = shadowOf(picker).getResultIntent();
-		assertEquals("明天 00时10分 " + Tools.getTomoData() + " 00:10:00", result.getStringExtra("orderTime") + " " + result.getStringExtra("orderDataTime"));
+		assertEquals("明天 00时10分 " + Tools.getTomorrowDate() + " 00:10:00", result.getStringExtra("orderTime") + " " + result.getStringExtra("orderDataTime"));
 	}
 
 	/** The start city can be switched in the address screen, and a search that finds nothing leaves the rows shown. */

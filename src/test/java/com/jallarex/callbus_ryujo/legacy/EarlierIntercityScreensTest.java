@@ -150,7 +150,7 @@ public class EarlierIntercityScreensTest extends AppTestBase {
 		picker = host.open(new Intent(app, IntercitycarTimePickerActivity.class));
 		view(picker, R.id.btnSure).performClick();
 		Intent result = shadowOf(picker).getResultIntent();
-		assertEquals("明天 00时10分 " + Tools.getTomoData() + " 00:10:00 任意时间 0", result.getStringExtra("orderTime") + " "
+		assertEquals("明天 00时10分 " + Tools.getTomorrowDate() + " 00:10:00 任意时间 0", result.getStringExtra("orderTime") + " "
 				+ result.getStringExtra("orderDataTime") + " " + result.getStringExtra("orderTimePoorType") + " " + result.getStringExtra("orderTimePoorId"));
 	}
 

@@ -45,7 +45,7 @@ public class UtilsTest {
 		Calendar c = Calendar.getInstance();
 		assertEquals(f.format(c.getTime()), Tools.getShortStringDate());
 		c.add(Calendar.DAY_OF_MONTH, 1);
-		assertEquals(f.format(c.getTime()), Tools.getTomoData());
+		assertEquals(f.format(c.getTime()), Tools.getTomorrowDate());
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(f.format(c.getTime()), Tools.getDayAfterOfTomorrow());
 		// the default departure is an hour on, across midnight and month ends

@@ -281,7 +281,7 @@ public class IntercitycarTimePickerActivity extends Activity {
 		if (dayStr.equals("今天")) {
 			day = Tools.getShortStringDate() + " " + hourStr + ":"+minuteStr +":00";
 		} else if (dayStr.equals("明天")) {
-			day = Tools.getTomoData() + " "+hourStr + ":"+minuteStr +":00";
+			day = Tools.getTomorrowDate() + " "+hourStr + ":"+minuteStr +":00";
 		}else if (dayStr.equals("后天")) {
 			day = Tools.getDayAfterOfTomorrow() + " "+hourStr + ":"+minuteStr +":00";
 		}
