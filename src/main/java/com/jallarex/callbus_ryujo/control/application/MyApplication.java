@@ -23,7 +23,7 @@ public class MyApplication extends Application {
 	public static Context context;
 	private SharedPreferences myApplication_SharedPreferences;;
 	public static int StartNum;
-	public static String versionCode;
+	public static String versionName;
  	public static Long customerId;
 	public static boolean is_Login = false;// 是否登录
 	public static Boolean getConfigureParametersIsSuccess=false;//配置文件是否从服务器获得
@@ -90,27 +90,27 @@ public class MyApplication extends Application {
 		/**** 判断软件是否是第一次开机 *******/
 		myApplication_SharedPreferences = this
 				.getSharedPreferences("Application", Context.MODE_PRIVATE);
-		versionCode = myApplication_SharedPreferences
+		versionName = myApplication_SharedPreferences
 				.getString("versionCode", "");
 		// An empty stored version means nothing was saved yet, so this is a first launch and
 		// StartNum becomes 1.
-		if (versionCode.equals("")) {
+		if (versionName.equals("")) {
 			// 存入第一次启动软件的标志
-			versionCode = Tools.getVersionName(this);
+			versionName = Tools.getVersionName(this);
 			SharedPreferences.Editor editor = myApplication_SharedPreferences.edit();
-			editor.putString("versionCode", versionCode);
+			editor.putString("versionCode", versionName);
 			// commit writes synchronously, so the saved version is on disk before StartNum is set.
 			editor.commit();
 			StartNum = 1;
-		} else if (versionCode.equals(Tools.getVersionName(this))) {
+		} else if (versionName.equals(Tools.getVersionName(this))) {
 			// 非第一次安装自己的软件
 			StartNum = 0;
 		} else {
 			// The stored version differs from the installed one. The new version is saved and the
 			// launch counts as a first start again (StartNum 1).
-			versionCode = Tools.getVersionName(this);
+			versionName = Tools.getVersionName(this);
 			SharedPreferences.Editor editor = myApplication_SharedPreferences.edit();
-			editor.putString("versionCode", versionCode);
+			editor.putString("versionCode", versionName);
 			editor.commit();
 			StartNum = 1;
 		}
