@@ -177,11 +177,9 @@ public class MainTabIntercityCarActivity extends Activity
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch (msg.what) {
                     case STARTINGCITY_SUCCESS: 
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
 
                         break;
                     // A start city id is known (from the location or a new choice), so the end
@@ -191,8 +189,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                         break;
                     case ENDINGCITY_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         HttpUtil.dismissProgress();
 
                         break;
@@ -221,8 +218,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                         break;
                     case GET_BUSINESSTYPE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
 
                         break;
                     case GET_MAXCUSTOMFROMBUSINESSTYPE_SUCCESS:
@@ -243,14 +239,12 @@ public class MainTabIntercityCarActivity extends Activity
                     // ORDERSUBMIT_SUCCESS, which opens the order details with the returned
                     // orderId.
                     case ORDERSUBMIT:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         HttpUtil.dismissProgress();
 
                         break;
                     case GET_TIMEALLOWANCE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
 
                         break;
                     // Reached whether the time allowance list was cached or freshly fetched, and

@@ -177,22 +177,18 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_TIMEALLOWANCE_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_TIMEALLOWANCE:
 					getStartingPointCity();
 					break;
 				case STARTINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GET_PICKUPFEE_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_PICKUPFEE:
 					// Exactly zero hides the charge section and shows "0". Either way the chain
@@ -207,8 +203,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					getEndingPointCity();
 					break;
 				case ENDINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					// This ends the loading chain, so the progress from onCreate is closed here.
 					HttpUtil.dismissProgress();
 					break;
@@ -234,8 +229,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					}
 					break;
 				case GET_BUSINESSTYPE_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GET_MAXCUSTOMFROMBUSINESSTYPE_SUCCESS:
 					showBusiness();
@@ -249,8 +243,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					startActivity(intent);
 					break;
 				case ORDERSUBMIT:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GET_STARTINGCITYID_SUCCESS:
 					getPickUpFee();

@@ -160,23 +160,20 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle dataBundle = new Bundle();
 				switch(msg.what){					
 					case GET_DATA_FAILD:						
 						HttpUtil.dismissProgress();
 						break;
 					//获取始发城市
 					case STARTINGCITY_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);						
+						processingResult(msg.getData());						
 						break;	
 					case GET_STARTINGCITYID_SUCCESS:
 						getPickUpFee();
 						break;
 					//获取终点城市
 					case ENDINGCITY_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						HttpUtil.dismissProgress();
 						break;
 					case SELECT_ENDINGCITY:
@@ -206,8 +203,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						break;
 					//获取初步选择车型列表
 					case GET_BUSINESSTYPE_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);						
+						processingResult(msg.getData());						
 						break;
 					case GET_MAXCUSTOMFROMBUSINESSTYPE_SUCCESS:
 						showBusiness();
@@ -221,12 +217,10 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						startActivity(intent);
 						break;
 					case ORDERSUBMIT:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						break;
 					case GET_TIMEALLOWANCE_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						break;
 					case SHOW_PICKUPFEE:
 						// An exact fee of 0 hides the charge instructions link.
@@ -245,8 +239,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						}
 						break;
 					case GET_PICKUPFEE_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						break;
 					//地图搜索
 					case LOCATION_SUCCESS://定位成功

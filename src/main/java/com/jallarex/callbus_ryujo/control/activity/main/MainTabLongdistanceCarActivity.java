@@ -152,7 +152,6 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				Intent intent=null;
 				switch (msg.what) {
 				case GET_STARTINGCITY:
@@ -160,8 +159,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					getStartingPointCity();
 					break;
 				case GET_STARTINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_STARTINGCITY:
 					//根据定位的城市名称，在出发城市列表中查找对应城市
@@ -200,14 +198,12 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					}
 					break;
 				case GET_ENDCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ENDCITY:
 					break;
 				case GET_BYCARSCHEME_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BYCARSCHEME:
 					if (schemeList == null ||schemeList.size()<= 0) {
@@ -222,8 +218,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					}
 					break;
 				case GET_ADINFO_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ADINFO:
 					initializeImage();
