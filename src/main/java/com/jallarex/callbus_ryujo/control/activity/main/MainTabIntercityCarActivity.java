@@ -486,12 +486,12 @@ public class MainTabIntercityCarActivity extends Activity
 
     /**
      * Requests were started through getParent() when there is one, else by the screen itself, so
-     * results use the request codes above. -1 is Activity.RESULT_OK.
+     * results use the request codes above.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUESTCODE_SELECTTIME:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //获取选择的出发时间，检查输入完整性时用到
                     orderTime = data.getStringExtra("orderTime");
                     String temp_orderDataTime = data.getStringExtra("orderDataTime");
@@ -506,7 +506,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                 break;		
             case REQUESTCODE_STARTPOINT:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Double moveLatPoint = data.getDoubleExtra("moveLatPoint", 0);
                     Double moveLngPoint = data.getDoubleExtra("moveLngPoint", 0);
                     moveLatLonPoint = new LatLonPoint(moveLatPoint, moveLngPoint);
@@ -526,7 +526,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                 break;
             case REQUESTCODE_STARTPOINTMAP:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Double moveLatPoint = data.getDoubleExtra("moveLatPoint", 0);
                     Double moveLngPoint = data.getDoubleExtra("moveLngPoint", 0);
                     moveLatLonPoint = new LatLonPoint(moveLatPoint, moveLngPoint);

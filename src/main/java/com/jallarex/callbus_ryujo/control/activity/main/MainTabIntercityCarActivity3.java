@@ -463,8 +463,8 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode){
 			case MainTabIntercityCarActivity3.REQUESTCODE_SELECTTIME:
-				// -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-				if (resultCode == -1){
+				// Cancelled pickers change nothing.
+				if (resultCode == RESULT_OK){
 					orderTime = data.getStringExtra("orderTime");	//获取时间
 					String temp_orderDataTime = data.getStringExtra("orderDataTime");
 					orderTimeFormat = temp_orderDataTime;
@@ -477,7 +477,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				}
 				break;
 			case MainTabIntercityCarActivity3.REQUESTCODE_STARTPOINT:   //出发地点界面
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Double moveLatPoint = data.getDoubleExtra("moveLatPoint", 0);
 					Double moveLngPoint = data.getDoubleExtra("moveLngPoint", 0);
 					moveLatLonPoint = new LatLonPoint(moveLatPoint, moveLngPoint);
@@ -491,7 +491,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				}
 				break;
 			case MainTabIntercityCarActivity3.REQUESTCODE_STARTPOINTMAP: //从起点地图获取数据
-				if(resultCode == -1){
+				if(resultCode == RESULT_OK){
 					//判断是否是同一座城市，否则不作处理
 					HttpUtil.dismissProgress();
 					String tempCityName = data.getStringExtra("cityName");
