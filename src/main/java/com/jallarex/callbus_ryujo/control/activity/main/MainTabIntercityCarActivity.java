@@ -494,8 +494,7 @@ public class MainTabIntercityCarActivity extends Activity
                 if (resultCode == RESULT_OK) {
                     //获取选择的出发时间，检查输入完整性时用到
                     orderTime = data.getStringExtra("orderTime");
-                    String temp_orderDataTime = data.getStringExtra("orderDataTime");
-                    orderTimeFormat = temp_orderDataTime;
+                    orderTimeFormat = data.getStringExtra("orderDataTime");
                     System.out.println("当前选择出发时间："+orderTimeFormat);
 
                     allowTime = data.getStringExtra("orderTimePoorType");
@@ -1121,7 +1120,7 @@ public class MainTabIntercityCarActivity extends Activity
                     else if (command.equals("100035")) {
                         // The order id arrives as a long and is narrowed to int. Values beyond int
                         // range wrap.
-                        orderId = new Long(resultValueObject.getRedundancy1()).intValue();
+                        orderId = resultValueObject.getRedundancy1().intValue();
                         handler.sendEmptyMessage(ORDERSUBMIT_SUCCESS);
                     }
                     else if (command.equals("1000512")) {

@@ -420,8 +420,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		case REQUESTCODE_SELECTTIME:
 			if (resultCode == RESULT_OK) {
 				orderTime = data.getStringExtra("orderTime");
-				String temp_orderDataTime = data.getStringExtra("orderDataTime");
-				orderTimeFormat = temp_orderDataTime;
+				orderTimeFormat = data.getStringExtra("orderDataTime");
 				System.out.println("当前选择出发时间：" + orderTimeFormat);
 				allowTime = data.getStringExtra("orderTimePoorType");
 				allowId = data.getStringExtra("orderTimePoorId");
@@ -1054,7 +1053,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 						getMaxCustomFromBusiness(businessList);
 					} else if (command.equals("100035")) { // 订单提交成功
 						// The id is narrowed from long to int.
-						orderId = new Long(resultValueObject.getRedundancy1().longValue()).intValue();
+						orderId = resultValueObject.getRedundancy1().intValue();
 						handler.sendEmptyMessage(ORDERSUBMIT_SUCCESS);
 					} else if (command.equals("1000512")) { // 时间差信息
 						gson = new Gson();

@@ -466,8 +466,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				// Cancelled pickers change nothing.
 				if (resultCode == RESULT_OK){
 					orderTime = data.getStringExtra("orderTime");	//获取时间
-					String temp_orderDataTime = data.getStringExtra("orderDataTime");
-					orderTimeFormat = temp_orderDataTime;
+					orderTimeFormat = data.getStringExtra("orderDataTime");
 					System.out.println("当前选择出发时间：" + orderTimeFormat);
 					// Picking a time resets both advance-call values to "0".
 					allowTime = "0";
@@ -1178,7 +1177,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						getMaxCustomFromBusiness(businessList);	
 					}else if(command.equals("100035")){
 						// The new order id comes back in redundancy1 and is read as a Long.
-						orderId = (Long)resultValueObject.getRedundancy1();
+						orderId = resultValueObject.getRedundancy1();
 						handler.sendEmptyMessage(ORDERSUBMIT_SUCCESS);
 					}else if(command.equals("1000512")){
 						json = gson.toJson(resultValueObject.getResultObj1());
@@ -1222,11 +1221,11 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			}else{
 				// Type 0 is a flat price, and any other type is per person. Example: 50 per person
 				// for 3 people shows "150.0元".
-				float businessCost = (float)businessModel.getReferencePrice();
+				float businessCost = businessModel.getReferencePrice();
 				//按人加价
 				if(businessModel.getBusinessType() != 0){
 					int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
-					businessCost = businessCost * (float)peopleNumber;
+					businessCost = businessCost * peopleNumber;
 					tvTotalCost.setText(businessCost + "元");
 				}else{
 					tvTotalCost.setText(businessCost + "元");
@@ -1234,7 +1233,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			}
 		}else{
 			//接机费不为0时
-			 float businessCost = (float)businessModel.getReferencePrice();
+			 float businessCost = businessModel.getReferencePrice();
 			 if(businessList.size()==1){
 				 tvTotalCost.setText(businessCost + "元");
 			 }else{
@@ -1263,14 +1262,13 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 					}				
 				}else{
 					//接机费不为0时
-					 float businessCost = (float)businessModel.getReferencePrice();
+					 float businessCost = businessModel.getReferencePrice();
 					 if(businessList.size()==1){
 						 tvTotalCostDetail.setText(businessCost + "元车费");
 					 }else{
 						//按人加价
 						if(businessModel.getBusinessType() != 0){
 							int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
-							float totalCost = peopleNumber * businessCost;
 							tvTotalCostDetail.setText("" + businessCost + "元 × " + peopleNumber + "人 ");
 						}else{
 							tvTotalCostDetail.setText(businessCost + "元车费");

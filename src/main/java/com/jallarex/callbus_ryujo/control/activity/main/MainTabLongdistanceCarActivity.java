@@ -326,10 +326,9 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 				if(etStartingpoint.getText().toString().equals("")||etEndingpoint.getText().toString().equals(""))
 				{//如果出发地和目的地其中一个没有填写则不允许交换
 				}else{//如果出发地和目的地都填写了，则交换。
-					CityModel temp =new CityModel();
 					// The two city models are swapped by reference, and both fields are rewritten
 					// from them.
-					temp=startCityModel;
+					CityModel temp=startCityModel;
 					startCityModel=endCityModel;
 					endCityModel=temp;
 					etStartingpoint.setText(startCityModel.getName());
