@@ -89,7 +89,6 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 		// A row is inflated once per position and reused on later calls; the recycled convertView
 		// is not used.
 		if (views[position] == null) {
-			views[position] = new View(context);
 			views[position] = LayoutInflater.from(context).inflate(R.layout.layout_listview_main_tab_longdistancecar_item, null);
 			viewHolders[position] = new ViewHolder();
 			viewHolders[position].tvSchemeName = (TextView) views[position].findViewById(R.id.tvSchemeName);
@@ -166,8 +165,7 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 						//当前日期
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				        String nowDate = formatter.format(new Date());
-				        Boolean result = false;
-						if (((SchemeModel) list.get(position)).getType() == 1) {
+						if (list.get(position).getType() == 1) {
 							try {
 								// The trip is refused when startTime is three or more whole days
 								// from today, in either direction. If parsing fails, for example
@@ -187,7 +185,7 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 							intent.putExtras(bundle);
 							intent.setClass(context, MainTabIntercityCarActivity3.class);
 							context.startActivity(intent);
-						}else if (((SchemeModel) list.get(position)).getType() == 2) {
+						}else if (list.get(position).getType() == 2) {
 							try {
 								if(DateCompare(startTime , nowDate)){
 									ToastUtil.showToast((Activity) context, "出发时间只允许三天内", 2000L);
@@ -203,7 +201,7 @@ public class LongDistanceSchemeAdapter extends BaseAdapter {
 							intent.putExtras(bundle);
 							intent.setClass(context, MainTabIntercityCarActivity3.class);
 							context.startActivity(intent);
-						} else if (((SchemeModel) list.get(position)).getType() == 3) {
+						} else if (list.get(position).getType() == 3) {
 							// Bus tickets skip the three-day check.
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("startCityModel", startCityModel);
