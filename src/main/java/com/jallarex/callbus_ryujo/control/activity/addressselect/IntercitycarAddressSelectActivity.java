@@ -259,11 +259,10 @@ public class IntercitycarAddressSelectActivity extends Activity implements Adapt
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			List<PoiItem> currentSelectItem = new ArrayList<PoiItem>();
-			currentSelectItem.add(poiItems.get(position));
-			Double moveLatPoint = currentSelectItem.get(0).getLatLonPoint().getLatitude();
-			Double moveLngPoint = currentSelectItem.get(0).getLatLonPoint().getLongitude();
-			moveAddress = currentSelectItem.get(0).getTitle();
+			PoiItem currentSelectItem = poiItems.get(position);
+			Double moveLatPoint = currentSelectItem.getLatLonPoint().getLatitude();
+			Double moveLngPoint = currentSelectItem.getLatLonPoint().getLongitude();
+			moveAddress = currentSelectItem.getTitle();
 			Log.i("Map", moveAddress+"    "+moveLatPoint+"    "+moveLngPoint);
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
