@@ -773,7 +773,7 @@ public class MainTabIntercityCarActivity extends Activity
 
             // Holds the list index i, not the server business id. The listener reads businessList
             // with it, so businessList must not be replaced while these rows are shown.
-            final int businessId = i;
+            final int businessIndex = i;
 
             final CheckBox check = (CheckBox) business_item.findViewById(R.id.check);
 
@@ -783,11 +783,11 @@ public class MainTabIntercityCarActivity extends Activity
                 check.setChecked(true); 
                 icon.setBackgroundResource(R.drawable.check_business);
                 Map<String,Integer> select = new HashMap<String, Integer>();
-                select.put("businessId", businessList.get(businessId).getBusinessId());
+                select.put("businessId", businessList.get(businessIndex).getBusinessId());
                 selectBusiness.add(select);
                 Map<String,String> selectName = new HashMap<String, String>();
 
-                selectName.put("businessName", businessList.get(businessId).getBusinessName()+businessList.get(businessId).getReferencePrice()+"元");
+                selectName.put("businessName", businessList.get(businessIndex).getBusinessName()+businessList.get(businessIndex).getReferencePrice()+"元");
 
                 selectBusinessName.add(selectName);	
                 for (int z = 0; z < selectBusiness.size(); z ++) {
@@ -804,15 +804,15 @@ public class MainTabIntercityCarActivity extends Activity
                     if (isChecked) {
                         icon.setBackgroundResource(R.drawable.check_business);
                         Map<String,Integer> select = new HashMap<String, Integer>();
-                        select.put("businessId", businessList.get(businessId).getBusinessId());
+                        select.put("businessId", businessList.get(businessIndex).getBusinessId());
                         selectBusiness.add(select);
 
                         Map<String,String> selectName = new HashMap<String, String>();
                         if (businessType == 0) {
-                            selectName.put("businessName", businessList.get(businessId).getBusinessName()+businessList.get(businessId).getReferencePrice()+"元");
+                            selectName.put("businessName", businessList.get(businessIndex).getBusinessName()+businessList.get(businessIndex).getReferencePrice()+"元");
                         }
                         else {
-                            selectName.put("businessName", businessList.get(businessId).getBusinessName() +"人均"+ businessList.get(businessId).getReferencePrice()+"元");
+                            selectName.put("businessName", businessList.get(businessIndex).getBusinessName() +"人均"+ businessList.get(businessIndex).getReferencePrice()+"元");
                         }
                         selectBusinessName.add(selectName);
 
@@ -827,7 +827,7 @@ public class MainTabIntercityCarActivity extends Activity
                         // index. j is stepped back so that the entry shifted into j is checked
                         // too.
                         for (int j = 0; j < selectBusiness.size(); j ++) {
-                            if (selectBusiness.get(j).get("businessId").intValue() == businessList.get(businessId).getBusinessId()) {
+                            if (selectBusiness.get(j).get("businessId").intValue() == businessList.get(businessIndex).getBusinessId()) {
                                 selectBusiness.remove(j);
                                 selectBusinessName.remove(j);
                                 j --;		

@@ -631,7 +631,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 						tvBusinessName.setText(businessList.get(i).getBusinessName());
 						tvReferencePrice.setText(businessList.get(i).getReferencePrice() + "元/人");
 						tvBusinessId.setText(businessList.get(i).getBusinessId() + "");
-						final int businessId = i; // 当前业务在列表中的位置
+						final int businessIndex = i; // 当前业务在列表中的位置
 						// 默认被选中
 						if (type == 1) { // 拼车
 							if (businessNumber == maxCustomer) {
@@ -641,11 +641,11 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 								tvReferencePrice.setTextColor(getResources().getColor(
 										R.color.business_select_text_color));
 								Map<String, Integer> select = new HashMap<String, Integer>();
-								select.put("businessId", businessList.get(businessId).getBusinessId());
+								select.put("businessId", businessList.get(businessIndex).getBusinessId());
 								selectBusiness.add(select);
 								Map<String, String> selectName = new HashMap<String, String>();
-								selectName.put("businessName", businessList.get(businessId).getBusinessName()
-										+ businessList.get(businessId).getReferencePrice() + "元/人");
+								selectName.put("businessName", businessList.get(businessIndex).getBusinessName()
+										+ businessList.get(businessIndex).getReferencePrice() + "元/人");
 								selectBusinessName.add(selectName);
 							}
 						}
@@ -670,11 +670,11 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 									tvReferencePrice.setTextColor(getResources().getColor(
 											R.color.business_select_text_color));
 									Map<String, Integer> select = new HashMap<String, Integer>();
-									select.put("businessId", businessList.get(businessId).getBusinessId());
+									select.put("businessId", businessList.get(businessIndex).getBusinessId());
 									selectBusiness.add(select);
 									Map<String, String> selectName = new HashMap<String, String>();
-									selectName.put("businessName", businessList.get(businessId).getBusinessName()
-											+ businessList.get(businessId).getReferencePrice() + "元/人");
+									selectName.put("businessName", businessList.get(businessIndex).getBusinessName()
+											+ businessList.get(businessIndex).getReferencePrice() + "元/人");
 									selectBusinessName.add(selectName);
 									for (int z = 0; z < selectBusiness.size(); z++) {
 										System.out.println(selectBusiness.get(z).get("businessId"));
@@ -690,7 +690,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 									// the same index is removed from both. j-- keeps the next
 									// entry from being skipped.
 									for (int j = 0; j < selectBusiness.size(); j++) {
-										if (selectBusiness.get(j).get("businessId") == businessList.get(businessId)
+										if (selectBusiness.get(j).get("businessId") == businessList.get(businessIndex)
 												.getBusinessId()) {
 											selectBusiness.remove(j);
 											selectBusinessName.remove(j);

@@ -733,7 +733,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 					
 					// This holds the list index i, not a business id, and is made final so the
 					// listener can capture it.
-					final int businessId = i;
+					final int businessIndex = i;
 					// A type-1 car at the maximum capacity, or a type-0 car when the passengers
 					// fill the maximum, starts preselected.
 					if(type == 1 && businessNumber == maxCustomer){
@@ -742,9 +742,9 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						tvReferencePrice.setTextColor(getResources().getColor(R.color.business_select_text_color));
 						//初始添加车型
 						Map<String, Integer> select = new HashMap<String, Integer>();
-						select.put("businessId", businessList.get(businessId).getBusinessId());
+						select.put("businessId", businessList.get(businessIndex).getBusinessId());
 						selectBusiness.add(select);
-						selectBusinessModel = businessList.get(businessId);
+						selectBusinessModel = businessList.get(businessIndex);
 						showTotalCost(selectBusinessModel);
 						showTotalCostDetail(selectBusinessModel);
 					}else if(type == 0 && peopleNumber == maxCustomer){
@@ -753,9 +753,9 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						tvReferencePrice.setTextColor(getResources().getColor(R.color.business_select_text_color));
 						//初始添加车型
 						Map<String, Integer> select = new HashMap<String, Integer>();
-						select.put("businessId", businessList.get(businessId).getBusinessId());
+						select.put("businessId", businessList.get(businessIndex).getBusinessId());
 						selectBusiness.add(select);
-						selectBusinessModel = businessList.get(businessId);
+						selectBusinessModel = businessList.get(businessIndex);
 						showTotalCost(selectBusinessModel);
 						showTotalCostDetail(selectBusinessModel);
 					}
@@ -783,9 +783,9 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 									tvBusinessName.setTextColor(getResources().getColor(R.color.business_select_text_color));
 									tvReferencePrice.setTextColor(getResources().getColor(R.color.business_select_text_color));
 									Map<String, Integer> select = new HashMap<String, Integer>();
-									select.put("businessId", businessList.get(businessId).getBusinessId());
+									select.put("businessId", businessList.get(businessIndex).getBusinessId());
 									selectBusiness.add(select);
-									selectBusinessModel = businessList.get(businessId);
+									selectBusinessModel = businessList.get(businessIndex);
 									showTotalCost(selectBusinessModel);
 									showTotalCostDetail(selectBusinessModel);
 								}else{
@@ -795,7 +795,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 									// Stepping back after a removal keeps the next entry from
 									// being skipped.
 									for(int i=0;i<selectBusiness.size();i++){
-										if(selectBusiness.get(i).get("businessId") == businessList.get(businessId).getBusinessId()){
+										if(selectBusiness.get(i).get("businessId") == businessList.get(businessIndex).getBusinessId()){
 											selectBusiness.remove(i);
 											i--;
 										}
