@@ -26,9 +26,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * SchemeAdapter ListView控件适配器
+ * LongDistanceSchemeAdapter ListView控件适配器
  * 
- * @ClassName: SchemeAdapter
+ * @ClassName: LongDistanceSchemeAdapter
  * 
  */
 public class LongDistanceSchemeAdapter extends BaseAdapter {

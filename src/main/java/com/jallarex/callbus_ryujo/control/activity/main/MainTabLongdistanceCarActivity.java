@@ -543,7 +543,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 								String pinyin = Pinyin4j.getPinyin(endCityList.get(i).getName())[0];
 								String sta_name = endCityList.get(i).getName().substring(0, 1);
 								if (sta_name.equals("长")) {
-									// This is lower case here; line 517 upper-cases it to "C".
+									// This is lower case here; the sort letter below upper-cases it to "C".
 									pinyin = "chang";
 								}
 								if (Tools.isNumeric(sta_name.substring(0, 1))) {
