@@ -914,8 +914,8 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 			paraObject.setRedundancy1(new Long(startCityId));
 			// The point sent is the chosen start point shifted by these fixed offsets, not the raw
 			// point.
-			paraObject.setLongitude(moveLatLonPoint.getLongitude()+0.005547889042645693);
-			paraObject.setLatitude(moveLatLonPoint.getLatitude()-0.003418555948883295);
+			paraObject.setLongitude(moveLatLonPoint.getLongitude()+MyApplication.X);
+			paraObject.setLatitude(moveLatLonPoint.getLatitude()+MyApplication.Y);
 			StringEntity stringEntity = HttpUtil.setJsonParameterObject(10005, 13, paraObject);
 			String command = "1000513";
 			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL, handler, GET_PICKUPFEE_SUCCESS,
