@@ -176,9 +176,9 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					// A city field was tapped before the list had loaded. Now that it has, the
 					// chooser opens for that field unless it is already in front.
 					if(flag!=-1){
-						boolean citChoiceActivityIsForeground = Tools.isForeground(context, "CityChoiceActivity");
+						boolean cityChoiceActivityIsForeground = Tools.isForeground(context, "CityChoiceActivity");
 						// 判断界面是否显示
-						if (!citChoiceActivityIsForeground) {
+						if (!cityChoiceActivityIsForeground) {
 							//跳转到城市选择界面
 							intent = new Intent();
 							intent.setClass(context, CityChoiceActivity.class);
