@@ -177,11 +177,9 @@ public class MainTabIntercityCarActivity extends Activity
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch (msg.what) {
                     case STARTINGCITY_SUCCESS: 
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
 
                         break;
                     // A start city id is known (from the location or a new choice), so the end
@@ -191,8 +189,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                         break;
                     case ENDINGCITY_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         HttpUtil.dismissProgress();
 
                         break;
@@ -221,8 +218,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                         break;
                     case GET_BUSINESSTYPE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
 
                         break;
                     case GET_MAXCUSTOMFROMBUSINESSTYPE_SUCCESS:
@@ -243,14 +239,12 @@ public class MainTabIntercityCarActivity extends Activity
                     // ORDERSUBMIT_SUCCESS, which opens the order details with the returned
                     // orderId.
                     case ORDERSUBMIT:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         HttpUtil.dismissProgress();
 
                         break;
                     case GET_TIMEALLOWANCE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
 
                         break;
                     // Reached whether the time allowance list was cached or freshly fetched, and
@@ -492,16 +486,15 @@ public class MainTabIntercityCarActivity extends Activity
 
     /**
      * Requests were started through getParent() when there is one, else by the screen itself, so
-     * results use the request codes above. -1 is Activity.RESULT_OK.
+     * results use the request codes above.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUESTCODE_SELECTTIME:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //获取选择的出发时间，检查输入完整性时用到
                     orderTime = data.getStringExtra("orderTime");
-                    String temp_orderDataTime = data.getStringExtra("orderDataTime");
-                    orderTimeFormat = temp_orderDataTime;
+                    orderTimeFormat = data.getStringExtra("orderDataTime");
                     System.out.println("当前选择出发时间："+orderTimeFormat);
 
                     allowTime = data.getStringExtra("orderTimePoorType");
@@ -512,7 +505,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                 break;		
             case REQUESTCODE_STARTPOINT:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Double moveLatPoint = data.getDoubleExtra("moveLatPoint", 0);
                     Double moveLngPoint = data.getDoubleExtra("moveLngPoint", 0);
                     moveLatLonPoint = new LatLonPoint(moveLatPoint, moveLngPoint);
@@ -532,7 +525,7 @@ public class MainTabIntercityCarActivity extends Activity
 
                 break;
             case REQUESTCODE_STARTPOINTMAP:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Double moveLatPoint = data.getDoubleExtra("moveLatPoint", 0);
                     Double moveLngPoint = data.getDoubleExtra("moveLngPoint", 0);
                     moveLatLonPoint = new LatLonPoint(moveLatPoint, moveLngPoint);
@@ -780,7 +773,7 @@ public class MainTabIntercityCarActivity extends Activity
 
             // Holds the list index i, not the server business id. The listener reads businessList
             // with it, so businessList must not be replaced while these rows are shown.
-            final int businessId = i;
+            final int businessIndex = i;
 
             final CheckBox check = (CheckBox) business_item.findViewById(R.id.check);
 
@@ -790,11 +783,11 @@ public class MainTabIntercityCarActivity extends Activity
                 check.setChecked(true); 
                 icon.setBackgroundResource(R.drawable.check_business);
                 Map<String,Integer> select = new HashMap<String, Integer>();
-                select.put("businessId", businessList.get(businessId).getBusinessId());
+                select.put("businessId", businessList.get(businessIndex).getBusinessId());
                 selectBusiness.add(select);
                 Map<String,String> selectName = new HashMap<String, String>();
 
-                selectName.put("businessName", businessList.get(businessId).getBusinessName()+businessList.get(businessId).getReferencePrice()+"元");
+                selectName.put("businessName", businessList.get(businessIndex).getBusinessName()+businessList.get(businessIndex).getReferencePrice()+"元");
 
                 selectBusinessName.add(selectName);	
                 for (int z = 0; z < selectBusiness.size(); z ++) {
@@ -811,15 +804,15 @@ public class MainTabIntercityCarActivity extends Activity
                     if (isChecked) {
                         icon.setBackgroundResource(R.drawable.check_business);
                         Map<String,Integer> select = new HashMap<String, Integer>();
-                        select.put("businessId", businessList.get(businessId).getBusinessId());
+                        select.put("businessId", businessList.get(businessIndex).getBusinessId());
                         selectBusiness.add(select);
 
                         Map<String,String> selectName = new HashMap<String, String>();
                         if (businessType == 0) {
-                            selectName.put("businessName", businessList.get(businessId).getBusinessName()+businessList.get(businessId).getReferencePrice()+"元");
+                            selectName.put("businessName", businessList.get(businessIndex).getBusinessName()+businessList.get(businessIndex).getReferencePrice()+"元");
                         }
                         else {
-                            selectName.put("businessName", businessList.get(businessId).getBusinessName() +"人均"+ businessList.get(businessId).getReferencePrice()+"元");
+                            selectName.put("businessName", businessList.get(businessIndex).getBusinessName() +"人均"+ businessList.get(businessIndex).getReferencePrice()+"元");
                         }
                         selectBusinessName.add(selectName);
 
@@ -834,7 +827,7 @@ public class MainTabIntercityCarActivity extends Activity
                         // index. j is stepped back so that the entry shifted into j is checked
                         // too.
                         for (int j = 0; j < selectBusiness.size(); j ++) {
-                            if (selectBusiness.get(j).get("businessId").intValue() == businessList.get(businessId).getBusinessId()) {
+                            if (selectBusiness.get(j).get("businessId").intValue() == businessList.get(businessIndex).getBusinessId()) {
                                 selectBusiness.remove(j);
                                 selectBusinessName.remove(j);
                                 j --;		
@@ -1127,7 +1120,7 @@ public class MainTabIntercityCarActivity extends Activity
                     else if (command.equals("100035")) {
                         // The order id arrives as a long and is narrowed to int. Values beyond int
                         // range wrap.
-                        orderId = new Long(resultValueObject.getRedundancy1()).intValue();
+                        orderId = resultValueObject.getRedundancy1().intValue();
                         handler.sendEmptyMessage(ORDERSUBMIT_SUCCESS);
                     }
                     else if (command.equals("1000512")) {

@@ -177,22 +177,18 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_TIMEALLOWANCE_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_TIMEALLOWANCE:
 					getStartingPointCity();
 					break;
 				case STARTINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GET_PICKUPFEE_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_PICKUPFEE:
 					// Exactly zero hides the charge section and shows "0". Either way the chain
@@ -207,8 +203,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					getEndingPointCity();
 					break;
 				case ENDINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					// This ends the loading chain, so the progress from onCreate is closed here.
 					HttpUtil.dismissProgress();
 					break;
@@ -234,8 +229,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					}
 					break;
 				case GET_BUSINESSTYPE_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GET_MAXCUSTOMFROMBUSINESSTYPE_SUCCESS:
 					showBusiness();
@@ -249,8 +243,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 					startActivity(intent);
 					break;
 				case ORDERSUBMIT:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GET_STARTINGCITYID_SUCCESS:
 					getPickUpFee();
@@ -427,8 +420,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 		case REQUESTCODE_SELECTTIME:
 			if (resultCode == RESULT_OK) {
 				orderTime = data.getStringExtra("orderTime");
-				String temp_orderDataTime = data.getStringExtra("orderDataTime");
-				orderTimeFormat = temp_orderDataTime;
+				orderTimeFormat = data.getStringExtra("orderDataTime");
 				System.out.println("当前选择出发时间：" + orderTimeFormat);
 				allowTime = data.getStringExtra("orderTimePoorType");
 				allowId = data.getStringExtra("orderTimePoorId");
@@ -639,7 +631,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 						tvBusinessName.setText(businessList.get(i).getBusinessName());
 						tvReferencePrice.setText(businessList.get(i).getReferencePrice() + "元/人");
 						tvBusinessId.setText(businessList.get(i).getBusinessId() + "");
-						final int businessId = i; // 当前业务在列表中的位置
+						final int businessIndex = i; // 当前业务在列表中的位置
 						// 默认被选中
 						if (type == 1) { // 拼车
 							if (businessNumber == maxCustomer) {
@@ -649,11 +641,11 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 								tvReferencePrice.setTextColor(getResources().getColor(
 										R.color.business_select_text_color));
 								Map<String, Integer> select = new HashMap<String, Integer>();
-								select.put("businessId", businessList.get(businessId).getBusinessId());
+								select.put("businessId", businessList.get(businessIndex).getBusinessId());
 								selectBusiness.add(select);
 								Map<String, String> selectName = new HashMap<String, String>();
-								selectName.put("businessName", businessList.get(businessId).getBusinessName()
-										+ businessList.get(businessId).getReferencePrice() + "元/人");
+								selectName.put("businessName", businessList.get(businessIndex).getBusinessName()
+										+ businessList.get(businessIndex).getReferencePrice() + "元/人");
 								selectBusinessName.add(selectName);
 							}
 						}
@@ -678,11 +670,11 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 									tvReferencePrice.setTextColor(getResources().getColor(
 											R.color.business_select_text_color));
 									Map<String, Integer> select = new HashMap<String, Integer>();
-									select.put("businessId", businessList.get(businessId).getBusinessId());
+									select.put("businessId", businessList.get(businessIndex).getBusinessId());
 									selectBusiness.add(select);
 									Map<String, String> selectName = new HashMap<String, String>();
-									selectName.put("businessName", businessList.get(businessId).getBusinessName()
-											+ businessList.get(businessId).getReferencePrice() + "元/人");
+									selectName.put("businessName", businessList.get(businessIndex).getBusinessName()
+											+ businessList.get(businessIndex).getReferencePrice() + "元/人");
 									selectBusinessName.add(selectName);
 									for (int z = 0; z < selectBusiness.size(); z++) {
 										System.out.println(selectBusiness.get(z).get("businessId"));
@@ -698,7 +690,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 									// the same index is removed from both. j-- keeps the next
 									// entry from being skipped.
 									for (int j = 0; j < selectBusiness.size(); j++) {
-										if (selectBusiness.get(j).get("businessId") == businessList.get(businessId)
+										if (selectBusiness.get(j).get("businessId") == businessList.get(businessIndex)
 												.getBusinessId()) {
 											selectBusiness.remove(j);
 											selectBusinessName.remove(j);
@@ -922,8 +914,8 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 			paraObject.setRedundancy1(new Long(startCityId));
 			// The point sent is the chosen start point shifted by these fixed offsets, not the raw
 			// point.
-			paraObject.setLongitude(moveLatLonPoint.getLongitude()+0.005547889042645693);
-			paraObject.setLatitude(moveLatLonPoint.getLatitude()-0.003418555948883295);
+			paraObject.setLongitude(moveLatLonPoint.getLongitude()+MyApplication.X);
+			paraObject.setLatitude(moveLatLonPoint.getLatitude()+MyApplication.Y);
 			StringEntity stringEntity = HttpUtil.setJsonParameterObject(10005, 13, paraObject);
 			String command = "1000513";
 			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL, handler, GET_PICKUPFEE_SUCCESS,
@@ -1061,7 +1053,7 @@ public class MainTabIntercityCarActivity2 extends Activity implements View.OnCli
 						getMaxCustomFromBusiness(businessList);
 					} else if (command.equals("100035")) { // 订单提交成功
 						// The id is narrowed from long to int.
-						orderId = new Long(resultValueObject.getRedundancy1().longValue()).intValue();
+						orderId = resultValueObject.getRedundancy1().intValue();
 						handler.sendEmptyMessage(ORDERSUBMIT_SUCCESS);
 					} else if (command.equals("1000512")) { // 时间差信息
 						gson = new Gson();

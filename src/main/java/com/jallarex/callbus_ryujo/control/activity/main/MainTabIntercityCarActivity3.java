@@ -160,23 +160,20 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle dataBundle = new Bundle();
 				switch(msg.what){					
 					case GET_DATA_FAILD:						
 						HttpUtil.dismissProgress();
 						break;
 					//获取始发城市
 					case STARTINGCITY_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);						
+						processingResult(msg.getData());						
 						break;	
 					case GET_STARTINGCITYID_SUCCESS:
 						getPickUpFee();
 						break;
 					//获取终点城市
 					case ENDINGCITY_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						HttpUtil.dismissProgress();
 						break;
 					case SELECT_ENDINGCITY:
@@ -206,8 +203,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						break;
 					//获取初步选择车型列表
 					case GET_BUSINESSTYPE_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);						
+						processingResult(msg.getData());						
 						break;
 					case GET_MAXCUSTOMFROMBUSINESSTYPE_SUCCESS:
 						showBusiness();
@@ -221,12 +217,10 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						startActivity(intent);
 						break;
 					case ORDERSUBMIT:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						break;
 					case GET_TIMEALLOWANCE_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						break;
 					case SHOW_PICKUPFEE:
 						// An exact fee of 0 hides the charge instructions link.
@@ -245,8 +239,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						}
 						break;
 					case GET_PICKUPFEE_SUCCESS:
-						dataBundle = msg.getData();
-						processingResult(dataBundle);
+						processingResult(msg.getData());
 						break;
 					//地图搜索
 					case LOCATION_SUCCESS://定位成功
@@ -470,11 +463,10 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode){
 			case MainTabIntercityCarActivity3.REQUESTCODE_SELECTTIME:
-				// -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-				if (resultCode == -1){
+				// Cancelled pickers change nothing.
+				if (resultCode == RESULT_OK){
 					orderTime = data.getStringExtra("orderTime");	//获取时间
-					String temp_orderDataTime = data.getStringExtra("orderDataTime");
-					orderTimeFormat = temp_orderDataTime;
+					orderTimeFormat = data.getStringExtra("orderDataTime");
 					System.out.println("当前选择出发时间：" + orderTimeFormat);
 					// Picking a time resets both advance-call values to "0".
 					allowTime = "0";
@@ -484,7 +476,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				}
 				break;
 			case MainTabIntercityCarActivity3.REQUESTCODE_STARTPOINT:   //出发地点界面
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Double moveLatPoint = data.getDoubleExtra("moveLatPoint", 0);
 					Double moveLngPoint = data.getDoubleExtra("moveLngPoint", 0);
 					moveLatLonPoint = new LatLonPoint(moveLatPoint, moveLngPoint);
@@ -498,7 +490,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 				}
 				break;
 			case MainTabIntercityCarActivity3.REQUESTCODE_STARTPOINTMAP: //从起点地图获取数据
-				if(resultCode == -1){
+				if(resultCode == RESULT_OK){
 					//判断是否是同一座城市，否则不作处理
 					HttpUtil.dismissProgress();
 					String tempCityName = data.getStringExtra("cityName");
@@ -741,7 +733,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 					
 					// This holds the list index i, not a business id, and is made final so the
 					// listener can capture it.
-					final int businessId = i;
+					final int businessIndex = i;
 					// A type-1 car at the maximum capacity, or a type-0 car when the passengers
 					// fill the maximum, starts preselected.
 					if(type == 1 && businessNumber == maxCustomer){
@@ -750,9 +742,9 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						tvReferencePrice.setTextColor(getResources().getColor(R.color.business_select_text_color));
 						//初始添加车型
 						Map<String, Integer> select = new HashMap<String, Integer>();
-						select.put("businessId", businessList.get(businessId).getBusinessId());
+						select.put("businessId", businessList.get(businessIndex).getBusinessId());
 						selectBusiness.add(select);
-						selectBusinessModel = businessList.get(businessId);
+						selectBusinessModel = businessList.get(businessIndex);
 						showTotalCost(selectBusinessModel);
 						showTotalCostDetail(selectBusinessModel);
 					}else if(type == 0 && peopleNumber == maxCustomer){
@@ -761,9 +753,9 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						tvReferencePrice.setTextColor(getResources().getColor(R.color.business_select_text_color));
 						//初始添加车型
 						Map<String, Integer> select = new HashMap<String, Integer>();
-						select.put("businessId", businessList.get(businessId).getBusinessId());
+						select.put("businessId", businessList.get(businessIndex).getBusinessId());
 						selectBusiness.add(select);
-						selectBusinessModel = businessList.get(businessId);
+						selectBusinessModel = businessList.get(businessIndex);
 						showTotalCost(selectBusinessModel);
 						showTotalCostDetail(selectBusinessModel);
 					}
@@ -791,9 +783,9 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 									tvBusinessName.setTextColor(getResources().getColor(R.color.business_select_text_color));
 									tvReferencePrice.setTextColor(getResources().getColor(R.color.business_select_text_color));
 									Map<String, Integer> select = new HashMap<String, Integer>();
-									select.put("businessId", businessList.get(businessId).getBusinessId());
+									select.put("businessId", businessList.get(businessIndex).getBusinessId());
 									selectBusiness.add(select);
-									selectBusinessModel = businessList.get(businessId);
+									selectBusinessModel = businessList.get(businessIndex);
 									showTotalCost(selectBusinessModel);
 									showTotalCostDetail(selectBusinessModel);
 								}else{
@@ -803,7 +795,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 									// Stepping back after a removal keeps the next entry from
 									// being skipped.
 									for(int i=0;i<selectBusiness.size();i++){
-										if(selectBusiness.get(i).get("businessId") == businessList.get(businessId).getBusinessId()){
+										if(selectBusiness.get(i).get("businessId") == businessList.get(businessIndex).getBusinessId()){
 											selectBusiness.remove(i);
 											i--;
 										}
@@ -1185,7 +1177,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 						getMaxCustomFromBusiness(businessList);	
 					}else if(command.equals("100035")){
 						// The new order id comes back in redundancy1 and is read as a Long.
-						orderId = (Long)resultValueObject.getRedundancy1();
+						orderId = resultValueObject.getRedundancy1();
 						handler.sendEmptyMessage(ORDERSUBMIT_SUCCESS);
 					}else if(command.equals("1000512")){
 						json = gson.toJson(resultValueObject.getResultObj1());
@@ -1229,11 +1221,11 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			}else{
 				// Type 0 is a flat price, and any other type is per person. Example: 50 per person
 				// for 3 people shows "150.0元".
-				float businessCost = (float)businessModel.getReferencePrice();
+				float businessCost = businessModel.getReferencePrice();
 				//按人加价
 				if(businessModel.getBusinessType() != 0){
 					int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
-					businessCost = businessCost * (float)peopleNumber;
+					businessCost = businessCost * peopleNumber;
 					tvTotalCost.setText(businessCost + "元");
 				}else{
 					tvTotalCost.setText(businessCost + "元");
@@ -1241,7 +1233,7 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 			}
 		}else{
 			//接机费不为0时
-			 float businessCost = (float)businessModel.getReferencePrice();
+			 float businessCost = businessModel.getReferencePrice();
 			 if(businessList.size()==1){
 				 tvTotalCost.setText(businessCost + "元");
 			 }else{
@@ -1270,14 +1262,13 @@ public class MainTabIntercityCarActivity3 extends Activity implements View.OnCli
 					}				
 				}else{
 					//接机费不为0时
-					 float businessCost = (float)businessModel.getReferencePrice();
+					 float businessCost = businessModel.getReferencePrice();
 					 if(businessList.size()==1){
 						 tvTotalCostDetail.setText(businessCost + "元车费");
 					 }else{
 						//按人加价
 						if(businessModel.getBusinessType() != 0){
 							int peopleNumber = etPeopleNumber.getText().length() == 0 ? 1 : Integer.valueOf(etPeopleNumber.getText().toString());
-							float totalCost = peopleNumber * businessCost;
 							tvTotalCostDetail.setText("" + businessCost + "元 × " + peopleNumber + "人 ");
 						}else{
 							tvTotalCostDetail.setText(businessCost + "元车费");

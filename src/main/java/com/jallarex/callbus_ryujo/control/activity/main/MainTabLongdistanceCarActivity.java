@@ -152,7 +152,6 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				Intent intent=null;
 				switch (msg.what) {
 				case GET_STARTINGCITY:
@@ -160,8 +159,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					getStartingPointCity();
 					break;
 				case GET_STARTINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_STARTINGCITY:
 					//根据定位的城市名称，在出发城市列表中查找对应城市
@@ -178,9 +176,9 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					// A city field was tapped before the list had loaded. Now that it has, the
 					// chooser opens for that field unless it is already in front.
 					if(flag!=-1){
-						boolean citChoiceActivityIsForeground = Tools.isForeground(context, "CityChoiceActivity");
+						boolean cityChoiceActivityIsForeground = Tools.isForeground(context, "CityChoiceActivity");
 						// 判断界面是否显示
-						if (!citChoiceActivityIsForeground) {
+						if (!cityChoiceActivityIsForeground) {
 							//跳转到城市选择界面
 							intent = new Intent();
 							intent.setClass(context, CityChoiceActivity.class);
@@ -200,14 +198,12 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					}
 					break;
 				case GET_ENDCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ENDCITY:
 					break;
 				case GET_BYCARSCHEME_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BYCARSCHEME:
 					if (schemeList == null ||schemeList.size()<= 0) {
@@ -222,8 +218,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 					}
 					break;
 				case GET_ADINFO_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ADINFO:
 					initializeImage();
@@ -331,10 +326,9 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 				if(etStartingpoint.getText().toString().equals("")||etEndingpoint.getText().toString().equals(""))
 				{//如果出发地和目的地其中一个没有填写则不允许交换
 				}else{//如果出发地和目的地都填写了，则交换。
-					CityModel temp =new CityModel();
 					// The two city models are swapped by reference, and both fields are rewritten
 					// from them.
-					temp=startCityModel;
+					CityModel temp=startCityModel;
 					startCityModel=endCityModel;
 					endCityModel=temp;
 					etStartingpoint.setText(startCityModel.getName());
@@ -549,7 +543,7 @@ public class MainTabLongdistanceCarActivity extends Activity implements View.OnC
 								String pinyin = Pinyin4j.getPinyin(endCityList.get(i).getName())[0];
 								String sta_name = endCityList.get(i).getName().substring(0, 1);
 								if (sta_name.equals("长")) {
-									// This is lower case here; line 517 upper-cases it to "C".
+									// This is lower case here; the sort letter below upper-cases it to "C".
 									pinyin = "chang";
 								}
 								if (Tools.isNumeric(sta_name.substring(0, 1))) {
