@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 				case 0:
 					isExit=false;
 					break;
-				case 110:
+				case LOCATION_SUCCESS:
 					flag++;
 					// locationLatLonPoint must be set before getStation and allowMapMove. The
 					// station request and the distance check in onCameraChangeFinish both read it.
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 				case 1:
 					linearLayout.setVisibility(View.VISIBLE);
 					break;
-				case 111://当收到推送，执行拿到订单-派单手段阶段
+				case SHOW_SEND_ORDER://当收到推送，执行拿到订单-派单手段阶段
 					currentOrderStatu=0;
 					moveFlag=1;
 					recLen=0;
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 					title.setText(getResources().getString(R.string.title_name3));
 					btn_right.setText(getResources().getString(R.string.btn_right_name2));
 					break;
-				case 112:
+				case SHOW_DRIVER_INFO:
 					currentOrderStatu=1;
 					moveFlag=1;
 					recLen=0;
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		if(flag==0){
 			recLen=0;
 			isTimeExit=false;
-			handler.sendEmptyMessage(111);
+			handler.sendEmptyMessage(SHOW_SEND_ORDER);
 		}
 		
 	}
@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
                    && aMapLocation.getAMapException().getErrorCode() == 0) {
 				 if(flag==0){
 					 location=aMapLocation;
-					 handler.sendEmptyMessage(110);
+					 handler.sendEmptyMessage(LOCATION_SUCCESS);
 				 }
              } else {
                  Log.e("AmapErr", "Location ERR:" + aMapLocation.getAMapException().getErrorCode());
