@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
     private Marker[] stationMarkers;
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy mAMapLocationManager;
-	private RelativeLayout linearLayout;
+	private RelativeLayout layout_map_popupwindow;
 	private TextView address_textview;
 	private ProgressBar progressBar;
 	private ImageView ico_map_pin;
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		seekbar_carselect.setProgress(0);
 		seekbar_carselect.setOnSeekBarChangeListener(new onSeekBarChangeListener());
 
-		linearLayout=(RelativeLayout)findViewById(R.id.map_popupwindow);
+		layout_map_popupwindow=(RelativeLayout)findViewById(R.id.map_popupwindow);
 		address_textview=(TextView)findViewById(R.id.map_popupwindow_address);
 		progressBar=(ProgressBar)findViewById(R.id.progressBar1);
 		ico_map_pin=(ImageView)findViewById(R.id.ico_map_pin);
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		            getStation();
 				    break;
 				case 1:
-					linearLayout.setVisibility(View.VISIBLE);
+					layout_map_popupwindow.setVisibility(View.VISIBLE);
 					break;
 				case SHOW_SEND_ORDER://当收到推送，执行拿到订单-派单手段阶段
 					currentOrderStatu=0;
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 8://代表取消
 			layout_mainmenu.setVisibility(View.VISIBLE);
 			layout_operation_button.setVisibility(View.VISIBLE);
-			linearLayout.setVisibility(View.VISIBLE);
+			layout_map_popupwindow.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -813,7 +813,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case -1:
 			layout_mainmenu.setVisibility(View.VISIBLE);
 			layout_operation_button.setVisibility(View.VISIBLE);
-			linearLayout.setVisibility(View.VISIBLE);
+			layout_map_popupwindow.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 0:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 1:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 3:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 4:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
