@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
      * this is 0, so only the first fix centers the map and loads stations; later fixes are
      * ignored.
      */
-    private int flag=0;
+    private int fixCount=0;
     /**
      * 0 lets camera moves choose a new pickup point. Cases 111, 112 and TRAVELING set it to 1, so
      * panning during an order no longer changes the point. Cancelling sets it back to 0.
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 					isExit=false;
 					break;
 				case LOCATION_SUCCESS:
-					flag++;
+					fixCount++;
 					// locationLatLonPoint must be set before getStation and allowMapMove. The
 					// station request and the distance check in onCameraChangeFinish both read it.
 					locationLatLonPoint=new LatLonPoint(location.getLatitude(),
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		 if (mListener != null&&aMapLocation != null) {
 			 if (aMapLocation != null
                    && aMapLocation.getAMapException().getErrorCode() == 0) {
-				 if(flag==0){
+				 if(fixCount==0){
 					 location=aMapLocation;
 					 handler.sendEmptyMessage(LOCATION_SUCCESS);
 				 }
