@@ -112,12 +112,10 @@ public class MainTabCityCarActivity extends Activity implements
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle data = new Bundle();
 				switch (msg.what) {
 					case ORDER_SUBMIT:
 
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					
 					break;
 				case ORDER_SUBMIT_SUCCESS:
