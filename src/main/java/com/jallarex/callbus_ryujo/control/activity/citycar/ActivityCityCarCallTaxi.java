@@ -103,11 +103,9 @@ public class ActivityCityCarCallTaxi extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Intent it = new Intent();
-                Bundle bd = new Bundle();
                 switch (msg.what) {
                     case GET_CARCALL:
-                        bd = msg.getData();
+                        Bundle bd = msg.getData();
                         commandCode = bd.getString("commandCode");
                         // commandContent must be a numeric string. It replaces the order ID taken
                         // from the intent.
@@ -126,8 +124,7 @@ public class ActivityCityCarCallTaxi extends BaseActivity {
                         }
                         break;
                     case GET_CANCELREASON_SUCCESS:
-                        bd = msg.getData();
-                        processingResult(bd);
+                        processingResult(msg.getData());
                         break;
                     case SHOW_CANCELREASON:
                         // Builds a new popup on every show, so the adapter always gets the current
@@ -136,8 +133,7 @@ public class ActivityCityCarCallTaxi extends BaseActivity {
                         cancelOrderPop.showAtLocation(parentView, Gravity.CENTER, 0, 0);
                         break;
                     case SUBMIT_CANCELREASON:
-                        bd = msg.getData();
-                        processingResult(bd);
+                        processingResult(msg.getData());
                         break;
                     case SUBMIT_CANCELREASON_SUCCESS:
                         //订单已取消
