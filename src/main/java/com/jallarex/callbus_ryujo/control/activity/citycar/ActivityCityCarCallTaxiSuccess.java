@@ -231,15 +231,12 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 		handlercalltaxisuccess = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle b = new Bundle();
-				Intent intent = new Intent();
 				switch (msg.what) {
 				case ORDERSUBMIT_RETURN_RESULT:
-					b = msg.getData();
-					processingResult(b);
+					processingResult(msg.getData());
 					break;
 				case GET_CALLTAXI_SUCCESS:
-					b = msg.getData();
+					Bundle b = msg.getData();
 					commandCode = b.getString("commandCode");
 					// commandContent must carry the order id as decimal digits, or Long.valueOf
 					// throws. The socket's id replaces the one from the intent.
