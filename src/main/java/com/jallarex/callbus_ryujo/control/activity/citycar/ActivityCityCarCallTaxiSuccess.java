@@ -290,7 +290,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 					if(cityCarSuccessResultModel != null){
 						url = cityCarSuccessResultModel.getPhoto();
 						getDriverBitmap();
-						showDriverInfo(7);
+						showDriverInfo(DRIVER_INFO_RESULT_SUCCESS);
 						rlTil.setVisibility(View.VISIBLE);
 						// Each DRIVER_INFO_RESULT_SUCCESS schedules another polling task on the
 						// same timer.
