@@ -192,7 +192,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 	private Marker driverMarker;
 	private double latDriver;
 	private double lonDriver;
-	private boolean mType = true;// 乘客上车后置为false
+	private boolean beforePickup = true;// 乘客上车后置为false
 	private int minute = 0;
 
 	@Override
@@ -260,7 +260,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 						if(myMarker != null){
 							myMarker.remove();
 						}
-						mType = false;
+						beforePickup = false;
 					}else if(commandCode.equals("C205")){//司机已取消订单
 						ToastUtil.showToast(_this, "司机已取消订单", 1000);
 						driverLatLonTimers.cancel();
@@ -319,11 +319,11 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 					}
 					break;
 				case BEFORE_DRIVER_LOCATION_SHOW:
-					// Before pickup (mType true, or status 2 from the intent), the driver marker
+					// Before pickup (beforePickup, or status 2 from the intent), the driver marker
 					// carries the ETA text. After pickup (C208, or status 3), the own marker goes
 					// and a plain driver marker is shown. Markers are removed and re-added, never
 					// moved.
-					if(mType || orderStatu == 2){
+					if(beforePickup || orderStatu == 2){
 						if(driverMarker == null){
 							driverMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(latDriver, lonDriver))
 									.title(plateNumber + "已接单，" + "大约" + minute + "分钟内到达！")
@@ -340,7 +340,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 							driverMarker.showInfoWindow();
 						}
 					}
-					if(!mType || orderStatu == 3){
+					if(!beforePickup || orderStatu == 3){
 						if(myMarker != null){
 							myMarker.remove();
 						}
