@@ -121,7 +121,6 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch (msg.what) {
                     case LOCATION_SUCCESS:
                         // Reads the fix that onLocationChanged stored just before posting this
@@ -143,10 +142,9 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
                         break;
                     case 3:
                         // 处理接口返回结果
-                        bundle = msg.getData();
                         // HttpUtil.postClient is given what code 3 in getDriverPosition, so every
                         // server reply lands here.
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         break;
                     case 4:
                         // Drop the previous car so only the newest driver position is shown after

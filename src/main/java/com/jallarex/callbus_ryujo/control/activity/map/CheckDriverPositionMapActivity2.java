@@ -123,11 +123,9 @@ public class CheckDriverPositionMapActivity2 extends Activity implements AMapLoc
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case 3:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case 4 :
 					// The first position adds the car marker and fits all known points into view.
