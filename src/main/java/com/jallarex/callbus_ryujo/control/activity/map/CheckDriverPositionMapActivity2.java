@@ -403,8 +403,8 @@ public class CheckDriverPositionMapActivity2 extends Activity implements AMapLoc
 							
 							// Gson reads resultObj1 as a generic map, so it is written back to
 							// JSON and parsed again to get a GpsPointModel.
-							String String_D_Advisory = gson.toJson(resultValueObject.getResultObj1());
-							driverPosition = gson.fromJson(String_D_Advisory, GpsPointModel.class);
+							String jsonString = gson.toJson(resultValueObject.getResultObj1());
+							driverPosition = gson.fromJson(jsonString, GpsPointModel.class);
 							// The marker is updated in a separate message, after driverPosition
 							// has been set.
 							handler.sendEmptyMessage(4);
