@@ -245,7 +245,7 @@ public class CheckDriverPositionMapActivity extends Activity implements GeocodeS
     public void getAddress(final LatLonPoint latLonPoint) {
         // Searches within 200 m of the point.
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint,
-                200, "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火星坐标系还是GPS原生坐标系
+                200, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火星坐标系还是GPS原生坐标系
         geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 
     }
