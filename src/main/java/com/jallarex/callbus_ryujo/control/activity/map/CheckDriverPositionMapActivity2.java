@@ -387,7 +387,7 @@ public class CheckDriverPositionMapActivity2 extends Activity implements AMapLoc
 		
 		} else {
 			String responseBody = bundle.getString("responseBody");// 消息正文
-			Log.i("RequstClient", "接口返回："+command+"  "+responseBody);
+			Log.i(TAG, "接口返回："+command+"  "+responseBody);
 			if (responseBody != null) {
 				
 				Gson gsonResult = new Gson();
