@@ -226,10 +226,10 @@ public class AddressSelectActivity extends Activity implements
 
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		selectCity(pos);
 	}
 
-	private void setHero(int pos) {
+	private void selectCity(int pos) {
 		if (pos >= 0 && pos < citysList.size()) {
 			String value = citysList.get(pos);
 			sp_citysearch.setText(value);
