@@ -71,7 +71,7 @@ public class AddressSelectActivity extends Activity implements
 	private List<LxCityInfo> citysInfoList = new ArrayList<LxCityInfo>();
 	private List<String> citysList = new ArrayList<String>();
 	private String keyWord = "";// 搜索关键字
-	private String cityCode;// 定位城市
+	private String cityName;// 定位城市
 	private List<PoiItem> poiItems = new ArrayList<PoiItem>();
 
 	private Handler handler = new Handler() {
@@ -119,9 +119,9 @@ public class AddressSelectActivity extends Activity implements
 		list_poiitem
 				.setOnItemClickListener(new listPoiItemOnItemClickListener());
 		listPoiItemAdapter = new AddressSelectAdapter(this);
-		cityCode = "长沙市";
+		cityName = "长沙市";
 		sp_citysearch = (TextView) findViewById(R.id.sp_citysearch);
-		sp_citysearch.setText(cityCode);
+		sp_citysearch.setText(cityName);
 		getCityInfo();
 	}
 
@@ -146,7 +146,7 @@ public class AddressSelectActivity extends Activity implements
 		String searchContent = edittext_point_search.getText().toString()
 				.trim();
 		if (searchContent != null || searchContent.length() > 0) {
-			query = new PoiSearch.Query(keyWord, "", cityCode);
+			query = new PoiSearch.Query(keyWord, "", cityName);
 			query.setPageNum(0);
 			query.setPageSize(20);
 
@@ -233,7 +233,7 @@ public class AddressSelectActivity extends Activity implements
 		if (pos >= 0 && pos < citysList.size()) {
 			String value = citysList.get(pos);
 			sp_citysearch.setText(value);
-			cityCode = value;
+			cityName = value;
 		}
 	}
 	
