@@ -141,8 +141,7 @@ public class ImmediatelyCallCarActivity extends Activity implements View.OnClick
         // startflag 1 means the caller already chose a destination. Its first PoiItem fills the
         // end point, and a route search is queued at once.
         if(startflag==1){
-            List<PoiItem> poiItem=new ArrayList<PoiItem>();
-            poiItem=(List<PoiItem>) intent.getSerializableExtra("poiItem");  //获取PoiItem列表
+            List<PoiItem> poiItem=(List<PoiItem>) intent.getSerializableExtra("poiItem");  //获取PoiItem列表
             endpoint.setText(poiItem.get(0).getTitle()); //将终点文本框的显示数据设置为地址点的标题
             endLatLonPoint=poiItem.get(0).getLatLonPoint(); //获取该地址点的经纬度
             // The message is handled only after onCreate returns, so the route search object
@@ -260,8 +259,7 @@ public class ImmediatelyCallCarActivity extends Activity implements View.OnClick
         // updates the end point.
         if (data != null) {
             if (requestCode==1) {
-                List<PoiItem> poiItem=new ArrayList<PoiItem>();
-                poiItem=(List<PoiItem>) data.getSerializableExtra("poiItem");  //获取PoiItem列表
+                List<PoiItem> poiItem=(List<PoiItem>) data.getSerializableExtra("poiItem");  //获取PoiItem列表
                 int pointType=data.getIntExtra("pointType",0);
                 if(poiItem != null&&poiItem.size() > 0) {
                     if(pointType ==0){
@@ -296,8 +294,7 @@ public class ImmediatelyCallCarActivity extends Activity implements View.OnClick
                 starttime.setText(orderTime);
             }
         }else{
-            List<PoiItem> poiItem=new ArrayList<PoiItem>();
-            poiItem=(List<PoiItem>) intent.getSerializableExtra("poiItem");  //获取PoiItem列表
+            List<PoiItem> poiItem=(List<PoiItem>) intent.getSerializableExtra("poiItem");  //获取PoiItem列表
             int pointType=intent.getIntExtra("pointType",0);
             if(poiItem != null&&poiItem.size() > 0) {
                 if(pointType ==0){
