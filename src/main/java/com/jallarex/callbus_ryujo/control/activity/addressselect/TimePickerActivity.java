@@ -134,8 +134,8 @@ public class TimePickerActivity extends Activity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-				// Only today is restricted; selecting it moves hour and minute forward to the
-				// earliest allowed slot.
+				// Only the wheel's first day (今天, or 明天 from 22:51) is restricted; selecting it
+				// moves hour and minute forward to the earliest allowed slot.
 				if(dayWV.getCurrentItem() == 0){	//今天
 
 					if(hourWV.getCurrentItem() < curHour){
