@@ -335,10 +335,10 @@ public class ActivityCityCarCallTaxi extends BaseActivity {
                         if (resultValueObject.getResultObj1() != null) {
                             // resultObj1 is serialised back to JSON and parsed again to get a
                             // typed List<CancelReasonModel>.
-                            String token = gson.toJson(resultValueObject.getResultObj1());
+                            String json = gson.toJson(resultValueObject.getResultObj1());
                             Type type = new TypeToken<List<CancelReasonModel>>() {
                             }.getType();
-                            cancelReasonList = gson.fromJson(token, type);
+                            cancelReasonList = gson.fromJson(json, type);
                             handlercarcall.sendEmptyMessage(SHOW_CANCELREASON);
                         }
                     } else if (command.equals("100037")) {
