@@ -192,7 +192,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 	private Marker driverMarker;
 	private double latDriver;
 	private double lonDriver;
-	private boolean mType = true;// 乘客上车后置为false
+	private boolean beforePickup = true;// 乘客上车后置为false
 	private int minute = 0;
 
 	@Override
@@ -231,15 +231,12 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 		handlercalltaxisuccess = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle b = new Bundle();
-				Intent intent = new Intent();
 				switch (msg.what) {
 				case ORDERSUBMIT_RETURN_RESULT:
-					b = msg.getData();
-					processingResult(b);
+					processingResult(msg.getData());
 					break;
 				case GET_CALLTAXI_SUCCESS:
-					b = msg.getData();
+					Bundle b = msg.getData();
 					commandCode = b.getString("commandCode");
 					// commandContent must carry the order id as decimal digits, or Long.valueOf
 					// throws. The socket's id replaces the one from the intent.
@@ -263,7 +260,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 						if(myMarker != null){
 							myMarker.remove();
 						}
-						mType = false;
+						beforePickup = false;
 					}else if(commandCode.equals("C205")){//司机已取消订单
 						ToastUtil.showToast(_this, "司机已取消订单", 1000);
 						driverLatLonTimers.cancel();
@@ -293,7 +290,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 					if(cityCarSuccessResultModel != null){
 						url = cityCarSuccessResultModel.getPhoto();
 						getDriverBitmap();
-						showDriverInfo(7);
+						showDriverInfo(DRIVER_INFO_RESULT_SUCCESS);
 						rlTil.setVisibility(View.VISIBLE);
 						// Each DRIVER_INFO_RESULT_SUCCESS schedules another polling task on the
 						// same timer.
@@ -322,11 +319,11 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 					}
 					break;
 				case BEFORE_DRIVER_LOCATION_SHOW:
-					// Before pickup (mType true, or status 2 from the intent), the driver marker
+					// Before pickup (beforePickup, or status 2 from the intent), the driver marker
 					// carries the ETA text. After pickup (C208, or status 3), the own marker goes
 					// and a plain driver marker is shown. Markers are removed and re-added, never
 					// moved.
-					if(mType || orderStatu == 2){
+					if(beforePickup || orderStatu == 2){
 						if(driverMarker == null){
 							driverMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(latDriver, lonDriver))
 									.title(plateNumber + "已接单，" + "大约" + minute + "分钟内到达！")
@@ -343,7 +340,7 @@ public class ActivityCityCarCallTaxiSuccess extends Activity implements
 							driverMarker.showInfoWindow();
 						}
 					}
-					if(!mType || orderStatu == 3){
+					if(!beforePickup || orderStatu == 3){
 						if(myMarker != null){
 							myMarker.remove();
 						}

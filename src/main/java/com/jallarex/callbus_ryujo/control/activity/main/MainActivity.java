@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
     private Marker[] stationMarkers;
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy mAMapLocationManager;
-	private RelativeLayout linearLayout;
+	private RelativeLayout layout_map_popupwindow;
 	private TextView address_textview;
 	private ProgressBar progressBar;
 	private ImageView ico_map_pin;
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
      * this is 0, so only the first fix centers the map and loads stations; later fixes are
      * ignored.
      */
-    private int flag=0;
+    private int fixCount=0;
     /**
      * 0 lets camera moves choose a new pickup point. Cases 111, 112 and TRAVELING set it to 1, so
      * panning during an order no longer changes the point. Cancelling sets it back to 0.
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		seekbar_carselect.setProgress(0);
 		seekbar_carselect.setOnSeekBarChangeListener(new onSeekBarChangeListener());
 
-		linearLayout=(RelativeLayout)findViewById(R.id.map_popupwindow);
+		layout_map_popupwindow=(RelativeLayout)findViewById(R.id.map_popupwindow);
 		address_textview=(TextView)findViewById(R.id.map_popupwindow_address);
 		progressBar=(ProgressBar)findViewById(R.id.progressBar1);
 		ico_map_pin=(ImageView)findViewById(R.id.ico_map_pin);
@@ -252,8 +252,8 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 				case 0:
 					isExit=false;
 					break;
-				case 110:
-					flag++;
+				case LOCATION_SUCCESS:
+					fixCount++;
 					// locationLatLonPoint must be set before getStation and allowMapMove. The
 					// station request and the distance check in onCameraChangeFinish both read it.
 					locationLatLonPoint=new LatLonPoint(location.getLatitude(),
@@ -278,9 +278,9 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		            getStation();
 				    break;
 				case 1:
-					linearLayout.setVisibility(View.VISIBLE);
+					layout_map_popupwindow.setVisibility(View.VISIBLE);
 					break;
-				case 111://当收到推送，执行拿到订单-派单手段阶段
+				case SHOW_SEND_ORDER://当收到推送，执行拿到订单-派单手段阶段
 					currentOrderStatu=0;
 					moveFlag=1;
 					recLen=0;
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 					title.setText(getResources().getString(R.string.title_name3));
 					btn_right.setText(getResources().getString(R.string.btn_right_name2));
 					break;
-				case 112:
+				case SHOW_DRIVER_INFO:
 					currentOrderStatu=1;
 					moveFlag=1;
 					recLen=0;
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		if(flag==0){
 			recLen=0;
 			isTimeExit=false;
-			handler.sendEmptyMessage(111);
+			handler.sendEmptyMessage(SHOW_SEND_ORDER);
 		}
 		
 	}
@@ -469,9 +469,9 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		 if (mListener != null&&aMapLocation != null) {
 			 if (aMapLocation != null
                    && aMapLocation.getAMapException().getErrorCode() == 0) {
-				 if(flag==0){
+				 if(fixCount==0){
 					 location=aMapLocation;
-					 handler.sendEmptyMessage(110);
+					 handler.sendEmptyMessage(LOCATION_SUCCESS);
 				 }
              } else {
                  Log.e("AmapErr", "Location ERR:" + aMapLocation.getAMapException().getErrorCode());
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 8://代表取消
 			layout_mainmenu.setVisibility(View.VISIBLE);
 			layout_operation_button.setVisibility(View.VISIBLE);
-			linearLayout.setVisibility(View.VISIBLE);
+			layout_map_popupwindow.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -813,7 +813,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case -1:
 			layout_mainmenu.setVisibility(View.VISIBLE);
 			layout_operation_button.setVisibility(View.VISIBLE);
-			linearLayout.setVisibility(View.VISIBLE);
+			layout_map_popupwindow.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 0:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 1:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.VISIBLE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);
@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 3:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class MainActivity extends Activity implements AMapLocationListener,Locat
 		case 4:
 			layout_mainmenu.setVisibility(View.GONE);
 			layout_operation_button.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			layout_map_popupwindow.setVisibility(View.GONE);
 			layout_map_popupwindow_sendorder.setVisibility(View.GONE);
 			layout_map_popupwindow_ordersuccess.setVisibility(View.GONE);
 			layout_map_popupwindow_travelingorder.setVisibility(View.GONE);

@@ -123,11 +123,9 @@ public class CheckDriverPositionMapActivity2 extends Activity implements AMapLoc
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case 3:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case 4 :
 					// The first position adds the car marker and fits all known points into view.
@@ -389,7 +387,7 @@ public class CheckDriverPositionMapActivity2 extends Activity implements AMapLoc
 		
 		} else {
 			String responseBody = bundle.getString("responseBody");// 消息正文
-			Log.i("RequstClient", "接口返回："+command+"  "+responseBody);
+			Log.i(TAG, "接口返回："+command+"  "+responseBody);
 			if (responseBody != null) {
 				
 				Gson gsonResult = new Gson();
@@ -405,8 +403,8 @@ public class CheckDriverPositionMapActivity2 extends Activity implements AMapLoc
 							
 							// Gson reads resultObj1 as a generic map, so it is written back to
 							// JSON and parsed again to get a GpsPointModel.
-							String String_D_Advisory = gson.toJson(resultValueObject.getResultObj1());
-							driverPosition = gson.fromJson(String_D_Advisory, GpsPointModel.class);
+							String jsonString = gson.toJson(resultValueObject.getResultObj1());
+							driverPosition = gson.fromJson(jsonString, GpsPointModel.class);
 							// The marker is updated in a separate message, after driverPosition
 							// has been set.
 							handler.sendEmptyMessage(4);
