@@ -120,11 +120,9 @@ public class OneClickLoginActivity extends Activity implements View.OnClickListe
 
 				super.handleMessage(msg);
 
-				Bundle data = new Bundle();
 				switch (msg.what) {
 				case GET_IDENTIFYINGCODE_SUCCESS:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SHOW_IDENTIFYINGCODE:
 					ToastUtil.showToast(_this,R.string.toast_getdata_success,1000L);

@@ -243,7 +243,6 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				Bundle data = new Bundle();
 				switch (msg.what) {
 				// 刷新界面
 				case GET_TRAVELRECORD:
@@ -266,8 +265,7 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 					}
 					break;
 				case GET_TRAVELRECORD_SUCCESS:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SHOW_TRAVELRECORD:
 					// 订单历史状态
@@ -324,8 +322,7 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 					break;
 
 				case GET_CANCELREASON_SUCCESS:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SHOW_CANCELREASON:
 					initCancelOrderPop();
@@ -334,16 +331,14 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 
 					break;
 				case SUBMIT_CANCELREASON:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SUBMIT_CANCELREASON_SUCCESS:
 					ToastUtil.showToast(_this, "订单取消成功", 1000L);
 					finish();
 					break;
 				case GET_SINGLERESULT_SUCCESS:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SHOW_SINGLERESULT:
 					if (singleResultIntercityModel != null) {
@@ -372,8 +367,7 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 
 					break;
 				case GET_BILLINGINFORMATION_SUCCESS:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BILLINGINFORMATION:
 					// 订单支付提醒，弹出支付窗口
@@ -396,8 +390,7 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 					}
 					break;
 				case GET_ORDERDETAILS_SUCCESS:
-					data = msg.getData();
-					processingResult(data);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ORDERDETAILS:
 					// The request is sent before the fields below are set. Its reply is handled

@@ -136,11 +136,9 @@ public class WelcomeActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Intent intent = new Intent();
-				Bundle bundle  = new Bundle();
 				switch (msg.what){
 				case GET_ADINFO_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_GETWEBVIEW:
 					if(MyApplication.webviewList!=null && MyApplication.webviewList.size()>0){
@@ -163,12 +161,10 @@ public class WelcomeActivity extends Activity {
 					getWebView();
 					break;
 				case GET_STARTINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GETWEBVIEW_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GETWEBVIEW:
 					getWebView();
@@ -177,8 +173,7 @@ public class WelcomeActivity extends Activity {
 					checkVersion();
 					break;
 				case CHECKVERSION_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case UPDATE_APPLICTION:
 					// The update is offered only when the server version is strictly higher. An

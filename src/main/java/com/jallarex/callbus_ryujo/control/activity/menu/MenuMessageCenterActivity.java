@@ -82,12 +82,10 @@ public class MenuMessageCenterActivity extends Activity implements
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch(msg.what)
                 {
                     case GET_MESSAGE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         break;
                     case SHOW_MESSAGE:
                         // Rows are appended to mMessageItems, not replacing them, so a second

@@ -83,11 +83,9 @@ public class MenuMessageCenterActivity2 extends Activity implements View.OnClick
         handler = new Handler(){
             public void handleMessage(Message msg){
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch (msg.what) {
                     case GET_MESSAGE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         break;
                     case SHOW_MESSAGE:
                         // An empty first page sets no adapter and no refresh listener.

@@ -113,11 +113,9 @@ public class OrderIntercitycarDetailsActivity extends Activity implements View.O
         handler = new Handler(){
             public void handleMessage(Message msg){
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch (msg.what) {
                     case GET_ORDERINTERCITYCARDETAIL_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         break;
                     case SHOW_ORDERINTERCITYCARDETAIL:
                         // The order's start point is kept for the travel record adapter. It is set
@@ -135,8 +133,7 @@ public class OrderIntercitycarDetailsActivity extends Activity implements View.O
                         showOrderInfo();
                         break;
                     case GET_TRAVELRECORD_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         break;
                     case SHOW_TRAVELRECORD:
                         // A new adapter is built for each travel record reply, using the start

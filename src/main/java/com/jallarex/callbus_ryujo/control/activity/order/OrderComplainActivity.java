@@ -106,11 +106,9 @@ public class OrderComplainActivity extends Activity{
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle date = new Bundle();
 				switch (msg.what) {
 					case GET_COMPLAINOPTION_SUCCESS:
-						date = msg.getData();
-						processingResult(date);
+						processingResult(msg.getData());
 						break;
 					case SHOW_COMPLAINOPTION:
 						if(complainPotionList!=null&&complainPotionList.size()>0){
@@ -123,16 +121,14 @@ public class OrderComplainActivity extends Activity{
 						break;
 					
 					case SUBMIT_COMPLAIN:
-						date = msg.getData();
-						processingResult(date);
+						processingResult(msg.getData());
 						break;
 					case SUBMIT_COMPLAIN_SUCCESS:
 						ToastUtil.showToast(_this, R.string.toast_common_submit, 1000);
 						finish();
 						break;
 					case GET_ORDERINTERCITYCARDETAIL_SUCCESS:
-						date = msg.getData();
-						processingResult(date);
+						processingResult(msg.getData());
 						break;
 					case SHOW_ORDERINTERCITYCARDETAIL:
 						if (driverInfoModel!=null){

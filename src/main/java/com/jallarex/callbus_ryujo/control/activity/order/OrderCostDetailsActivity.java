@@ -75,11 +75,9 @@ public class OrderCostDetailsActivity extends Activity implements View.OnClickLi
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle date = new Bundle();
 				switch (msg.what) {
 				case GET_BILLINGINFORMATION_SUCCESS:
-					date = msg.getData();
-					processingResult(date);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BILLINGINFORMATION:
 					// billingInformationModel comes from resultObj1, and without it the total and pay

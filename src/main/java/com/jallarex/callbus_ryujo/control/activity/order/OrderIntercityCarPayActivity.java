@@ -142,11 +142,9 @@ public class OrderIntercityCarPayActivity extends Activity implements View.OnCli
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_BILLINGINFORMATION_SUCCESS:// 联网返回
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case EXIT_APP:
 					MainTabActivity.isExit = false;

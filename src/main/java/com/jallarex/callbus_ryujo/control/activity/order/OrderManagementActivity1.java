@@ -109,11 +109,9 @@ public class OrderManagementActivity1 extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_ORDERMANAGEMENTDATA_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ORDERMANAGEMENTDATA:// 展示订单管理数据
 					// An empty first result also shows a toast. The listeners are set either way;

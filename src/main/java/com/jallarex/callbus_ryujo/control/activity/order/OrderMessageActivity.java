@@ -82,11 +82,9 @@ public class OrderMessageActivity extends Activity implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle buldle = new Bundle();
 				switch (msg.what) {
 				case GET_BILLINGINFORMATION_SUCCESS:
-					buldle = msg.getData();
-					processingResult(buldle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BILLINGINFORMATION:
 					url = billingInformationModel.getPhoto();

@@ -84,11 +84,9 @@ public class PayAppraiseActivity extends Activity implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_ORDERINTERCITYCARDETAIL_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ORDERINTERCITYCARDETAIL:
 					if (driverInfoModel != null) {

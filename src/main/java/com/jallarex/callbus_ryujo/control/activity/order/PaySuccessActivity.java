@@ -84,11 +84,9 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_BILLINGINFORMATION_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BILLINGINFORMATION:
 					url = billingInformationModel.getPhoto();
