@@ -646,15 +646,15 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 				intent.putExtra("orderId", orderId);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("billingInformationModel",
-						(BillingInformationModel) billingInformationModel);
+						billingInformationModel);
 				// Gson builds a List target as an ArrayList, which is Serializable. This cast
 				// holds for lists from processingResult and for the initial field value.
 				bundle.putSerializable("billingDetailList",
 						(Serializable) billingDetailList);
 				bundle.putSerializable("payAlipayModel",
-						(PayAlipayModel) payAlipayModel);
+						payAlipayModel);
 				bundle.putSerializable("payWeChatModel",
-						(PayWeChatModel) payWeChatModel);
+						payWeChatModel);
 				intent.putExtras(bundle);
 				intent.setClass(IntercityCarDetailsActivity.this,
 						OrderIntercityCarPayActivity.class);
