@@ -143,7 +143,7 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 				if(list.get(position).getStatus() == 1){
 					// ACTION_CALL dials at once rather than opening the dialer, so it needs the
 					// CALL_PHONE permission.
-					Intent phoneIntent = new Intent("android.intent.action.CALL");
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL);
 					Uri data = Uri.parse("tel:" + list.get(position).getStatusValue());
 					phoneIntent.setData(data);
 					context.startActivity(phoneIntent);

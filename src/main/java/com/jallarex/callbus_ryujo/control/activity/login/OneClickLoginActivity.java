@@ -253,7 +253,7 @@ public class OneClickLoginActivity extends Activity implements View.OnClickListe
 					1, paraObject);
 			String command = "100021";
 
-			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL, handler, 1, command, stringEntity);
+			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL, handler, GET_IDENTIFYINGCODE_SUCCESS, command, stringEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -315,7 +315,7 @@ public class OneClickLoginActivity extends Activity implements View.OnClickListe
 					ToastUtil.showToast(OneClickLoginActivity.this,R.string.toast_getdata_failed, 1000L);
 				} else {
 					if (command.equals("100021")) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(SHOW_IDENTIFYINGCODE);
 					}
 				}
 			} else {

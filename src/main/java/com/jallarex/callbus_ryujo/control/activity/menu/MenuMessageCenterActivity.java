@@ -128,7 +128,7 @@ public class MenuMessageCenterActivity extends Activity implements
         }
 
         // 2: slid open
-        if (status == 2) {
+        if (status == SlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }

@@ -47,8 +47,7 @@ public class MenuMessageCenterActivity2 extends Activity implements View.OnClick
     private static final int SHOW_MESSAGE = 2;					//用于显示消息中心
     private static final int SHOW_MESSAGE_PUSH = 3;
     /**
-     * Pages are requested ten at a time, and pageIndex starts at 0. onLoadMoring compares against
-     * the literal 10, so changing pageSize means changing that check too.
+     * Pages are requested ten at a time, and pageIndex starts at 0.
      */
     private int pageSize = 10;
     private int pageIndex = 0;
@@ -110,7 +109,7 @@ public class MenuMessageCenterActivity2 extends Activity implements View.OnClick
                                         // The total count is checked, not the size of the last
                                         // page. Fewer than 10 items means even the first page was
                                         // short, so only the indicator is stopped.
-                                        if (mMessageModels.size() < 10) {
+                                        if (mMessageModels.size() < pageSize) {
                                             lvMessage.onRefreshFinish();
                                         } else {
                                             // pageIndex moves ahead before the request. Every

@@ -145,7 +145,7 @@ public class OrderManagementActivity1 extends Activity {
 									// Fewer than 10 orders (10 is the pageSize) means even the
 									// first page was not full. There is nothing more to load, so
 									// the footer is just closed.
-									if (orderList.size() < 10) {
+									if (orderList.size() < pageSize) {
 										orderMent_listView.onRefreshFinish();
 									} else {
 										orderMent_listView.setEnabled(false);
@@ -166,7 +166,7 @@ public class OrderManagementActivity1 extends Activity {
 					// Scrolls to the first row of the newest page; for example, pageIndex 2
 					// selects row 20. After a refresh pageIndex is 0, so the list goes back to the
 					// top.
-					orderMent_listView.setSelection(pageIndex * 10);
+					orderMent_listView.setSelection(pageIndex * pageSize);
 					orderMent_listView.onRefreshFinish();
 					break;
 

@@ -122,7 +122,7 @@ public class OrderNumberActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		passerLoginSP =  getSharedPreferences("PasserLoginInfo", 0);
+		passerLoginSP =  getSharedPreferences("PasserLoginInfo", MODE_PRIVATE);
 		tokenKey = passerLoginSP.getString("tokenKey", "");
 		customerid = passerLoginSP.getLong("customerID", 0L);
 	}
@@ -313,20 +313,20 @@ public class OrderNumberActivity extends Activity {
 						Gson gsonResult=new Gson();
 						ResultValueObject resultValueObject=gsonResult.fromJson(reslut, ResultValueObject.class);
 						if(resultValueObject.getResultCode().equals("0")){
-							Toast.makeText(context, resultValueObject.getResultMessage(), 1).show();
+							Toast.makeText(context, resultValueObject.getResultMessage(), Toast.LENGTH_LONG).show();
 						}else{
 							Gson gsonStaionInfo=new Gson();
 							gsonStaionInfo.toJson(resultValueObject);
-							Toast.makeText(context, resultValueObject.getResultMessage(), 1).show();
+							Toast.makeText(context, resultValueObject.getResultMessage(), Toast.LENGTH_LONG).show();
 						}
 					}else{
-						Toast.makeText(context, "服务器连接失败，请重新尝试", 0).show();
+						Toast.makeText(context, "服务器连接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
 				public void onFailure(int statusCode,Header[] headers,String responseString,Throwable throwable){
 					super.onFailure(statusCode, headers, responseString, throwable);
-					Toast.makeText(context, "您的网络出问题了，请检查后重试", 0).show();
+					Toast.makeText(context, "您的网络出问题了，请检查后重试", Toast.LENGTH_SHORT).show();
 				}
 
 			});
