@@ -83,7 +83,6 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 		// A row is inflated once per position and reused on later calls; the recycled convertView
 		// is not used.
 		if (views[position] == null) {
-			views[position] = new View(context);
 			views[position] = LayoutInflater.from(context).inflate(R.layout.layout_listview_intercitycar_detail_item, null);
 			viewHolders[position] = new ViewHolder();
 			viewHolders[position].viewSline = views[position].findViewById(R.id.viewSline);

@@ -79,7 +79,6 @@ public class OrderIntercitycarDetailsAdapter extends BaseAdapter {
         // convertView is ignored. The cached row for this position is built once and only rebound
         // afterwards.
         if (views[position] == null){
-            views[position] = new View(context);
             views[position] = LayoutInflater.from(context).inflate(R.layout.layout_listview_order_intercitycar_detail_item, null);
 
             viewHolders[position] = new ViewHolder();

@@ -465,7 +465,6 @@ public class IntercityCarDetailsActivity extends BaseActivity implements
 						// This local orderId shadows the field, so the field keeps its old value.
 						Long orderId = MyApplication.orderingStatuModel
 								.getOrderId();
-						MyApplication.orderingStatuModel.getOrderType();
 						int orderStatus = MyApplication.orderingStatuModel
 								.getStatus();
 

@@ -238,14 +238,12 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void getStartingPointCity(){
 		try{
-	    		StringEntity stringEntity =  null;
 	    		ParameterValueObject paraObject = new ParameterValueObject();
 	    		paraObject.setRedundancy1(1L);//当前页
-	    		stringEntity = HttpUtil.setJsonParameterObject(30001, 3, paraObject);
-	    		int c = 3;
+	    		StringEntity stringEntity = HttpUtil.setJsonParameterObject(30001, 3, paraObject);
 	    		// The command joins the two numbers, so "30001" plus "3" gives "300013". It must
 	    		// match the branch in processingResult that handles this reply.
-	    		String command = ""+30001 +""+ c;// 请求序号
+	    		String command = "300013";// 请求序号
 	    		HttpUtil.postClient(context, MyApplication.COMMON_BASEURL,mHandler, GET_STARTINGCITY_SUCCESS, command, stringEntity);
 	    }catch (Exception e){
 	    		e.printStackTrace();
@@ -257,12 +255,10 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void getADInfo(){
 		try{
-			StringEntity stringEntity =  null;
 			ParameterValueObject paraObject = new ParameterValueObject();
-			stringEntity = HttpUtil.setJsonParameterObject(10005, 15, paraObject);
-			int c = 15;
+			StringEntity stringEntity = HttpUtil.setJsonParameterObject(10005, 15, paraObject);
 			// "10005" plus "15" gives "1000515", which routes the reply to the ad branch.
-			String command = "" + 10005 + "" + c;// 请求序号
+			String command = "1000515";// 请求序号
 			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL,mHandler, GET_ADINFO_SUCCESS, command, stringEntity);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -274,13 +270,11 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void getWebView(){
 		try{
-	    		StringEntity stringEntity =  null;
 	    		ParameterValueObject paraObject = new ParameterValueObject();
 	    		paraObject.setRedundancy1(2L);//查询类型userType:2客户端
-	    		stringEntity = HttpUtil.setJsonParameterObject(30001, 1, paraObject);
-	    		int c = 1;
+	    		StringEntity stringEntity = HttpUtil.setJsonParameterObject(30001, 1, paraObject);
 	    		// "300011" routes the reply to the web view branch.
-	    		String command = ""+30001 +""+ c;// 请求序号
+	    		String command = "300011";// 请求序号
 	    		HttpUtil.postClient(context, MyApplication.HTTP_BASEURL,mHandler, GETWEBVIEW_SUCCESS, command, stringEntity);
 	    }catch (Exception e){
 	    		e.printStackTrace();
@@ -301,13 +295,11 @@ public class WelcomeActivity extends Activity {
 		versionCode = pi.versionCode;
 		
 		try{
-    		StringEntity stringEntity =  null;
     		ParameterValueObject paraObject = new ParameterValueObject();
     		paraObject.setRedundancy1(2L);//查询类型userType:2客户端
-    		stringEntity = HttpUtil.setJsonParameterObject(30001, 2, paraObject);
-    		int c = 2;
+    		StringEntity stringEntity = HttpUtil.setJsonParameterObject(30001, 2, paraObject);
     		// "300012" routes the reply to the version branch.
-    		String command = ""+30001 +""+ c;// 请求序号
+    		String command = "300012";// 请求序号
     		HttpUtil.postClient(context, MyApplication.COMMON_BASEURL,mHandler, CHECKVERSION_SUCCESS, command, stringEntity);
 	    }catch (Exception e){
 	    		e.printStackTrace();

@@ -377,7 +377,7 @@ public class OrderComplainActivity extends Activity{
 	 */
 	private void showDriverInfo() {
 		// String.valueOf turns a null photo into the text "null".
-		ivDriverPhonecall.setContentDescription(new StringBuilder(String.valueOf(driverInfoModel.getPhoto())).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(driverInfoModel.getPhoto()));
 		tvDriverName.setText(driverInfoModel.getDriverName());
 		tvPlateNumber.setText(driverInfoModel.getPlateNumber());
 		tvDriverScore.setText(""+driverInfoModel.getScore());

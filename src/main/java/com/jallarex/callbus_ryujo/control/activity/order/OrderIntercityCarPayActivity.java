@@ -424,8 +424,7 @@ public class OrderIntercityCarPayActivity extends Activity implements View.OnCli
 	 * 显示司机信息
 	 */
 	private void showDriverInfo() {
-		ivDriverPhonecall.setContentDescription(new StringBuilder().append(
-				billingInformationModel.getTelephone()).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(billingInformationModel.getTelephone()));
 		tvDriverName.setText(billingInformationModel.getDriverName());
 		tvPlateNumber.setText(billingInformationModel.getPlateNumber());
 		tvDriverScore.setText(billingInformationModel.getScore()+"");

@@ -286,8 +286,7 @@ public class PayAppraiseActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showDriverInfo() {
-		ivDriverPhonecall.setContentDescription(new StringBuilder().append(
-				driverInfoModel.getPhoto()).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(driverInfoModel.getPhoto()));
 		tvDriverName.setText(driverInfoModel.getDriverName());
 		tvPlateNumber.setText(driverInfoModel.getPlateNumber());
 		// Without a score, the text reads "0.0" and the bar keeps its layout value.

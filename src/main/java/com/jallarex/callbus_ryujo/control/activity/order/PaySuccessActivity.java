@@ -266,8 +266,7 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 
 		// The content description holds the driver's telephone, while the call icon itself stays
 		// hidden.
-		ivDriverPhonecall.setContentDescription(new StringBuilder().append(
-				billingInformationModel.getTelephone()).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(billingInformationModel.getTelephone()));
 		tvDriverName.setText(billingInformationModel.getDriverName());
 		tvPlateNumber.setText(billingInformationModel.getPlateNumber());
 		tvDriverScore.setText("" + billingInformationModel.getScore());
