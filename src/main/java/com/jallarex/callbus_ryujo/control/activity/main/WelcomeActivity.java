@@ -372,20 +372,20 @@ public class WelcomeActivity extends Activity {
 	    				fullPinyin = pinyins[0].toUpperCase();//城市名称汉语全拼可能有多种组合，取第一个（大写）
 	    				shortPinyin = Pinyin4j.getFirstSpell(sStartCityList.get(i).getName()).toUpperCase();
 	    				// The first character of the name decides the special cases below.
-	    				String sta_name = sStartCityList.get(i).getName().substring(0,1);
+	    				String firstChar = sStartCityList.get(i).getName().substring(0,1);
 	    				// For names starting with 长, the reading is forced to CHANG. The first
 	    				// five letters of the full pinyin are replaced, and the short form's first
 	    				// letter becomes C. This assumes the first syllable returned has five
 	    				// letters, as ZHANG does.
-	    				if(sta_name.equals("长")){
+	    				if(firstChar.equals("长")){
 	    					pinyins[0] = "CHANG";
 	    					fullPinyin = pinyins[0] + fullPinyin.substring(5,fullPinyin.length());
 	    					shortPinyin = "C" + shortPinyin.substring(1,shortPinyin.length());
 	    				}
 	    				// A name starting with a digit sorts under "#", as does any first letter
 	    				// outside A–Z.
-	    				boolean isLetter = Tools.isNumeric(sta_name.substring(0,1));// 是否为数字
-	    				if(isLetter==true){
+	    				boolean isNumber = Tools.isNumeric(firstChar.substring(0,1));// 是否为数字
+	    				if(isNumber==true){
 	    					pinyins[0] = "#";
 	    				}
 	    				String sortString = pinyins[0].substring(0, 1).toUpperCase();

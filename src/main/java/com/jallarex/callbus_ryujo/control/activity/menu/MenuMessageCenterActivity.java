@@ -261,12 +261,12 @@ public class MenuMessageCenterActivity extends Activity implements
     }
 
     private void processingResult(Bundle bundle) {
-        int resultCode;
+        int resultStatus;
 
         String command = bundle.getString("command");
-        resultCode = bundle.getInt("resultStatus");
+        resultStatus = bundle.getInt("resultStatus");
         // A resultStatus of -1 means no server reply. Only a connection error toast is shown.
-        if (resultCode == -1) {
+        if (resultStatus == -1) {
             ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000L);
         } else {
             String result = bundle.getString("responseBody");

@@ -77,7 +77,7 @@ public class OrderComplainActivity extends Activity{
 	// 提交投诉信息成功
 	private static final int SUBMIT_COMPLAIN_SUCCESS = 4;
 	
-	private List<OrderComplainOptionModel> complainPotionList = new ArrayList<OrderComplainOptionModel>();
+	private List<OrderComplainOptionModel> complainOptionList = new ArrayList<OrderComplainOptionModel>();
 	
 	private Long complainType;
 	private int flag = 0;
@@ -111,8 +111,8 @@ public class OrderComplainActivity extends Activity{
 						processingResult(msg.getData());
 						break;
 					case SHOW_COMPLAINOPTION:
-						if(complainPotionList!=null&&complainPotionList.size()>0){
-							adapter = new OrderComplainOptionAdapter(context, complainPotionList);
+						if(complainOptionList!=null&&complainOptionList.size()>0){
+							adapter = new OrderComplainOptionAdapter(context, complainOptionList);
 							lvComplainOption.setAdapter(adapter);
 						}
 						// The submit listener is attached only once options have arrived, so taps
@@ -198,16 +198,16 @@ public class OrderComplainActivity extends Activity{
 	 * SUBMIT_COMPLAIN reads the selection and then submits.
 	 */
 	private class onClickListener implements View.OnClickListener{
-		int viewId;
+		int action;
 
-		public onClickListener(int viewId) {
-			this.viewId = viewId;
+		public onClickListener(int action) {
+			this.action = action;
 		}
 
 		@Override
 		public void onClick(View v) {
 			
-			switch (viewId) {
+			switch (action) {
 			case 0:
 				finish();
 				break;
@@ -229,7 +229,7 @@ public class OrderComplainActivity extends Activity{
 	 * @Description:得到当前选中的选项
 	 */
 	private void getCurrentSelect(){
-		// Row i maps to complainPotionList index i; the last checked row wins, and if none is
+		// Row i maps to complainOptionList index i; the last checked row wins, and if none is
 		// checked titleId keeps its previous value (null at first).
 		int j = lvComplainOption.getCount();
 		for(int i = 0; i < j; i++){
@@ -237,7 +237,7 @@ public class OrderComplainActivity extends Activity{
 			View v = lvComplainOption.getChildAt(i);
 			RadioButton rdoBtn = (RadioButton) v.findViewById(R.id.rgComplain);
 			if(rdoBtn.isChecked()){
-				titleId = complainPotionList.get(i).getId();
+				titleId = complainOptionList.get(i).getId();
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class OrderComplainActivity extends Activity{
 						if (resultValueObject.getResultObj1() != null) {
 							 json = gson.toJson(resultValueObject.getResultObj1());
 							
-							complainPotionList = gson.fromJson(json, new TypeToken<List<OrderComplainOptionModel>>() {}.getType());
+							complainOptionList = gson.fromJson(json, new TypeToken<List<OrderComplainOptionModel>>() {}.getType());
 							handler.sendEmptyMessage(SHOW_COMPLAINOPTION);
 						}
 					}
