@@ -211,11 +211,11 @@ public class OrderIntercityCarPayActivity extends Activity implements View.OnCli
 						ToastUtil.showToast(_this, context.getResources().getString(R.string.paySuccess),
 								2000);
 
-						Intent intent3 = new Intent(context, PaySuccessActivity.class);
-						intent3.putExtra("flag", 1);
-						intent3.putExtra("billingInformationModel", billingInformationModel);
-						intent3.putExtra("orderId", orderId);
-						startActivity(intent3);
+						Intent intent = new Intent(context, PaySuccessActivity.class);
+						intent.putExtra("flag", 1);
+						intent.putExtra("billingInformationModel", billingInformationModel);
+						intent.putExtra("orderId", orderId);
+						startActivity(intent);
 						finish();
 
 						SocketService.stopSocket();

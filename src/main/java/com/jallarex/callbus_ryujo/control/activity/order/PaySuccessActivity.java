@@ -40,7 +40,7 @@ import org.apache.http.entity.StringEntity;
 public class PaySuccessActivity extends Activity implements View.OnClickListener {
 
 	private Context context;
-	private static final String TAG1 = "RequstClient";
+	private static final String TAG = "RequstClient";
 
 	private Activity _this;
 	private TextView tvTitle;
@@ -212,7 +212,7 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 					1000);
 		} else {
 			String responseBody = bundle.getString("responseBody");
-			Log.i(TAG1, "接口返回：" + command + "  " + responseBody);
+			Log.i(TAG, "接口返回：" + command + "  " + responseBody);
 			if (responseBody != null && !responseBody.equals("{}")) {
 				Gson gsonResult = new Gson();
 				ResultValueObject resultValueObject = gsonResult.fromJson(
