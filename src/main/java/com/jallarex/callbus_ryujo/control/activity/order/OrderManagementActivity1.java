@@ -130,8 +130,8 @@ public class OrderManagementActivity1 extends Activity {
 							@Override
 							public void onRefresh() {
 								if (refresh) {
-									// The list stays disabled until SHOW_ORDERMANAGEMENTDATA_PUSH
-									// enables it again.
+									// The list stays disabled until processingResult enables it
+									// again on the reply.
 									orderMent_listView.setEnabled(false);
 									orderMent_listView.setClickable(false);
 									pageIndex = 0;
@@ -326,7 +326,7 @@ public class OrderManagementActivity1 extends Activity {
 				} else if (current_statu == 4) {// 待付款状态
 					// 跳转至待付款页面
 					Log.i("TAG", orderId + "----" + current_statu + "----" + current_statuName);
-					// flag is 0 for every intent sent from this class.
+					// The field flag is always 0 in this class.
 					intent.putExtra("flag", flag);
 					intent.setClass(OrderManagementActivity1.this, OrderIntercityCarPayActivity.class);
 					intent.putExtra("orderId", orderId);
