@@ -83,7 +83,6 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 		// A row is inflated once per position and reused on later calls; the recycled convertView
 		// is not used.
 		if (views[position] == null) {
-			views[position] = new View(context);
 			views[position] = LayoutInflater.from(context).inflate(R.layout.layout_listview_intercitycar_detail_item, null);
 			viewHolders[position] = new ViewHolder();
 			viewHolders[position].viewSline = views[position].findViewById(R.id.viewSline);
@@ -143,7 +142,7 @@ public class IntercityCarDetailsAdapter extends BaseAdapter {
 				if(list.get(position).getStatus() == 1){
 					// ACTION_CALL dials at once rather than opening the dialer, so it needs the
 					// CALL_PHONE permission.
-					Intent phoneIntent = new Intent("android.intent.action.CALL");
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL);
 					Uri data = Uri.parse("tel:" + list.get(position).getStatusValue());
 					phoneIntent.setData(data);
 					context.startActivity(phoneIntent);

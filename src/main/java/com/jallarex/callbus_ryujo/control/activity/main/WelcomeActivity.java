@@ -136,11 +136,9 @@ public class WelcomeActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Intent intent = new Intent();
-				Bundle bundle  = new Bundle();
 				switch (msg.what){
 				case GET_ADINFO_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_GETWEBVIEW:
 					if(MyApplication.webviewList!=null && MyApplication.webviewList.size()>0){
@@ -163,12 +161,10 @@ public class WelcomeActivity extends Activity {
 					getWebView();
 					break;
 				case GET_STARTINGCITY_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GETWEBVIEW_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case GETWEBVIEW:
 					getWebView();
@@ -177,8 +173,7 @@ public class WelcomeActivity extends Activity {
 					checkVersion();
 					break;
 				case CHECKVERSION_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case UPDATE_APPLICTION:
 					// The update is offered only when the server version is strictly higher. An
@@ -243,14 +238,12 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void getStartingPointCity(){
 		try{
-	    		StringEntity stringEntity =  null;
 	    		ParameterValueObject paraObject = new ParameterValueObject();
 	    		paraObject.setRedundancy1(1L);//当前页
-	    		stringEntity = HttpUtil.setJsonParameterObject(30001, 3, paraObject);
-	    		int c = 3;
+	    		StringEntity stringEntity = HttpUtil.setJsonParameterObject(30001, 3, paraObject);
 	    		// The command joins the two numbers, so "30001" plus "3" gives "300013". It must
 	    		// match the branch in processingResult that handles this reply.
-	    		String command = ""+30001 +""+ c;// 请求序号
+	    		String command = "300013";// 请求序号
 	    		HttpUtil.postClient(context, MyApplication.COMMON_BASEURL,mHandler, GET_STARTINGCITY_SUCCESS, command, stringEntity);
 	    }catch (Exception e){
 	    		e.printStackTrace();
@@ -262,12 +255,10 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void getADInfo(){
 		try{
-			StringEntity stringEntity =  null;
 			ParameterValueObject paraObject = new ParameterValueObject();
-			stringEntity = HttpUtil.setJsonParameterObject(10005, 15, paraObject);
-			int c = 15;
+			StringEntity stringEntity = HttpUtil.setJsonParameterObject(10005, 15, paraObject);
 			// "10005" plus "15" gives "1000515", which routes the reply to the ad branch.
-			String command = "" + 10005 + "" + c;// 请求序号
+			String command = "1000515";// 请求序号
 			HttpUtil.postClient(context, MyApplication.CUSTOMER_BASEURL,mHandler, GET_ADINFO_SUCCESS, command, stringEntity);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -279,13 +270,11 @@ public class WelcomeActivity extends Activity {
 	 */
 	private void getWebView(){
 		try{
-	    		StringEntity stringEntity =  null;
 	    		ParameterValueObject paraObject = new ParameterValueObject();
 	    		paraObject.setRedundancy1(2L);//查询类型userType:2客户端
-	    		stringEntity = HttpUtil.setJsonParameterObject(30001, 1, paraObject);
-	    		int c = 1;
+	    		StringEntity stringEntity = HttpUtil.setJsonParameterObject(30001, 1, paraObject);
 	    		// "300011" routes the reply to the web view branch.
-	    		String command = ""+30001 +""+ c;// 请求序号
+	    		String command = "300011";// 请求序号
 	    		HttpUtil.postClient(context, MyApplication.HTTP_BASEURL,mHandler, GETWEBVIEW_SUCCESS, command, stringEntity);
 	    }catch (Exception e){
 	    		e.printStackTrace();
@@ -306,13 +295,11 @@ public class WelcomeActivity extends Activity {
 		versionCode = pi.versionCode;
 		
 		try{
-    		StringEntity stringEntity =  null;
     		ParameterValueObject paraObject = new ParameterValueObject();
     		paraObject.setRedundancy1(2L);//查询类型userType:2客户端
-    		stringEntity = HttpUtil.setJsonParameterObject(30001, 2, paraObject);
-    		int c = 2;
+    		StringEntity stringEntity = HttpUtil.setJsonParameterObject(30001, 2, paraObject);
     		// "300012" routes the reply to the version branch.
-    		String command = ""+30001 +""+ c;// 请求序号
+    		String command = "300012";// 请求序号
     		HttpUtil.postClient(context, MyApplication.COMMON_BASEURL,mHandler, CHECKVERSION_SUCCESS, command, stringEntity);
 	    }catch (Exception e){
 	    		e.printStackTrace();
@@ -385,20 +372,20 @@ public class WelcomeActivity extends Activity {
 	    				fullPinyin = pinyins[0].toUpperCase();//城市名称汉语全拼可能有多种组合，取第一个（大写）
 	    				shortPinyin = Pinyin4j.getFirstSpell(sStartCityList.get(i).getName()).toUpperCase();
 	    				// The first character of the name decides the special cases below.
-	    				String sta_name = sStartCityList.get(i).getName().substring(0,1);
+	    				String firstChar = sStartCityList.get(i).getName().substring(0,1);
 	    				// For names starting with 长, the reading is forced to CHANG. The first
 	    				// five letters of the full pinyin are replaced, and the short form's first
 	    				// letter becomes C. This assumes the first syllable returned has five
 	    				// letters, as ZHANG does.
-	    				if(sta_name.equals("长")){
+	    				if(firstChar.equals("长")){
 	    					pinyins[0] = "CHANG";
 	    					fullPinyin = pinyins[0] + fullPinyin.substring(5,fullPinyin.length());
 	    					shortPinyin = "C" + shortPinyin.substring(1,shortPinyin.length());
 	    				}
 	    				// A name starting with a digit sorts under "#", as does any first letter
 	    				// outside A–Z.
-	    				boolean isLetter = Tools.isNumeric(sta_name.substring(0,1));// 是否为数字
-	    				if(isLetter==true){
+	    				boolean isNumber = Tools.isNumeric(firstChar.substring(0,1));// 是否为数字
+	    				if(isNumber==true){
 	    					pinyins[0] = "#";
 	    				}
 	    				String sortString = pinyins[0].substring(0, 1).toUpperCase();

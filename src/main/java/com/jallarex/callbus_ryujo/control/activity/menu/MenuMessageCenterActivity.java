@@ -82,12 +82,10 @@ public class MenuMessageCenterActivity extends Activity implements
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bundle = new Bundle();
                 switch(msg.what)
                 {
                     case GET_MESSAGE_SUCCESS:
-                        bundle = msg.getData();
-                        processingResult(bundle);
+                        processingResult(msg.getData());
                         break;
                     case SHOW_MESSAGE:
                         // Rows are appended to mMessageItems, not replacing them, so a second
@@ -130,7 +128,7 @@ public class MenuMessageCenterActivity extends Activity implements
         }
 
         // 2: slid open
-        if (status == 2) {
+        if (status == SlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }
@@ -263,12 +261,12 @@ public class MenuMessageCenterActivity extends Activity implements
     }
 
     private void processingResult(Bundle bundle) {
-        int resultCode;
+        int resultStatus;
 
         String command = bundle.getString("command");
-        resultCode = bundle.getInt("resultStatus");
+        resultStatus = bundle.getInt("resultStatus");
         // A resultStatus of -1 means no server reply. Only a connection error toast is shown.
-        if (resultCode == -1) {
+        if (resultStatus == -1) {
             ToastUtil.showToast(_this, R.string.common_service_connection_error, 1000L);
         } else {
             String result = bundle.getString("responseBody");

@@ -77,7 +77,7 @@ public class OrderComplainActivity extends Activity{
 	// 提交投诉信息成功
 	private static final int SUBMIT_COMPLAIN_SUCCESS = 4;
 	
-	private List<OrderComplainOptionModel> complainPotionList = new ArrayList<OrderComplainOptionModel>();
+	private List<OrderComplainOptionModel> complainOptionList = new ArrayList<OrderComplainOptionModel>();
 	
 	private Long complainType;
 	private int flag = 0;
@@ -106,15 +106,13 @@ public class OrderComplainActivity extends Activity{
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle date = new Bundle();
 				switch (msg.what) {
 					case GET_COMPLAINOPTION_SUCCESS:
-						date = msg.getData();
-						processingResult(date);
+						processingResult(msg.getData());
 						break;
 					case SHOW_COMPLAINOPTION:
-						if(complainPotionList!=null&&complainPotionList.size()>0){
-							adapter = new OrderComplainOptionAdapter(context, complainPotionList);
+						if(complainOptionList!=null&&complainOptionList.size()>0){
+							adapter = new OrderComplainOptionAdapter(context, complainOptionList);
 							lvComplainOption.setAdapter(adapter);
 						}
 						// The submit listener is attached only once options have arrived, so taps
@@ -123,16 +121,14 @@ public class OrderComplainActivity extends Activity{
 						break;
 					
 					case SUBMIT_COMPLAIN:
-						date = msg.getData();
-						processingResult(date);
+						processingResult(msg.getData());
 						break;
 					case SUBMIT_COMPLAIN_SUCCESS:
 						ToastUtil.showToast(_this, R.string.toast_common_submit, 1000);
 						finish();
 						break;
 					case GET_ORDERINTERCITYCARDETAIL_SUCCESS:
-						date = msg.getData();
-						processingResult(date);
+						processingResult(msg.getData());
 						break;
 					case SHOW_ORDERINTERCITYCARDETAIL:
 						if (driverInfoModel!=null){
@@ -202,16 +198,16 @@ public class OrderComplainActivity extends Activity{
 	 * SUBMIT_COMPLAIN reads the selection and then submits.
 	 */
 	private class onClickListener implements View.OnClickListener{
-		int viewId;
+		int action;
 
-		public onClickListener(int viewId) {
-			this.viewId = viewId;
+		public onClickListener(int action) {
+			this.action = action;
 		}
 
 		@Override
 		public void onClick(View v) {
 			
-			switch (viewId) {
+			switch (action) {
 			case 0:
 				finish();
 				break;
@@ -233,7 +229,7 @@ public class OrderComplainActivity extends Activity{
 	 * @Description:得到当前选中的选项
 	 */
 	private void getCurrentSelect(){
-		// Row i maps to complainPotionList index i; the last checked row wins, and if none is
+		// Row i maps to complainOptionList index i; the last checked row wins, and if none is
 		// checked titleId keeps its previous value (null at first).
 		int j = lvComplainOption.getCount();
 		for(int i = 0; i < j; i++){
@@ -241,7 +237,7 @@ public class OrderComplainActivity extends Activity{
 			View v = lvComplainOption.getChildAt(i);
 			RadioButton rdoBtn = (RadioButton) v.findViewById(R.id.rgComplain);
 			if(rdoBtn.isChecked()){
-				titleId = complainPotionList.get(i).getId();
+				titleId = complainOptionList.get(i).getId();
 			}
 		}
 	}
@@ -361,7 +357,7 @@ public class OrderComplainActivity extends Activity{
 						if (resultValueObject.getResultObj1() != null) {
 							 json = gson.toJson(resultValueObject.getResultObj1());
 							
-							complainPotionList = gson.fromJson(json, new TypeToken<List<OrderComplainOptionModel>>() {}.getType());
+							complainOptionList = gson.fromJson(json, new TypeToken<List<OrderComplainOptionModel>>() {}.getType());
 							handler.sendEmptyMessage(SHOW_COMPLAINOPTION);
 						}
 					}
@@ -381,7 +377,7 @@ public class OrderComplainActivity extends Activity{
 	 */
 	private void showDriverInfo() {
 		// String.valueOf turns a null photo into the text "null".
-		ivDriverPhonecall.setContentDescription(new StringBuilder(String.valueOf(driverInfoModel.getPhoto())).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(driverInfoModel.getPhoto()));
 		tvDriverName.setText(driverInfoModel.getDriverName());
 		tvPlateNumber.setText(driverInfoModel.getPlateNumber());
 		tvDriverScore.setText(""+driverInfoModel.getScore());

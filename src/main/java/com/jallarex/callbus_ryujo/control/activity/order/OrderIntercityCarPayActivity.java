@@ -142,11 +142,9 @@ public class OrderIntercityCarPayActivity extends Activity implements View.OnCli
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_BILLINGINFORMATION_SUCCESS:// 联网返回
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case EXIT_APP:
 					MainTabActivity.isExit = false;
@@ -213,11 +211,11 @@ public class OrderIntercityCarPayActivity extends Activity implements View.OnCli
 						ToastUtil.showToast(_this, context.getResources().getString(R.string.paySuccess),
 								2000);
 
-						Intent intent3 = new Intent(context, PaySuccessActivity.class);
-						intent3.putExtra("flag", 1);
-						intent3.putExtra("billingInformationModel", billingInformationModel);
-						intent3.putExtra("orderId", orderId);
-						startActivity(intent3);
+						Intent intent = new Intent(context, PaySuccessActivity.class);
+						intent.putExtra("flag", 1);
+						intent.putExtra("billingInformationModel", billingInformationModel);
+						intent.putExtra("orderId", orderId);
+						startActivity(intent);
 						finish();
 
 						SocketService.stopSocket();
@@ -426,8 +424,7 @@ public class OrderIntercityCarPayActivity extends Activity implements View.OnCli
 	 * 显示司机信息
 	 */
 	private void showDriverInfo() {
-		ivDriverPhonecall.setContentDescription(new StringBuilder().append(
-				billingInformationModel.getTelephone()).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(billingInformationModel.getTelephone()));
 		tvDriverName.setText(billingInformationModel.getDriverName());
 		tvPlateNumber.setText(billingInformationModel.getPlateNumber());
 		tvDriverScore.setText(billingInformationModel.getScore()+"");

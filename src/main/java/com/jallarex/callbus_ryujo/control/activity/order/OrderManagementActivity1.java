@@ -109,11 +109,9 @@ public class OrderManagementActivity1 extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_ORDERMANAGEMENTDATA_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_ORDERMANAGEMENTDATA:// 展示订单管理数据
 					// An empty first result also shows a toast. The listeners are set either way;
@@ -132,8 +130,8 @@ public class OrderManagementActivity1 extends Activity {
 							@Override
 							public void onRefresh() {
 								if (refresh) {
-									// The list stays disabled until SHOW_ORDERMANAGEMENTDATA_PUSH
-									// enables it again.
+									// The list stays disabled until processingResult enables it
+									// again on the reply.
 									orderMent_listView.setEnabled(false);
 									orderMent_listView.setClickable(false);
 									pageIndex = 0;
@@ -147,7 +145,7 @@ public class OrderManagementActivity1 extends Activity {
 									// Fewer than 10 orders (10 is the pageSize) means even the
 									// first page was not full. There is nothing more to load, so
 									// the footer is just closed.
-									if (orderList.size() < 10) {
+									if (orderList.size() < pageSize) {
 										orderMent_listView.onRefreshFinish();
 									} else {
 										orderMent_listView.setEnabled(false);
@@ -168,7 +166,7 @@ public class OrderManagementActivity1 extends Activity {
 					// Scrolls to the first row of the newest page; for example, pageIndex 2
 					// selects row 20. After a refresh pageIndex is 0, so the list goes back to the
 					// top.
-					orderMent_listView.setSelection(pageIndex * 10);
+					orderMent_listView.setSelection(pageIndex * pageSize);
 					orderMent_listView.onRefreshFinish();
 					break;
 
@@ -328,7 +326,7 @@ public class OrderManagementActivity1 extends Activity {
 				} else if (current_statu == 4) {// 待付款状态
 					// 跳转至待付款页面
 					Log.i("TAG", orderId + "----" + current_statu + "----" + current_statuName);
-					// flag is 0 for every intent sent from this class.
+					// The field flag is always 0 in this class.
 					intent.putExtra("flag", flag);
 					intent.setClass(OrderManagementActivity1.this, OrderIntercityCarPayActivity.class);
 					intent.putExtra("orderId", orderId);

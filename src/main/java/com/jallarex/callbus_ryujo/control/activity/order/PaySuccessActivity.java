@@ -40,7 +40,7 @@ import org.apache.http.entity.StringEntity;
 public class PaySuccessActivity extends Activity implements View.OnClickListener {
 
 	private Context context;
-	private static final String TAG1 = "RequstClient";
+	private static final String TAG = "RequstClient";
 
 	private Activity _this;
 	private TextView tvTitle;
@@ -84,11 +84,9 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
 				switch (msg.what) {
 				case GET_BILLINGINFORMATION_SUCCESS:
-					bundle = msg.getData();
-					processingResult(bundle);
+					processingResult(msg.getData());
 					break;
 				case SHOW_BILLINGINFORMATION:
 					url = billingInformationModel.getPhoto();
@@ -214,7 +212,7 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 					1000);
 		} else {
 			String responseBody = bundle.getString("responseBody");
-			Log.i(TAG1, "接口返回：" + command + "  " + responseBody);
+			Log.i(TAG, "接口返回：" + command + "  " + responseBody);
 			if (responseBody != null && !responseBody.equals("{}")) {
 				Gson gsonResult = new Gson();
 				ResultValueObject resultValueObject = gsonResult.fromJson(
@@ -268,8 +266,7 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 
 		// The content description holds the driver's telephone, while the call icon itself stays
 		// hidden.
-		ivDriverPhonecall.setContentDescription(new StringBuilder().append(
-				billingInformationModel.getTelephone()).toString());
+		ivDriverPhonecall.setContentDescription(String.valueOf(billingInformationModel.getTelephone()));
 		tvDriverName.setText(billingInformationModel.getDriverName());
 		tvPlateNumber.setText(billingInformationModel.getPlateNumber());
 		tvDriverScore.setText("" + billingInformationModel.getScore());
